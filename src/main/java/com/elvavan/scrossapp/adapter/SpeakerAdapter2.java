@@ -1,0 +1,120 @@
+package com.elvavan.scrossapp.adapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.b.a.g_2;
+import com.elvavan.scrossapp.R;
+import com.elvavan.scrossapp.model.Speaker;
+
+import java.util.ArrayList;
+
+/**
+ * Single-choice speaker list. The Context must implement OnSpeakerSelectedListener, or the
+ * constructor throws ClassCastException.
+ */
+public class SpeakerAdapter2 extends BaseAdapter {
+    /**
+     * Static, so one selected index is shared by every instance of this adapter.
+     */
+    public static int selectedPosition = 0;
+    private ArrayList<Speaker> speakers;
+    private Context context;
+    LayoutInflater inflater;
+    private OnSpeakerSelectedListener listener;
+
+    public SpeakerAdapter2(Context context, ArrayList speakers) {
+        this.context = context;
+        this.speakers = speakers;
+        inflater = LayoutInflater.from(context);
+
+        try {
+            listener = (OnSpeakerSelectedListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString()
+                    + " must implement OnHeadlineSelectedListener");
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return speakers.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return speakers.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return speakers.indexOf(speakers.get(position));
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        // A new row is inflated on every call, and the tag set on it is never read back.
+        View rowView = inflater.inflate(R.layout.q_and_a_row, parent, false);
+
+        final SpeakerViewHolder holder = new SpeakerViewHolder();
+        holder.speakerImage = (ImageView) rowView.findViewById(R.id.speaker_image);
+        holder.speakerName = (TextView) rowView.findViewById(R.id.speaker_name);
+        holder.selectRadio = (RadioButton) rowView.findViewById(R.id.optionRad);
+        rowView.setTag(holder);
+        Speaker speaker = speakers.get(position);
+
+        holder.speakerName.setText(speaker.getName());
+        String url = speaker.getImageUrl();
+        // An empty URL skips the load and shows the default menu drawable. A null URL throws here.
+        if (!url.equalsIgnoreCase("")) {
+            g_2.b(context).a(url)
+                    .a(new com.b.a.i.b_2(speaker.getImageSignature()))
+                    .a(200, 200)
+                    .a(R.drawable.default_menu).a(holder.speakerImage);
+
+        } else {
+
+            holder.speakerImage.setImageResource(R.drawable.default_menu);
+
+        }
+        // Drawing a selected speaker resyncs selectedPosition with the data.
+        if (speaker.isSelected()) selectedPosition = position;
+        holder.selectRadio.setChecked(speaker.isSelected());
+        holder.selectRadio.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The old speaker is cleared before the index moves, which keeps at most one
+                // speaker flagged. If selectedPosition is beyond this list's size, get throws.
+                speakers.get(selectedPosition).setSelected(false);
+                Log.d("old", "" + selectedPosition);
+                selectedPosition = position;
+                Log.d("new", "" + selectedPosition);
+                speakers.get(selectedPosition).setSelected(true);
+                listener.onSpeakerSelected(selectedPosition);
+                // Redraws every row so the radio buttons follow the updated flags.
+                notifyDataSetChanged();
+            }
+        });
+        return rowView;
+    }
+
+    public interface OnSpeakerSelectedListener {
+        public void onSpeakerSelected(int position);
+    }
+
+    class SpeakerViewHolder {
+        ImageView speakerImage;
+        TextView speakerName;
+        RadioButton selectRadio;
+
+
+    }
+}

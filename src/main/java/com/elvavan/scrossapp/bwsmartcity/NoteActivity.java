@@ -1,0 +1,253 @@
+package com.elvavan.scrossapp.bwsmartcity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.e_2;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.l;
+import com.a.a.m;
+import com.a.a.s;
+import com.elvavan.scrossapp.R;
+import com.elvavan.scrossapp.adapter.NoteAdapter;
+import com.elvavan.scrossapp.cache.DatabaseHelper;
+import com.elvavan.scrossapp.helper.ApiConfig;
+import com.elvavan.scrossapp.helper.AppUtils;
+import com.elvavan.scrossapp.model.FiveStringRecord;
+import com.elvavan.scrossapp.network.ApiRequest;
+import com.elvavan.scrossapp.network.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the user's notes and adds new ones. Notes come from the server, or from the cached last
+ * server reply when offline or when the fetch fails.
+ */
+public class NoteActivity extends e_2 {
+
+    ListView notesList;
+    public NoteAdapter adapter;
+    public ArrayList<FiveStringRecord> notes;
+    Context context;
+    String noteText = "";
+    EditText noteInput;
+    TextView addButton;
+    private ProgressDialog progressDialog;
+    private DatabaseHelper offlineCache;
+
+    /**
+     * requestType picks the handler: 0 is the initial note fetch and 1 is adding a note. Any other
+     * value is ignored. A JSON error is printed and leaves the list as it was.
+     */
+    private com.a.a.n.b_2<JSONObject> createResponseListener(final int requestType) {
+        return new com.a.a.n.b_2() {
+            @Override
+            public void onResponse(Object response) {
+                JSONObject responce = (JSONObject) response;
+                System.out.println("res" + responce.toString());
+                String arrayString = "";
+
+                try {
+                    if (requestType == 0) {
+                        progressDialog.dismiss();
+                        // The raw reply is cached under the script name so the offline path and
+                        // the error listener can parse the same text later.
+                        offlineCache.saveResponse("GetNote.php", responce.toString(), arrayString);
+                        parseNotes(responce.toString());
+                    } else if (requestType == 1) {
+                        if (responce.getString("success").equals("true")) {
+                            progressDialog.dismiss();
+                            noteInput.setText("");
+
+                            System.out.println("res" + responce.toString());
+                            Toast.makeText(context, "" + responce.getString("message"), Toast.LENGTH_SHORT).show();
+
+                            // Only the first element of "data" is read; it is taken as the note
+                            // just created.
+                            JSONObject data = responce.getJSONArray("data").getJSONObject(0);
+                            String noteId = data.getString("notes_id");
+                            String noteUserId = data.getString("notes_user_id");
+                            String noteContent = data.getString("notes_content");
+                            String noteDate = data.getString("notes_date");
+
+                            // Inserted at index 0 so the new note shows on top, while parseNotes
+                            // appends in server order.
+                            notes.add(0, new FiveStringRecord(noteId, noteUserId, noteContent, noteDate));
+                            adapter.notifyDataSetChanged();
+                            AppUtils.hideKeyboard(context);
+                        } else {
+                            Toast.makeText(context, "" + responce.getString("error"), Toast.LENGTH_SHORT).show();
+                        }
+
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+
+            }
+
+        };
+    }
+
+
+    /**
+     * Appends every note in the reply without clearing the list first, so parsing the same reply
+     * twice shows each note twice. The date is read from "datetime" here but from "notes_date" in
+     * the add reply. A reply whose "success" is not "true" shows its "error" text, and a
+     * JSONException is printed with the list unchanged.
+     */
+    private void parseNotes(String responce) {
+
+
+        try {
+            JSONObject jsonObject = new JSONObject(responce);
+            if (jsonObject.getString("success").equals("true")) {
+                JSONArray array = jsonObject.getJSONArray("data");
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = array.getJSONObject(i);
+                    if (object != null) {
+                        notes.add(new FiveStringRecord(object.getString("notes_id"), object.getString("notes_user_id"), object.getString("notes_content"), object.getString("datetime")));
+                    }
+                }
+                adapter.notifyDataSetChanged();
+            } else {
+                Toast.makeText(this, "" + jsonObject.getString("error"), Toast.LENGTH_SHORT).show();
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A failed fetch (type 0) falls back to the cached reply. A failed add only shows a toast and
+     * keeps the typed text in the input.
+     */
+    private com.a.a.n.a_2 createErrorListener(final int requestType) {
+        return new com.a.a.n.a_2() {
+            @Override
+            public void onErrorResponse(s error) {
+                progressDialog.dismiss();
+                if (requestType == 0) {
+                    parseNotes(offlineCache.getResponse("GetNote.php"));
+                } else {
+
+                    Toast.makeText(context, "Please check your Internet Connection and try again    ", Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+      /* Build.VERSION.SDK_INT is supported by OS and Build.VERSION_CODES.LOLLIPOP means 21*/
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.yellow));
+        }
+        setContentView(R.layout.activity_note);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView textview = (TextView) findViewById(R.id.toolbar_title);
+        textview.setText("Notes");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().b(true);
+        getSupportActionBar().a(true);
+        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        // context must be set before the cache, adapter and listeners below use it.
+        context = this;
+        offlineCache = new DatabaseHelper(context);
+        AppUtils.hideKeyboard(context);
+        notesList = (ListView) findViewById(R.id.noteList);
+        // The adapter holds this same list, so adding to it and calling notifyDataSetChanged
+        // refreshes the view.
+        notes = new ArrayList<FiveStringRecord>();
+        adapter = new NoteAdapter(context, notes);
+        notesList.setAdapter(adapter);
+        addButton = (TextView) findViewById(R.id.addBtn);
+        noteInput = (EditText) findViewById(R.id.noteEt);
+
+        // When offline, nothing is requested and the cached reply from the last successful fetch
+        // is shown instead.
+        if (NetworkUtils.isConnected(context)) {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage("Loading...");
+            progressDialog.setCancelable(false);
+            m requestQueue = l.a(context);
+            Map<String, String> params = new HashMap<String, String>();
+            // The server identifies the user by the stored "userid" preference.
+            params.put("userid", AppUtils.getPreference(context, "userid"));
+
+            // method 1 = POST
+            ApiRequest jsObjRequest = new ApiRequest(1, ApiConfig.BASE_URL + "GetNote.php", params, createResponseListener(0), createErrorListener(0));
+            System.out.println("Get Note URL " + jsObjRequest + ":" + params);
+            requestQueue.a(jsObjRequest);
+        } else {
+            parseNotes(offlineCache.getResponse("GetNote.php"));
+
+        }
+
+
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                noteText = noteInput.getText().toString();
+                // Empty input is rejected. Whitespace-only text passes, since nothing is trimmed.
+                if (noteText.length() <= 0) {
+                    Toast.makeText(context, "Please write note", Toast.LENGTH_SHORT).show();
+                } else {
+                    if (NetworkUtils.isConnected(context)) {
+                        // Each add builds a new dialog; the listeners dismiss whichever one the
+                        // field holds at the time.
+                        progressDialog = new ProgressDialog(context);
+                        progressDialog.setMessage("Loading...");
+                        progressDialog.setCancelable(false);
+                        m requestQueue = l.a(context);
+                        Map<String, String> params = new HashMap<String, String>();
+                        params.put("userid", AppUtils.getPreference(context, "userid"));
+                        params.put("note", noteText);
+
+                        // method 1 = POST
+                        ApiRequest jsObjRequest = new ApiRequest(1, ApiConfig.BASE_URL + "addNote.php", params, createResponseListener(1), createErrorListener(1));
+                        System.out.println("Get Note URL " + jsObjRequest + ":" + params);
+                        requestQueue.a(jsObjRequest);
+                    } else {
+                        Toast.makeText(context, "Please check your Internet Connection and try again   ", Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+            }
+        });
+
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApp.getInstance().trackScreen("Note Screen");
+    }
+}

@@ -1,0 +1,184 @@
+package com.elvavan.scrossapp.bwsmartcity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.e_2;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.a.a.a.l;
+import com.a.a.m;
+import com.a.a.n;
+import com.a.a.s;
+import com.elvavan.scrossapp.R;
+import com.elvavan.scrossapp.adapter.NotificationAdapter;
+import com.elvavan.scrossapp.cache.DatabaseHelper;
+import com.elvavan.scrossapp.helper.ApiConfig;
+import com.elvavan.scrossapp.helper.AppUtils;
+import com.elvavan.scrossapp.model.SixStringRecord;
+import com.elvavan.scrossapp.network.ApiRequest;
+import com.elvavan.scrossapp.network.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+
+/**
+ * Lists notifications for the user, keeping the last server reply in offlineCache for offline use
+ * and for failed fetches.
+ */
+public class NotificationActivity extends e_2 {
+    private Context context;
+    ArrayList<SixStringRecord> notifications;
+    NotificationAdapter adapter;
+    ListView listView;
+    ProgressDialog progressDialog;
+    private DatabaseHelper offlineCache;
+
+    private n.b_2<JSONObject> createResponseListener() {
+        return new n.b_2() {
+            @Override
+            public void onResponse(Object response) {
+                JSONObject res = (JSONObject) response;
+                String arrayString = "";
+                // Cached before parsing so the offline path and the error listener read the same
+                // text later.
+                offlineCache.saveResponse("GetNotification.php", res.toString(), arrayString);
+                parseNotifications(res.toString());
+
+                progressDialog.dismiss();
+
+            }
+
+        };
+    }
+
+
+    /**
+     * Appends each notification to the list without clearing it. The reply must spell the key
+     * "sucess" or nothing is added. Any exception is swallowed, and items parsed before it stay.
+     * The adapter is notified in every case.
+     */
+    private void parseNotifications(String response) {
+
+
+        try {
+
+            JSONObject jsonObject = new JSONObject(response);
+
+            if (jsonObject.getString("sucess").equals("true")) {
+                JSONArray jsonArray = jsonObject.getJSONArray("data");
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject object = jsonArray.getJSONObject(i);
+
+
+                    notifications.add(new SixStringRecord(object.getString("noti_id"), object.getString("noti_title"), object.getString("noti_message"), object.getString("noti_bigimage"), object.getString("noti_linkurl"), object.getString("noti_datetime")));
+
+
+                }
+
+            }
+
+        } catch (Exception e) {
+
+        }
+
+        adapter.notifyDataSetChanged();
+    }
+
+    private n.a_2 createErrorListener() {
+        return new n.a_2() {
+            @Override
+            public void onErrorResponse(s error) {
+                // A failed fetch shows the cached reply, if any.
+                parseNotifications(offlineCache.getResponse("GetNotification.php"));
+                progressDialog.dismiss();
+
+            }
+        };
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        AppUtils.applyBackTransition(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        /* Build.VERSION.SDK_INT is supported by OS and Build.VERSION_CODES.LOLLIPOP means 21*/
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.black));
+        }
+        setContentView(R.layout.activity_notification);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView textView = (TextView) findViewById(R.id.toolbar_title);
+        textView.setText(Menu_Activity.selectedMenuName);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().b(true);
+        getSupportActionBar().a(true);
+        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Routes through onBackPressed so the back transition also runs for the toolbar
+                // arrow.
+                onBackPressed();
+            }
+        });
+        context = this;
+        offlineCache = new DatabaseHelper(context);
+        // Unread counter is kept per event; for example eventid 7 gives the key "notiCount_7". It
+        // is reset to "0" whenever this screen opens.
+        String key_barclik = "notiCount_" + AppUtils.getPreference(context, "eventid");
+
+
+        AppUtils.savePreference(context, key_barclik, "0");
+
+        notifications = new ArrayList<>();
+        listView = (ListView) findViewById(R.id.listViewNotification);
+        adapter = new NotificationAdapter(context, notifications);
+        listView.setAdapter(adapter);
+
+        if (NetworkUtils.isConnected(context)) {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage("Loading...");
+            progressDialog.show();
+            m requestQueue = l.a(context);
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("userid", AppUtils.getPreference(context, "userid"));
+
+            // method 1 = POST
+            ApiRequest jsObjRequest = new ApiRequest(1, ApiConfig.BASE_URL + "GetNotification.php", params, createResponseListener(), createErrorListener());
+
+            // Request-level response caching is off; the only offline copy is the one saved in
+            // offlineCache.
+            jsObjRequest.setShouldCache(false);
+            requestQueue.a(jsObjRequest);
+        } else {
+            parseNotifications(offlineCache.getResponse("GetNotification.php"));
+
+        }
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApp.getInstance().trackScreen("Notification Screen");
+    }
+}

@@ -1,0 +1,214 @@
+package com.elvavan.scrossapp.bwsmartcity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.elvavan.scrossapp.R;
+import com.elvavan.scrossapp.cache.DatabaseHelper;
+import com.elvavan.scrossapp.common.ApiConstants;
+import com.elvavan.scrossapp.common.PrefsHelper;
+import com.elvavan.scrossapp.partners.PartnerWinnersFragment;
+import com.elvavan.scrossapp.model.ContactDetails;
+import com.elvavan.scrossapp.util.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class PartnersActivityNew extends AppCompatActivity {
+
+    public static ArrayList<ContactDetails> partners = new ArrayList<>();
+    String userId = "";
+    String firstCategoryId = "";
+    ArrayList<String> categoryIds = new ArrayList<>();
+    private PartnersPagerAdapter pagerAdapter;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+
+    private Context context;
+    String requestUrl = "";
+    ProgressDialog progressDialog;
+    private DatabaseHelper localStore;
+
+    private void parsePartners(String response) {
+        try {
+            JSONObject object = new JSONObject(response);
+            if (object.getString("success").equalsIgnoreCase("true")) {
+                for (int i = 0; i < object.getJSONArray("data").length(); i++) {
+                    ContactDetails contactDetails = new ContactDetails();
+                    JSONObject obj = object.getJSONArray("data").getJSONObject(i);
+
+                    if (i == 0) {
+                        firstCategoryId = obj.getString("award_category_id");
+                    }
+                    contactDetails.setFourth(obj.getString("award_category_id"));
+                    contactDetails.setFirst(obj.getString("award_category_title"));
+                    contactDetails.setSecond(obj.getString("award_winner_count") + " PARTNERS");
+                    contactDetails.setThird(obj.getString("award_category_image"));
+                    contactDetails.setFifth(obj.getString("award_category_info"));
+                    partners.add(contactDetails);
+                }
+
+                pagerAdapter = new PartnersPagerAdapter(getSupportFragmentManager(), context, partners);
+                viewPager.setAdapter(pagerAdapter);
+                tabLayout.setupWithViewPager(viewPager);
+                tabLayout.setTabTextColors(ColorStateList.valueOf(Color.WHITE));
+                tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
+
+                if (tabLayout.getTabCount() > 3) {
+                    tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
+                    tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+                } else {
+                    tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
+                    tabLayout.setTabMode(TabLayout.MODE_FIXED);
+                }
+                pagerAdapter.c();
+            } else {
+                Toast.makeText(context, "" + object.getString("error"), Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    public void loadPartners() {
+        progressDialog.show();
+        userId = PrefsHelper.getPreference(context, "userid");
+        requestUrl = ApiConstants.BASE_URL + ApiConstants.PARTNERS + "?userid=" + userId;
+
+        Log.d("path", requestUrl);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, requestUrl,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d("res: ", "" + response);
+                        localStore.saveWebserviceData(ApiConstants.PARTNERS, response.toString(), "");
+                        parsePartners(response.toString());
+                        progressDialog.dismiss();
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        System.out.println("Something went wrong!");
+                        error.printStackTrace();
+                        // Fall back to the locally cached data
+                        parsePartners(localStore.getWebserviceData(ApiConstants.PARTNERS_CACHE_KEY));
+                        progressDialog.dismiss();
+                    }
+                }
+        );
+        Volley.newRequestQueue(context).add(stringRequest).setShouldCache(false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        PrefsHelper.handleBackPressed(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        partners.clear();
+        categoryIds.clear();
+        if (Build.VERSION.SDK_INT >= 21) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.logion_btncolor));
+        }
+        setContentView(R.layout.partner_new_activity);
+        Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
+        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle.setText(Menu_Activity.selectedMenuName);
+        setSupportActionBar(mToolBar);
+        getSupportActionBar().b(true);
+        getSupportActionBar().a(true);
+        getSupportActionBar().c(false);
+        mToolBar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
+        mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                PartnersActivityNew.this.onBackPressed();
+            }
+        });
+
+        context = this;
+
+        localStore = new DatabaseHelper(context);
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setCancelable(true);
+        progressDialog.setMessage("Loading...");
+
+        viewPager = (ViewPager) findViewById(R.id.viewPagerDirectory);
+        tabLayout = (TabLayout) findViewById(R.id.tabsDirectory);
+
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            loadPartners();
+        } else {
+            parsePartners(localStore.getWebserviceData(ApiConstants.PARTNERS_CACHE_KEY));
+        }
+
+    }
+
+    class PartnersPagerAdapter extends android.support.v4.app.s {
+        Context context;
+        int currentPosition;
+        List<ContactDetails> partners;
+
+        public PartnersPagerAdapter(FragmentManager supportFragmentManager, Context context, List<ContactDetails> partners) {
+            super(supportFragmentManager);
+            this.context = context;
+            this.partners = partners;
+        }
+
+        @Override
+        public Fragment a(final int position) {
+
+            Bundle bundle = new Bundle();
+            bundle.putString("categoryId", PartnersActivityNew.partners.get(position).getFourth());
+            bundle.putString("categoryName", PartnersActivityNew.partners.get(position).getFirst());
+            bundle.putString("categoryWinnerCount", PartnersActivityNew.partners.get(position).getSecond());
+            bundle.putString("categoryImage", PartnersActivityNew.partners.get(position).getThird());
+            bundle.putString("categoryDescription", PartnersActivityNew.partners.get(position).getFifth());
+
+            Fragment adf = new PartnerWinnersFragment();
+            adf.setArguments(bundle);
+            return adf;
+        }
+
+        @Override
+        public int b() {
+            return partners.size();
+        }
+
+        @Override
+        public CharSequence b(int position) {
+            currentPosition = position;
+            return partners.get(position).getFirst();
+        }
+
+    }
+}

@@ -1,0 +1,130 @@
+package com.elvavan.scrossapp.bwsmartcity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.l;
+import com.a.a.m;
+import com.a.a.n;
+import com.a.a.s;
+import com.elvavan.scrossapp.R;
+import com.elvavan.scrossapp.common.ApiConstants;
+import com.elvavan.scrossapp.common.PrefsHelper;
+import com.elvavan.scrossapp.util.ApiRequest;
+import com.elvavan.scrossapp.util.NetworkUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends a reset-link request for an email address and returns to the login screen on success.
+ */
+public class ResetAccountActivity extends AppCompatActivity {
+    private EditText emailInput;
+    private TextView submitButton;
+    private Context context;
+    private ProgressDialog progressDialog;
+
+    private n.a_2 createNetworkErrorListener() {
+        return new n.a_2() {
+            @Override
+            public void onErrorResponse(s volleyError) {
+                progressDialog.dismiss();
+                Toast.makeText(context, "Connection slow" + volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        };
+    }
+
+    private n.b_2<JSONObject> createResetListener(final String strApi) {
+        return new n.b_2<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+                Log.d("response , ", strApi + " :  " + jsonObject.toString());
+                // The dialog is dismissed before parsing so it closes even if the JSON is
+                // malformed.
+                progressDialog.dismiss();
+                try {
+                    // Only the "reset" tag is handled. Other tags are logged and otherwise
+                    // ignored.
+                    if (strApi.equalsIgnoreCase("reset")) {
+                        if (jsonObject.getString("success").equalsIgnoreCase("true")) {
+                            Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+                            // On success the login screen is started and this one finished. On
+                            // failure the server's "error" text is shown and the user stays here.
+                            startActivity(new Intent(context, Login_Activity.class));
+                            finish();
+                        } else {
+                            Toast.makeText(context, jsonObject.getString("error"), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_reset_account);
+        context = this;
+        emailInput = (EditText) findViewById(R.id.resetEmailIdEditText);
+        submitButton = (TextView) findViewById(R.id.resetSubmitBtn);
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String emailId = emailInput.getText().toString();
+                // The email format is checked before connectivity, so an invalid address never
+                // reaches the network.
+                if (PrefsHelper.isValidEmail(emailId)) {
+                    if (NetworkUtils.isOnline(context)) {
+                        progressDialog = new ProgressDialog(context);
+                        progressDialog.setMessage("Sending Account Reset Link");
+                        // The dialog cannot be cancelled, so only the response or error listener
+                        // closes it.
+                        progressDialog.setCancelable(false);
+                        progressDialog.show();
+                        m requestQueue = l.a(context);
+                        Map<String, String> params = new HashMap<String, String>();
+                        params.put("emailid", emailId);
+                        ApiRequest request = new ApiRequest(
+                                1,
+                                ApiConstants.BASE_URL + ApiConstants.RESET_ENDPOINT,
+                                params,
+                                createResetListener("reset"),
+                                createNetworkErrorListener());
+                        Log.d("URLs", request.toString());
+                        requestQueue.a(request);
+                    } else {
+                        Toast.makeText(context, "Please check your Internet Connection and try again  ", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(context, "Please check your email id", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApp.getInstance().trackScreen("Reset Account Screen");
+    }
+}

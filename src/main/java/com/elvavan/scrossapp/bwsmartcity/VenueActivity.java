@@ -1,0 +1,430 @@
+package com.elvavan.scrossapp.bwsmartcity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.elvavan.scrossapp.R;
+import com.elvavan.scrossapp.common.ApiConstants;
+import com.elvavan.scrossapp.common.PrefsHelper;
+import com.elvavan.scrossapp.utils.ApiRequest;
+import com.elvavan.scrossapp.utils.LocationHelper;
+import com.elvavan.scrossapp.utils.NetworkUtils;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the user's venue, shows its address, draws the driving route from the current location to
+ * it, and links to cab apps and external map directions.
+ */
+public class VenueActivity extends AppCompatActivity implements com.d.a.e_2, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+    protected GoogleApiClient apiClient;
+    protected GoogleMap map;
+    public static String savedDuration;
+    public static String savedDistance;
+
+    private TextView addressView;
+    private ImageView uberImage;
+    private ImageView olaImage;
+    private String gpsMessage;
+    private FloatingActionButton fab;
+    private CoordinatorLayout coordinatorLayout;
+    /**
+     * Static and assigned in setupMap. The response listener and the directions button read it, so
+     * setupMap must run before either can fire.
+     */
+    public static LocationHelper locationHelper;
+    private Context context;
+    private String eventAddress;
+    public static String routeDuration;
+    public static String routeDistance;
+    private String eventLat;
+    private String eventLng;
+    protected LatLng userLatLng;
+    boolean initialized = false;
+    protected LatLng eventLatLng;
+    private Handler handler;
+    private ArrayList<Polyline> routePolylines;
+    /**
+     * Route colours are picked by index modulo this length (five), and all entries are the same
+     * colour.
+     */
+    private int[] routeColors = {R.color.yellow, R.color.yellow,
+            R.color.yellow, R.color.yellow, R.color.yellow};
+
+    private ProgressDialog progressDialog;
+
+    /**
+     * A missing app for the link is swallowed, so tapping a cab icon never crashes the screen.
+     */
+    private static void openExternalUrl(Activity activity, String urlToLoad) {
+        Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(urlToLoad));
+        try {
+            activity.startActivity(browse);
+        } catch (ActivityNotFoundException anfe) {
+            // No installed app can handle the link
+        }
+    }
+
+    private Response.ErrorListener createErrorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                Toast makeText = Toast.makeText(context, "Connection slow", 0);
+                makeText.show();
+            }
+        };
+    }
+
+    private Response.Listener<JSONObject> createResponseListener() {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                Log.d("response", response.toString());
+                try {
+                    if (response.getString("success").equalsIgnoreCase("true")) {
+                        JSONArray dataArray = response.getJSONArray("data");
+                        // Only the first data row is used. The coordinates stay strings until
+                        // drawRoute parses them.
+                        eventAddress = dataArray.getJSONObject(0).getString("event_address");
+                        eventLat = dataArray.getJSONObject(0).getString("event_lat");
+                        eventLng = dataArray.getJSONObject(0).getString("event_long");
+                        // The current location is read when the response arrives, not when the
+                        // request was sent.
+                        double srcLat = locationHelper.getLatitude();
+                        double srcLong = locationHelper.getLongitude();
+                        addressView.setText(eventAddress);
+                        // Argument order is venue first, then user: drawRoute takes the venue as
+                        // its first pair and the user as its second.
+                        drawRoute(eventLat, eventLng, "" + srcLat, "" + srcLong);
+                    } else {
+                        Log.d("Venue Response", response.toString());
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void c() {
+    }
+
+    @Override
+    public void d() {
+    }
+
+    @Override
+    public void e() {
+    }
+
+    /**
+     * Builds the location helper, API client and map. Without a location fix it only shows a
+     * persistent prompt and returns, leaving routePolylines and map null. A later route callback
+     * then ends in its catch.
+     */
+    public void setupMap() {
+        try {
+            locationHelper = new LocationHelper(this);
+            this.handler = new Handler();
+            if (!locationHelper.canGetLocation()) {
+                this.gpsMessage = "Please Turn ON GPS Setting";
+                // -2 is Snackbar's indefinite length, so the prompt stays until its action is
+                // used.
+                Snackbar snackbar = Snackbar.make(this.coordinatorLayout, "Please Turn ON GPS Setting", -2).setAction("SETTING", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // The action checks again: if location is now available it reruns the
+                        // whole setup, otherwise it offers the system settings.
+                        if (locationHelper.canGetLocation()) {
+                            setupMap();
+                        } else {
+                            showGpsDialog();
+                        }
+                    }
+                });
+                snackbar.a(-65536);
+                View snackbarView = snackbar.a();
+                ((TextView) snackbarView.findViewById(R.id.snackbar_text)).setTextColor(-1);
+                snackbar.b();
+                return;
+            }
+            // Created only on the path where a location is available.
+            this.routePolylines = new ArrayList<>();
+            this.apiClient = new GoogleApiClient.Builder(this).a(com.google.android.gms.drive.a_2.f).a(com.google.android.gms.drive.a_2.b).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).b();
+            MapsInitializer.initialize(this);
+            this.apiClient.connect();
+            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+            // The fragment from the layout is reused. A new one is created and attached to
+            // R.id.map only when none is found.
+            if (mapFragment == null) {
+                mapFragment = SupportMapFragment.a();
+                getSupportFragmentManager().a().b(R.id.map, mapFragment).a();
+            }
+            this.map = mapFragment.c();
+            CameraUpdate zoomUpdate = CameraUpdateFactory.a(14.0f);
+            this.map.b(zoomUpdate);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+    }
+
+    /**
+     * str and str2 are the venue coordinates, and str3 and str4 are the user's. A non-numeric
+     * value throws inside the try, so no route is requested.
+     */
+    public void drawRoute(String str, String str2, String str3, String str4) {
+        try {
+            this.userLatLng = new LatLng(Double.valueOf(str3), Double.valueOf(str4));
+            this.eventLatLng = new LatLng(Double.valueOf(str), Double.valueOf(str2));
+            if (!(this.userLatLng == null || this.eventLatLng == null)) {
+                new com.d.a.d_2.a_2().a(com.d.a.a_2.b_2.DRIVING).a(this).a(true).a(this.userLatLng, this.eventLatLng).a().execute(new Void[0]);
+            }
+        } catch (Exception e) {
+        }
+        // Outside the try, so the dialog is always dismissed, even when parsing fails. It runs as
+        // soon as the route request starts, not when the route arrives. This method is called only
+        // from the response listener, which exists only when onCreate created the dialog.
+        this.progressDialog.dismiss();
+    }
+
+    /**
+     * Route callback: recentres on the user, replaces any earlier polylines with the first route,
+     * and places markers on both ends.
+     */
+    @Override
+    public void a(ArrayList<com.d.a.c_2> routes, int i) {
+        try {
+            this.map.b();
+            CameraUpdate centerUpdate = CameraUpdateFactory.newLatLng(this.userLatLng);
+            CameraUpdate zoomUpdate = CameraUpdateFactory.a(16.0f);
+            this.map.a(centerUpdate);
+            this.map.b(zoomUpdate);
+            // Old polylines are removed before the list is replaced, so redrawing does not stack
+            // routes.
+            if (this.routePolylines.size() > 0) {
+                ArrayList<Polyline> previousPolylines = this.routePolylines;
+                for (Polyline previousPolyline : previousPolylines) {
+                    previousPolyline.a();
+                }
+            }
+            this.routePolylines = new ArrayList<>();
+            int routeIndex = 0;
+            while (routeIndex < routes.size()) {
+                int colorIndex = routeIndex % this.routeColors.length;
+                // Only the first route is drawn
+                if (routeIndex == 0) {
+                    PolylineOptions lineOptions = new PolylineOptions();
+                    lineOptions.a(getResources().getColor(this.routeColors[colorIndex]));
+                    // For the only route drawn (index 0) this gives a width of 10, using colour
+                    // index 0.
+                    lineOptions.a((float) ((routeIndex * 3) + 10));
+                    lineOptions.a(routes.get(routeIndex).a());
+                    Polyline polyline = this.map.addPolyline(lineOptions);
+                    this.routePolylines.add(polyline);
+                }
+                routeIndex++;
+            }
+            MarkerOptions endMarker = new MarkerOptions();
+            // The user's position gets the end_point icon and the venue the start_point icon.
+            endMarker.position(this.userLatLng);
+            endMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.end_point));
+            this.map.addMarker(endMarker);
+            MarkerOptions startMarker = new MarkerOptions();
+            startMarker.position(this.eventLatLng);
+            startMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.start_point));
+            this.map.addMarker(startMarker);
+            savedDistance = routeDistance;
+            savedDuration = routeDuration;
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    public void showGpsDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.a("GPS is settings");
+        builder.b("GPS is not enabled. Please enable the GPS?");
+        builder.a(false);
+        builder.a("Go To Settings", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                // Request code 101 must match the check in onActivityResult, which restarts the
+                // screen.
+                startActivityForResult(intent, 101);
+            }
+        });
+        builder.b("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+            }
+        });
+        builder.c();
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // Back from the location settings: restart the screen to pick up the GPS state
+        if (i == 101) {
+            try {
+                // Pauses 1000 ms before relaunching.
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            Intent restartIntent = new Intent(this.context, VenueActivity.class);
+            // A fresh instance reruns onCreate, which calls setupMap again and repeats the venue
+            // request. This instance is finished so it does not stay on the back stack.
+            startActivity(restartIntent);
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        PrefsHelper.handleBack(this.context);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (Build.VERSION.SDK_INT >= 21) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.logion_btncolor));
+        }
+        setContentView(R.layout.activity_venue);
+        this.context = this;
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        ((TextView) findViewById(R.id.toolbar_title)).setText(Menu_Activity.selectedMenuName);
+        this.uberImage = (ImageView) findViewById(R.id.uberImage);
+        this.olaImage = (ImageView) findViewById(R.id.olaImage);
+        this.coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinateLayout);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().b(true);
+        getSupportActionBar().a(true);
+        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        this.uberImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openExternalUrl(VenueActivity.this, "market://details?id=com.ubercab");
+            }
+        });
+        this.olaImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openExternalUrl(VenueActivity.this, "market://details?id=com.olacabs.customer");
+            }
+        });
+        this.addressView = (TextView) findViewById(R.id.txtEventAddress);
+        this.fab = (FloatingActionButton) findViewById(R.id.fab);
+        this.fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                double srcLat = locationHelper.getLatitude();
+                double srcLong = locationHelper.getLongitude();
+                // saddr is the venue and daddr the current location, so directions run from the
+                // venue to the user. Before the venue response arrives, eventLat and eventLng are
+                // null and are joined as the text "null".
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://maps.google.com/maps?saddr=" + eventLat + "," + eventLng + "&daddr=" + srcLat + "," + srcLong)));
+            }
+        });
+        // Runs before the request is queued so locationHelper exists when the response listener
+        // reads it.
+        setupMap();
+        // When offline no dialog is created, so progressDialog stays null. This is why the error
+        // and GPS dialog handlers check it for null.
+        if (NetworkUtils.isConnected(this.context)) {
+            this.progressDialog = new ProgressDialog(this);
+            this.progressDialog.setMessage("please wait...");
+            this.progressDialog.show();
+            // Not cancellable, so it stays until the error listener, the GPS dialog or drawRoute
+            // dismisses it.
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.setCanceledOnTouchOutside(false);
+            RequestQueue newRequestQueue = Volley.newRequestQueue(this.context);
+            HashMap hashMap = new HashMap();
+            hashMap.put("userid", PrefsHelper.getPreference(this.context, "userid"));
+            ApiRequest apiRequest = new ApiRequest(1, ApiConstants.BASE_URL + "venue.php", hashMap, createResponseListener(), createErrorListener());
+            Log.d("URLS", apiRequest.toString());
+            newRequestQueue.add(apiRequest);
+            return;
+        }
+        Toast makeText = Toast.makeText(this.context, "Please check your Internet Connection and try again  ", 0);
+        makeText.show();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApp.getInstance().trackScreen("Venue Screen");
+    }
+}
