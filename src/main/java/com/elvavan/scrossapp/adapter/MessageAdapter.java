@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvavan.scrossapp.R;
-import com.elvavan.scrossapp.util.PrefsHelper;
+import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.model.ChatMessage;
 import com.squareup.picasso.Picasso;
 

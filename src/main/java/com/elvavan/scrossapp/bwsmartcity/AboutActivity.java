@@ -23,10 +23,10 @@ import com.elvavan.scrossapp.cache.DatabaseHelper;
 import com.elvavan.scrossapp.model.EventImage;
 import com.elvavan.scrossapp.model.EventInfo;
 import com.elvavan.scrossapp.model.EventListResponse;
-import com.elvavan.scrossapp.network.ApiRequest;
-import com.elvavan.scrossapp.network.NetworkUtils;
-import com.elvavan.scrossapp.util.ApiConstants;
-import com.elvavan.scrossapp.util.PrefsHelper;
+import com.elvavan.scrossapp.util.ApiRequest;
+import com.elvavan.scrossapp.util.NetworkUtils;
+import com.elvavan.scrossapp.common.ApiConstants;
+import com.elvavan.scrossapp.common.PrefsHelper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

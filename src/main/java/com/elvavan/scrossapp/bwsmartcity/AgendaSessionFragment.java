@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvavan.scrossapp.R;
-import com.elvavan.scrossapp.util.PrefsHelper;
+import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.adapter.agenda.AgendaController;
 import com.elvavan.scrossapp.adapter.agenda.SessionClickListener;
 import com.elvavan.scrossapp.model.Session;

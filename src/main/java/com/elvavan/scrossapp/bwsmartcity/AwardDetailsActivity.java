@@ -27,11 +27,11 @@ import com.a.a.n;
 import com.a.a.s;
 import com.b.a.g_2;
 import com.elvavan.scrossapp.R;
-import com.elvavan.scrossapp.config.ApiConstants;
-import com.elvavan.scrossapp.config.PrefsHelper;
+import com.elvavan.scrossapp.common.ApiConstants;
+import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.adapter.WinnerAdapter;
 import com.elvavan.scrossapp.model.AwardWinner;
-import com.elvavan.scrossapp.utils.NetworkUtils;
+import com.elvavan.scrossapp.util.NetworkUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;

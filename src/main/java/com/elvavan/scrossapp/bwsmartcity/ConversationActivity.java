@@ -38,7 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvavan.scrossapp.R;
-import com.elvavan.scrossapp.helper.PrefsHelper;
+import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.adapter.HeaderLayoutManagerFixed;
 import com.elvavan.scrossapp.adapter.ParallaxHeaderAdapter;
 import com.elvavan.scrossapp.util.EndlessScrollListener;

@@ -27,11 +27,11 @@ import com.a.a.a.l;
 import com.a.a.n;
 import com.a.a.s;
 import com.elvavan.scrossapp.R;
-import com.elvavan.scrossapp.util.ApiConstants;
-import com.elvavan.scrossapp.util.PrefsHelper;
+import com.elvavan.scrossapp.common.ApiConstants;
+import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.adapter.CommentListAdapter;
 import com.elvavan.scrossapp.network.FeedApi;
-import com.elvavan.scrossapp.network.NetworkUtils;
+import com.elvavan.scrossapp.util.NetworkUtils;
 import com.elvavan.scrossapp.model.CommentItem;
 
 import java.util.ArrayList;

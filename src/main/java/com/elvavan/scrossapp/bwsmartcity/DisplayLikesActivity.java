@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvavan.scrossapp.R;
-import com.elvavan.scrossapp.util.PrefsHelper;
+import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.adapter.CommentListAdapter;
 import com.elvavan.scrossapp.network.FeedApi;
 import com.elvavan.scrossapp.model.CommentItem;

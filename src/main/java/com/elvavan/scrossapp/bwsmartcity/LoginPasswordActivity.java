@@ -18,10 +18,10 @@ import com.android.volley.toolbox.Volley;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.UI.CustomButton;
 import com.elvavan.scrossapp.UI.CustomEditText;
-import com.elvavan.scrossapp.util.ApiConstants;
-import com.elvavan.scrossapp.util.PrefsHelper;
-import com.elvavan.scrossapp.network.ApiRequest;
-import com.elvavan.scrossapp.network.NetworkUtils;
+import com.elvavan.scrossapp.common.ApiConstants;
+import com.elvavan.scrossapp.common.PrefsHelper;
+import com.elvavan.scrossapp.util.ApiRequest;
+import com.elvavan.scrossapp.util.NetworkUtils;
 import com.elvavan.scrossapp.model.UserResponse;
 import com.google.gson.Gson;
 import com.onesignal.OneSignal;
@@ -84,35 +84,35 @@ public class LoginPasswordActivity extends AppCompatActivity {
 
                 // Status is the string "true" or "false". Anything other than "true" shows the
                 // server message and leaves the user on this screen.
-                if (userResponse.getStatus().equalsIgnoreCase("true")) {
+                if (userResponse.getSuccess().equalsIgnoreCase("true")) {
                     // Only the first data entry is used for the session.
-                    String user_id = userResponse.getData().get(0).getUserId();
-                    String username = userResponse.getData().get(0).getUsername();
-                    String first_name = userResponse.getData().get(0).getFirstName();
-                    String last_name = userResponse.getData().get(0).getLastName();
-                    String email = userResponse.getData().get(0).getEmail();
-                    String mobile = userResponse.getData().get(0).getMobile();
-                    String notification_id = userResponse.getData().get(0).getNotificationStatus();
-                    String image = userResponse.getData().get(0).getImage();
-                    String designation = userResponse.getData().get(0).getDesignation();
-                    String company = userResponse.getData().get(0).getCompany();
-                    String user_status = userResponse.getData().get(0).getUserStatus();
-                    String profile_completed = userResponse.getData().get(0).getProfileCompleted();
-                    PrefsHelper.savePreference(context, "login_status", "yes");
-                    PrefsHelper.savePreference(context, "userid", user_id);
-                    PrefsHelper.savePreference(context, "username", username);
-                    PrefsHelper.savePreference(context, "first_name", first_name);
-                    PrefsHelper.savePreference(context, "last_name", last_name);
-                    PrefsHelper.savePreference(context, "email", email);
-                    PrefsHelper.savePreference(context, "mobile", mobile);
+                    String user_id = userResponse.getUsers().get(0).getUserId();
+                    String username = userResponse.getUsers().get(0).getUsername();
+                    String first_name = userResponse.getUsers().get(0).getFirstName();
+                    String last_name = userResponse.getUsers().get(0).getLastName();
+                    String email = userResponse.getUsers().get(0).getEmail();
+                    String mobile = userResponse.getUsers().get(0).getMobile();
+                    String notification_id = userResponse.getUsers().get(0).getNotificationStatus();
+                    String image = userResponse.getUsers().get(0).getImage();
+                    String designation = userResponse.getUsers().get(0).getDesignation();
+                    String company = userResponse.getUsers().get(0).getCompany();
+                    String user_status = userResponse.getUsers().get(0).getUserStatus();
+                    String profile_completed = userResponse.getUsers().get(0).getProfileComplete();
+                    PrefsHelper.putString(context, "login_status", "yes");
+                    PrefsHelper.putString(context, "userid", user_id);
+                    PrefsHelper.putString(context, "username", username);
+                    PrefsHelper.putString(context, "first_name", first_name);
+                    PrefsHelper.putString(context, "last_name", last_name);
+                    PrefsHelper.putString(context, "email", email);
+                    PrefsHelper.putString(context, "mobile", mobile);
                     // This key is saved exactly as spelled here, and any reader must use the same
                     // string.
-                    PrefsHelper.savePreference(context, "notifcation_status", notification_id);
-                    PrefsHelper.savePreference(context, "image", image);
-                    PrefsHelper.savePreference(context, "company", company);
-                    PrefsHelper.savePreference(context, "designation", designation);
-                    PrefsHelper.savePreference(context, "user_status", user_status);
-                    PrefsHelper.savePreference(context, "profile_completed", profile_completed);
+                    PrefsHelper.putString(context, "notifcation_status", notification_id);
+                    PrefsHelper.putString(context, "image", image);
+                    PrefsHelper.putString(context, "company", company);
+                    PrefsHelper.putString(context, "designation", designation);
+                    PrefsHelper.putString(context, "user_status", user_status);
+                    PrefsHelper.putString(context, "profile_completed", profile_completed);
 
                     // The flag is cleared only after every profile value has been saved.
                     PrefsHelper.loginRequired = false;
@@ -125,10 +125,10 @@ public class LoginPasswordActivity extends AppCompatActivity {
                     finish();
 
 
-                } else if (userResponse.getStatus().equalsIgnoreCase("false")) {
-                    Toast.makeText(context, userResponse.getMessage(), Toast.LENGTH_LONG).show();
+                } else if (userResponse.getSuccess().equalsIgnoreCase("false")) {
+                    Toast.makeText(context, userResponse.getError(), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(context, userResponse.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, userResponse.getError(), Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -206,7 +206,7 @@ public class LoginPasswordActivity extends AppCompatActivity {
                 } else {
                     registerPlayerId();
                 }
-                if (NetworkUtils.isConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
 
                     password = passwordField.getText().toString().trim();
                     // The input is trimmed first, so whitespace-only input counts as blank.
@@ -220,9 +220,9 @@ public class LoginPasswordActivity extends AppCompatActivity {
                         // When the stored id is "0", userId keeps whatever it held before, which
                         // is null until an earlier click has read a non-"0" id; that value is
                         // still sent.
-                        String uerId1 = PrefsHelper.getPreference(context, "userid");
+                        String uerId1 = PrefsHelper.getString(context, "userid");
                         if (!uerId1.equals("0")) {
-                            userId = PrefsHelper.getPreference(context, "userid");
+                            userId = PrefsHelper.getString(context, "userid");
                         }
                         verifyUser(playerId, password, userId);
                     }

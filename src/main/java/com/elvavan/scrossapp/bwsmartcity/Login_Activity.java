@@ -10,8 +10,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.d_2;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -23,15 +23,16 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elvavan.scrossapp.R;
+import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.model.UserResponse;
-import com.elvavan.scrossapp.network.ApiRequest;
-import com.elvavan.scrossapp.network.NetworkUtils;
-import com.elvavan.scrossapp.utils.PrefsHelper;
+import com.elvavan.scrossapp.util.ApiRequest;
+import com.elvavan.scrossapp.util.NetworkUtils;
+import com.elvavan.scrossapp.common.PrefsHelper;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
 import com.facebook.CallbackManager;
@@ -67,7 +68,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Login_Activity extends e_2 {
+public class Login_Activity extends AppCompatActivity {
 
 
     private Login_Activity activity;
@@ -103,10 +104,10 @@ public class Login_Activity extends e_2 {
     };
 
 
-    private n.b_2<JSONObject> createResponseListener(final String tag) {
+    private Response.Listener<JSONObject> createResponseListener(final String tag) {
 
 
-        return new n.b_2<JSONObject>() {
+        return new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -151,7 +152,7 @@ public class Login_Activity extends e_2 {
 
                             Menu_Activity.selectedMenuName = "News Feed";
                             String userFullName = firstName + lastName;
-                            PrefsHelper.isLoggedOut = false;
+                            PrefsHelper.loginRequired = false;
                             startActivity(new Intent(activity, Menu_Activity.class));
                             Login_Activity.this.finish();
                         } else {
@@ -208,16 +209,16 @@ public class Login_Activity extends e_2 {
     private void loginWithEmail() {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             progressDialog.show();
-            m requestQueue = l.a(activity);
+            RequestQueue requestQueue = Volley.newRequestQueue(activity);
             Map<String, String> params = new HashMap<>();
             params.put("emailid", email);
             params.put("playerid", playerId);
             ApiRequest jsObjRequest;
             // method 1 = POST
-            jsObjRequest = new ApiRequest(1, com.elvavan.scrossapp.utils.ApiConstants.BASE_URL + "login_email.php", params, createResponseListener("menu"), createErrorListener());
+            jsObjRequest = new ApiRequest(1, ApiConstants.BASE_URL + "login_email.php", params, createResponseListener("menu"), createErrorListener());
             Log.d("URLs", jsObjRequest.toString());
             jsObjRequest.setShouldCache(false);
-            requestQueue.a(jsObjRequest);
+            requestQueue.add(jsObjRequest);
         } else {
             Toast.makeText(activity, "Please check your Internet Connection and try again  ", Toast.LENGTH_SHORT).show();
         }
@@ -240,7 +241,7 @@ public class Login_Activity extends e_2 {
     private void requestSmsPermission() {
 
         String permission = Manifest.permission.RECEIVE_SMS;
-        int grant = android.support.v4.b.b_2.a(this, permission);
+        int grant = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission);
         if (grant != PackageManager.PERMISSION_GRANTED) {
             String[] permission_list = new String[1];
             permission_list[0] = permission;
@@ -482,10 +483,10 @@ public class Login_Activity extends e_2 {
 
     }
 
-    private n.a_2 createErrorListener() {
-        return new n.a_2() {
+    private Response.ErrorListener createErrorListener() {
+        return new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(activity, "Connection slow", Toast.LENGTH_SHORT).show();
             }
@@ -524,15 +525,15 @@ public class Login_Activity extends e_2 {
 
 
     private void showNoEmailDialog() {
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.b("There is no email associated with this Facebook account");
-        builder.a(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("There is no email associated with this Facebook account");
+        builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        d_2 dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -540,7 +541,7 @@ public class Login_Activity extends e_2 {
     public void loginWithSocial(String socialId, String type, String fname, String playerId, String email, String mobileNo) {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             progressDialog.show();
-            m requestQueue = l.a(activity);
+            RequestQueue requestQueue = Volley.newRequestQueue(activity);
             Map<String, String> params = new HashMap<>();
             params.put("fname", fname);
             params.put("emailid", email);
@@ -549,9 +550,9 @@ public class Login_Activity extends e_2 {
             params.put("socialid", socialId);
             params.put("type", type);
             // method 1 = POST
-            ApiRequest jsObjRequest = new ApiRequest(1, com.elvavan.scrossapp.utils.ApiConstants.BASE_URL + com.elvavan.scrossapp.utils.ApiConstants.SOCIAL_LOGIN_URL, params, createResponseListener("socialLogin"), createErrorListener());
+            ApiRequest jsObjRequest = new ApiRequest(1, ApiConstants.BASE_URL + ApiConstants.SOCIAL_LOGIN, params, createResponseListener("socialLogin"), createErrorListener());
             Log.d("URLs", jsObjRequest.toString());
-            requestQueue.a(jsObjRequest);
+            requestQueue.add(jsObjRequest);
         } else {
             Toast.makeText(activity, "Please check your Internet Connection and try again  ", Toast.LENGTH_SHORT).show();
         }

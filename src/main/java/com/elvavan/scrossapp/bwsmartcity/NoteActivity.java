@@ -18,11 +18,11 @@ import com.a.a.s;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.adapter.NoteAdapter;
 import com.elvavan.scrossapp.cache.DatabaseHelper;
-import com.elvavan.scrossapp.helper.ApiConfig;
-import com.elvavan.scrossapp.helper.AppUtils;
+import com.elvavan.scrossapp.common.ApiConstants;
+import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.model.FiveStringRecord;
-import com.elvavan.scrossapp.network.ApiRequest;
-import com.elvavan.scrossapp.network.NetworkUtils;
+import com.elvavan.scrossapp.util.ApiRequest;
+import com.elvavan.scrossapp.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class NoteActivity extends e_2 {
                             // appends in server order.
                             notes.add(0, new FiveStringRecord(noteId, noteUserId, noteContent, noteDate));
                             adapter.notifyDataSetChanged();
-                            AppUtils.hideKeyboard(context);
+                            PrefsHelper.hideKeyboard(context);
                         } else {
                             Toast.makeText(context, "" + responce.getString("error"), Toast.LENGTH_SHORT).show();
                         }
@@ -179,7 +179,7 @@ public class NoteActivity extends e_2 {
         // context must be set before the cache, adapter and listeners below use it.
         context = this;
         offlineCache = new DatabaseHelper(context);
-        AppUtils.hideKeyboard(context);
+        PrefsHelper.hideKeyboard(context);
         notesList = (ListView) findViewById(R.id.noteList);
         // The adapter holds this same list, so adding to it and calling notifyDataSetChanged
         // refreshes the view.
@@ -198,10 +198,10 @@ public class NoteActivity extends e_2 {
             m requestQueue = l.a(context);
             Map<String, String> params = new HashMap<String, String>();
             // The server identifies the user by the stored "userid" preference.
-            params.put("userid", AppUtils.getPreference(context, "userid"));
+            params.put("userid", PrefsHelper.getPreference(context, "userid"));
 
             // method 1 = POST
-            ApiRequest jsObjRequest = new ApiRequest(1, ApiConfig.BASE_URL + "GetNote.php", params, createResponseListener(0), createErrorListener(0));
+            ApiRequest jsObjRequest = new ApiRequest(1, ApiConstants.BASE_URL + "GetNote.php", params, createResponseListener(0), createErrorListener(0));
             System.out.println("Get Note URL " + jsObjRequest + ":" + params);
             requestQueue.a(jsObjRequest);
         } else {
@@ -227,11 +227,11 @@ public class NoteActivity extends e_2 {
                         progressDialog.setCancelable(false);
                         m requestQueue = l.a(context);
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("userid", AppUtils.getPreference(context, "userid"));
+                        params.put("userid", PrefsHelper.getPreference(context, "userid"));
                         params.put("note", noteText);
 
                         // method 1 = POST
-                        ApiRequest jsObjRequest = new ApiRequest(1, ApiConfig.BASE_URL + "addNote.php", params, createResponseListener(1), createErrorListener(1));
+                        ApiRequest jsObjRequest = new ApiRequest(1, ApiConstants.BASE_URL + "addNote.php", params, createResponseListener(1), createErrorListener(1));
                         System.out.println("Get Note URL " + jsObjRequest + ":" + params);
                         requestQueue.a(jsObjRequest);
                     } else {

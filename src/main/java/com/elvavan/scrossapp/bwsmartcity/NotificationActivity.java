@@ -17,11 +17,11 @@ import com.a.a.s;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.adapter.NotificationAdapter;
 import com.elvavan.scrossapp.cache.DatabaseHelper;
-import com.elvavan.scrossapp.helper.ApiConfig;
-import com.elvavan.scrossapp.helper.AppUtils;
+import com.elvavan.scrossapp.common.ApiConstants;
+import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.model.SixStringRecord;
-import com.elvavan.scrossapp.network.ApiRequest;
-import com.elvavan.scrossapp.network.NetworkUtils;
+import com.elvavan.scrossapp.util.ApiRequest;
+import com.elvavan.scrossapp.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public class NotificationActivity extends e_2 {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppUtils.applyBackTransition(context);
+        PrefsHelper.applyBackTransition(context);
     }
 
     @Override
@@ -144,10 +144,10 @@ public class NotificationActivity extends e_2 {
         offlineCache = new DatabaseHelper(context);
         // Unread counter is kept per event; for example eventid 7 gives the key "notiCount_7". It
         // is reset to "0" whenever this screen opens.
-        String key_barclik = "notiCount_" + AppUtils.getPreference(context, "eventid");
+        String key_barclik = "notiCount_" + PrefsHelper.getPreference(context, "eventid");
 
 
-        AppUtils.savePreference(context, key_barclik, "0");
+        PrefsHelper.savePreference(context, key_barclik, "0");
 
         notifications = new ArrayList<>();
         listView = (ListView) findViewById(R.id.listViewNotification);
@@ -160,10 +160,10 @@ public class NotificationActivity extends e_2 {
             progressDialog.show();
             m requestQueue = l.a(context);
             Map<String, String> params = new HashMap<String, String>();
-            params.put("userid", AppUtils.getPreference(context, "userid"));
+            params.put("userid", PrefsHelper.getPreference(context, "userid"));
 
             // method 1 = POST
-            ApiRequest jsObjRequest = new ApiRequest(1, ApiConfig.BASE_URL + "GetNotification.php", params, createResponseListener(), createErrorListener());
+            ApiRequest jsObjRequest = new ApiRequest(1, ApiConstants.BASE_URL + "GetNotification.php", params, createResponseListener(), createErrorListener());
 
             // Request-level response caching is off; the only offline copy is the one saved in
             // offlineCache.

@@ -31,7 +31,7 @@ import com.elvavan.scrossapp.adapter.WinnerListAdapter;
 import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.model.AwardWinner;
-import com.elvavan.scrossapp.network.NetworkUtils;
+import com.elvavan.scrossapp.util.NetworkUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;

@@ -26,8 +26,8 @@ import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.model.ItemGroup;
 import com.elvavan.scrossapp.model.TextItem;
-import com.elvavan.scrossapp.network.ApiRequest;
-import com.elvavan.scrossapp.network.NetworkUtils;
+import com.elvavan.scrossapp.util.ApiRequest;
+import com.elvavan.scrossapp.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

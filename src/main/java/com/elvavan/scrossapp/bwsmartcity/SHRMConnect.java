@@ -13,15 +13,15 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elvavan.scrossapp.R;
-import com.elvavan.scrossapp.network.ApiRequest;
-import com.elvavan.scrossapp.network.NetworkUtils;
-import com.elvavan.scrossapp.util.ApiConstants;
-import com.elvavan.scrossapp.util.PrefsHelper;
+import com.elvavan.scrossapp.util.ApiRequest;
+import com.elvavan.scrossapp.util.NetworkUtils;
+import com.elvavan.scrossapp.common.ApiConstants;
+import com.elvavan.scrossapp.common.PrefsHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,9 +52,9 @@ public class SHRMConnect extends AppCompatActivity {
         toolbarTitle.setText ( Menu_Activity.selectedMenuName );
 
         setSupportActionBar ( toolbar );
-        getSupportActionBar ().b ( true );
-        getSupportActionBar ().a ( true );
-        getSupportActionBar ().c ( false );
+        getSupportActionBar ().setDisplayHomeAsUpEnabled ( true );
+        getSupportActionBar ().setDisplayShowHomeEnabled ( true );
+        getSupportActionBar ().setDisplayShowTitleEnabled ( false );
 
         toolbar.setNavigationIcon ( getResources ().getDrawable ( R.drawable.ic_chevron_left_black_24dp ) );
 
@@ -71,7 +71,7 @@ public class SHRMConnect extends AppCompatActivity {
         // with no message.
         if (NetworkUtils.isNetworkAvailable ( context )) {
             progressDialog.show ();
-            m requestQueue = l.a ( context );
+            RequestQueue requestQueue = Volley.newRequestQueue ( context );
             Map<String, String> params = new HashMap<String, String> ();
             params.put ( "userid", PrefsHelper.getString ( context,"userid" ) );
             System.out.println ( "params for attendees " + params );
@@ -79,15 +79,15 @@ public class SHRMConnect extends AppCompatActivity {
             ApiRequest jsonObjRequest = new ApiRequest ( 1,
                     ApiConstants.BASE_URL + ApiConstants.SHRM_CONNECT, params, createResponseListener (), createErrorListener () );
             System.out.println ( "SHRM Connect URL " + jsonObjRequest );
-            requestQueue.a ( jsonObjRequest );
+            requestQueue.add ( jsonObjRequest );
         }
     }
 
     /**
      * Receives the parsed JSON body of the SHRM_CONNECT call.
      */
-    private n.b_2<JSONObject> createResponseListener() {
-        return new n.b_2 () {
+    private Response.Listener<JSONObject> createResponseListener() {
+        return new Response.Listener () {
             public void handleResponse(JSONObject response) {
                 System.out.println ( response.toString () );
                 // Dismissing after loadSlidoLink is fine because that method catches every
@@ -143,10 +143,10 @@ public class SHRMConnect extends AppCompatActivity {
         }
     }
 
-    private n.a_2 createErrorListener() {
-        return new n.a_2 () {
+    private Response.ErrorListener createErrorListener() {
+        return new Response.ErrorListener () {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // A failed request only clears the dialog, and the user gets no message.
                 progressDialog.dismiss ();
             }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.model.Session;
 import com.elvavan.scrossapp.model.SessionPart;
-import com.elvavan.scrossapp.util.PrefsHelper;
+import com.elvavan.scrossapp.common.PrefsHelper;
 import com.google.android.a.a.c_2;
 import com.google.android.a.a.d_2;
 import com.squareup.picasso.MemoryPolicy;

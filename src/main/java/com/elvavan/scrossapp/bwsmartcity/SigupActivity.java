@@ -140,19 +140,19 @@ public class SigupActivity extends AppCompatActivity {
                             String userStatus = obj.getUsers().get(0).getUserStatus();
                             String profileCompleted = obj.getUsers().get(0).getProfileComplete();
                             String socialId = obj.getUsers().get(0).getSocialId();
-                            PrefsHelper.save(activity, "login_status", "yes");
-                            PrefsHelper.save(activity, "userid", userId);
-                            PrefsHelper.save(activity, "username", userName);
-                            PrefsHelper.save(activity, "first_name", first_name);
-                            PrefsHelper.save(activity, "last_name", lastname);
-                            PrefsHelper.save(activity, "email", email);
-                            PrefsHelper.save(activity, "mobile", mobile);
-                            PrefsHelper.save(activity, "notifcation_status", notifcationStatus);
-                            PrefsHelper.save(activity, "image", image);
-                            PrefsHelper.save(activity, "company", company);
-                            PrefsHelper.save(activity, "designation", designation);
-                            PrefsHelper.save(activity, "user_status", userStatus);
-                            PrefsHelper.save(activity, "profile_completed", profileCompleted);
+                            PrefsHelper.putString(activity, "login_status", "yes");
+                            PrefsHelper.putString(activity, "userid", userId);
+                            PrefsHelper.putString(activity, "username", userName);
+                            PrefsHelper.putString(activity, "first_name", first_name);
+                            PrefsHelper.putString(activity, "last_name", lastname);
+                            PrefsHelper.putString(activity, "email", email);
+                            PrefsHelper.putString(activity, "mobile", mobile);
+                            PrefsHelper.putString(activity, "notifcation_status", notifcationStatus);
+                            PrefsHelper.putString(activity, "image", image);
+                            PrefsHelper.putString(activity, "company", company);
+                            PrefsHelper.putString(activity, "designation", designation);
+                            PrefsHelper.putString(activity, "user_status", userStatus);
+                            PrefsHelper.putString(activity, "profile_completed", profileCompleted);
                             Intent iq = new Intent(getApplicationContext(), LoginPasswordActivity.class);
                             // Only registerUser changes emailFlag, so a social login forwards "0"
                             // unless a form sign-up with a mobile number was sent earlier from
@@ -197,10 +197,10 @@ public class SigupActivity extends AppCompatActivity {
                         String userStatus = obj.getUsers().get(0).getUserStatus();
                         String profileCompleted = obj.getUsers().get(0).getProfileComplete();
                         String socialId = obj.getUsers().get(0).getSocialId();
-                        PrefsHelper.save(activity, "userid", userId);
+                        PrefsHelper.putString(activity, "userid", userId);
                         // The user id is kept but the session stays logged out;
                         // LoginPasswordActivity comes next.
-                        PrefsHelper.isLoggedIn = false;
+                        PrefsHelper.loginRequired = false;
                         Intent iq = new Intent(getApplicationContext(), LoginPasswordActivity.class);
                         iq.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         iq.putExtra(PrefsHelper.EXTRA_LOGIN_TYPE, emailFlag);
@@ -228,7 +228,7 @@ public class SigupActivity extends AppCompatActivity {
      * for the rest of this instance.
      */
     private void registerUser() {
-        if (NetworkUtils.isOnline(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             progressDialog.show();
             // A new Volley queue is created for each call.
             RequestQueue mRequestQueue = Volley.newRequestQueue(activity);
@@ -334,14 +334,14 @@ public class SigupActivity extends AppCompatActivity {
     private void showNoEmailDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-        alertDialogBuilder.b("There is no email associated with this Facebook account");
+        alertDialogBuilder.setMessage("There is no email associated with this Facebook account");
 
-        alertDialogBuilder.a(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
 
-        AlertDialog alertDialog = alertDialogBuilder.b();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -384,7 +384,7 @@ public class SigupActivity extends AppCompatActivity {
      * type is "LD" for LinkedIn and "FB" for Facebook. Both callers pass "" for mobile.
      */
     public void registerSocialUser(String socialId, String type, String name, String playerId, String emailId, String mobile) {
-        if (NetworkUtils.isOnline(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             progressDialog.show();
             RequestQueue mRequestQueue = Volley.newRequestQueue(activity);
             Map<String, String> params = new HashMap<>();

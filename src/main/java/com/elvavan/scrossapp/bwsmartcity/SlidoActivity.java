@@ -110,9 +110,9 @@ public class SlidoActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // super.onBackPressed() finishes the activity first; PrefsHelper.clear then runs with this
+        // super.onBackPressed() finishes the activity first; PrefsHelper.applyBackTransition then runs with this
         // context.
-        PrefsHelper.clear(context);
+        PrefsHelper.applyBackTransition(context);
 
     }
 
@@ -134,9 +134,9 @@ public class SlidoActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         toolbar_title.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,14 +148,14 @@ public class SlidoActivity extends AppCompatActivity {
 
         progressDialog.setMessage("loading...");
         // When offline nothing is requested and no message appears.
-        if (NetworkUtils.isOnline(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             progressDialog.show();
             RequestQueue mRequestQueue = Volley.newRequestQueue(context);
             Map<String, String> params = new HashMap<>();
 
             // The user id saved by the sign-up flow.
             params.put("userid",
-                    PrefsHelper.get(context, "userid"));
+                    PrefsHelper.getString(context, "userid"));
 
 
             System.out.println("params for attendees " + params);

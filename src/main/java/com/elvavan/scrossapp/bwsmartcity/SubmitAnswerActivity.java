@@ -24,7 +24,7 @@ import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.adapter.PollOptionAdapter;
 import com.elvavan.scrossapp.model.ItemGroup;
 import com.elvavan.scrossapp.model.TextItem;
-import com.elvavan.scrossapp.utils.ApiRequest;
+import com.elvavan.scrossapp.util.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;

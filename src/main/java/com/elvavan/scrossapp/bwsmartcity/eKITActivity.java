@@ -18,12 +18,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.elvavan.scrossapp.R;
-import com.elvavan.scrossapp.util.ApiConstants;
-import com.elvavan.scrossapp.util.PrefsHelper;
+import com.elvavan.scrossapp.common.ApiConstants;
+import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.adapter.DocumentAdapter;
 import com.elvavan.scrossapp.cache.DatabaseHelper;
-import com.elvavan.scrossapp.network.ApiRequest;
-import com.elvavan.scrossapp.network.NetworkUtils;
+import com.elvavan.scrossapp.util.ApiRequest;
+import com.elvavan.scrossapp.util.NetworkUtils;
 import com.elvavan.scrossapp.model.FormData;
 
 import java.util.ArrayList;

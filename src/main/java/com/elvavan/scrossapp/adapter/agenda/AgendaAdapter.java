@@ -16,7 +16,7 @@ import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.bwsmartcity.AgendaActivity;
 import com.elvavan.scrossapp.model.Session;
 import com.elvavan.scrossapp.model.SessionPart;
-import com.elvavan.scrossapp.util.PrefsHelper;
+import com.elvavan.scrossapp.common.PrefsHelper;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 

@@ -1,0 +1,51 @@
+package com.elvavan.scrossapp.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's shared preferences and the values the screens share while the app runs.
+ */
+public class PrefsHelper {
+
+    /** Intent key: "1" when the user signed up with a mobile number (code mode), else "0". */
+    public static final String EXTRA_LOGIN_TYPE = "login_type";
+
+    /** True until a login path reaches the menu. */
+    public static boolean loginRequired = true;
+
+    /** Base URL of the event's icons, set by the menu. */
+    public static String imagePath = "";
+    /** The event's background image and the signature that keys its cached copy. */
+    public static String backgroundImageUrl = "";
+    public static String backgroundImageKey = "";
+    /** The event's theme colour, "#RRGGBB". */
+    public static String themeColor = "#1565C0";
+
+    private static final String PREFS_NAME = "scrossapp";
+    private static Context appContext;
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        Context c = context != null ? context : appContext;
+        return c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** Returns "" for a missing key. */
+    public static String getString(Context context, String key) {
+        return prefs(context).getString(key, "");
+    }
+
+    public static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    /** Called after super.onBackPressed(): the closing screen slides out to the right. */
+    public static void applyBackTransition(Context context) {
+        ((Activity) context).overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+    }
+}

@@ -1,0 +1,77 @@
+package com.elvavan.scrossapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.elvavan.scrossapp.backend.Backend;
+import com.elvavan.scrossapp.common.ApiConstants;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the backend stand-in for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        // the host installs the app signed, and the user has let it read SMS
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.elvavan.scrossapp").signatures = new Signature[]{new Signature("0a0b0c")};
+        backend = new Backend();
+        ApiConstants.BASE_URL = backend.baseUrl();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds (a reply has landed), for at most 10 s. */
+    protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        boolean landed = false;
+        for (int i = 0; i < 400 && !landed; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            landed = done.getAsBoolean();
+            if (!landed) {
+                Thread.sleep(25);
+            }
+        }
+        assertTrue("timed out", landed);
+    }
+
+    protected static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    protected static String toastAfterReply() throws InterruptedException {
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+}
