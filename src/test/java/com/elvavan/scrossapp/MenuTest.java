@@ -56,6 +56,17 @@ public class MenuTest extends BackendTest {
     }
 
     @Test
+    public void withTheServerDownTheMenuComesFromTheCache() throws Exception {
+        openMenu();
+        backend.stop();
+        Menu_Activity menu = Robolectric.buildActivity(Menu_Activity.class).setup().get();
+        assertEquals("Connection slow", toastAfterReply());
+        GridView grid = menu.findViewById(R.id.menuGrid);
+        assertEquals(19, grid.getAdapter().getCount());
+        assertEquals("Slido", text(cell(grid, 14), R.id.txtMenu));
+    }
+
+    @Test
     public void aResetUnreadCountHidesTheBadgeOnReturn() throws Exception {
         ActivityController<Menu_Activity> menu = openMenu();
         PrefsHelper.putString(menu.get(), "notiCount_7", "0");

@@ -319,6 +319,6 @@ public class AwardDetailsActivity extends e_2 {
     protected void onResume() {
         super.onResume();
         // Tracked on every resume, not only when the screen is first created.
-        MyApp.getInstance().trackScreenView("AwardDetails Screen");
+        MyApp.getInstance().trackScreen("AwardDetails Screen");
     }
 }

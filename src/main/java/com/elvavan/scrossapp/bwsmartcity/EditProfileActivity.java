@@ -132,10 +132,10 @@ public class EditProfileActivity extends AppCompatActivity {
                         PrefsHelper.putString(activity, "profile_completed", profileComplete);
 
                         // When the profile had to be completed first, continue to the main menu
-                        if (PrefsHelper.openMenuAfterEdit) {
+                        if (PrefsHelper.loginRequired) {
                             // The flag is cleared before opening the menu, so later visits get the
                             // normal back arrow set up in onCreate.
-                            PrefsHelper.openMenuAfterEdit = false;
+                            PrefsHelper.loginRequired = false;
                             Intent homeIntent = new Intent(activity, Menu_Activity.class);
                             startActivity(homeIntent);
                         }
@@ -308,7 +308,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
         // When the profile must be completed first, there is no back arrow. The flag is cleared
         // only by a successful save.
-        if (PrefsHelper.openMenuAfterEdit) {
+        if (PrefsHelper.loginRequired) {
             toolbar.setNavigationIcon(null);
         } else {
             toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));

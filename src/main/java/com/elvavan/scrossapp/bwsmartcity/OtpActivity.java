@@ -131,7 +131,7 @@ public class OtpActivity extends AppCompatActivity {
                                 startActivity(myIntent_profile);
                                 finish();
                             } else {
-                                PrefsHelper.launchFlag = false;
+                                PrefsHelper.loginRequired = false;
 
                                 Intent myIntent = new Intent(getApplicationContext(), Menu_Activity.class);
                                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

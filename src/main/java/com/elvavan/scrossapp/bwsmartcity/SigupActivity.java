@@ -107,7 +107,7 @@ public class SigupActivity extends AppCompatActivity {
 
     /**
      * type "socialLogin" stores the whole profile and sets login_status to "yes". Any other type
-     * stores only userid and sets isLoggedIn to false. Both routes forward emailFlag to
+     * stores only userid and sets loginRequired to false. Both routes forward emailFlag to
      * LoginPasswordActivity.
      */
     private Response.Listener<JSONObject> createLoginListener(final String type) {
