@@ -12,7 +12,7 @@ public class PrefsHelper {
     /** Intent key: "1" when the user signed up with a mobile number (code mode), else "0". */
     public static final String EXTRA_LOGIN_TYPE = "login_type";
 
-    /** True until a login path reaches the menu. */
+    /** Onboarding: true until a login or sign-up clears it; while true, a profile save opens the menu. */
     public static boolean loginRequired = true;
 
     /** Base URL of the event's icons, set by the menu. */
