@@ -1,6 +1,9 @@
 package com.elvavan.scrossapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +31,7 @@ public class StartApp extends BackendTest {
     @Test
     public void start() throws Exception {
         Login_Activity screen = Robolectric.setupActivity(Login_Activity.class);
-        idleUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -31,8 +31,7 @@ public class PrefsHelper {
     }
 
     private static SharedPreferences prefs(Context context) {
-        Context c = context != null ? context : appContext;
-        return c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /** Returns "" for a missing key. */
