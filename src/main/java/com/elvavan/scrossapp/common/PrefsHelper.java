@@ -3,6 +3,8 @@ package com.elvavan.scrossapp.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * The app's shared preferences and the values the screens share while the app runs.
@@ -46,5 +48,14 @@ public class PrefsHelper {
     /** Called after super.onBackPressed(): the closing screen slides out to the right. */
     public static void applyBackTransition(Context context) {
         ((Activity) context).overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+    }
+
+    /** Hides the soft keyboard of the given screen (also called after a post or a sent query). */
+    public static void hideKeyboard(Context context) {
+        View focus = ((Activity) context).getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 }
