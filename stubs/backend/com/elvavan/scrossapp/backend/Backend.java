@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,7 +23,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -50,6 +56,15 @@ public class Backend {
         endpoints.put("GetMenu.php", this::menu);
         endpoints.put("slido.php", p -> link("slido_link"));
         endpoints.put("shrm_connect.php", p -> link("shrm_link"));
+        endpoints.put("GetSponsors.php", this::sponsors);
+        endpoints.put("GetPartners.php", p -> categories("partner_categories"));
+        endpoints.put("GetAwardCategories.php", p -> categories("award_categories"));
+        // partner and award categories share one id space, so one handler lists the winners of either
+        endpoints.put("GetPartnerWinners.php", this::winners);
+        endpoints.put("GetAwardWinners.php", this::winners);
+        endpoints.put("GetWinnerComments.php", this::winnerComments);
+        endpoints.put("PostWinnerComment.php", this::postWinnerComment);
+        endpoints.put("winner_like_update.php", this::winnerLike);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -267,6 +282,172 @@ public class Backend {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", "true");
         reply.add("slido_link", store.getAsJsonObject("event").get(key));
+        return reply;
+    }
+
+    private static JsonObject list(JsonArray data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", "true");
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** The sponsors grouped by type, the types in the order they first appear. */
+    private JsonObject sponsors(Map<String, String> params) {
+        Map<String, JsonArray> groups = new LinkedHashMap<>();
+        for (JsonElement e : store.getAsJsonArray("sponsors")) {
+            String type = e.getAsJsonObject().get("sponsor_type").getAsString();
+            groups.computeIfAbsent(type, t -> new JsonArray()).add(e);
+        }
+        JsonArray data = new JsonArray();
+        groups.forEach((type, sponsors) -> {
+            JsonObject group = new JsonObject();
+            group.addProperty("sponsor_type", type);
+            group.add("sponsor", sponsors);
+            data.add(group);
+        });
+        return list(data);
+    }
+
+    /** The categories of one list, each with the count of its winners. */
+    private JsonObject categories(String list) {
+        JsonArray data = new JsonArray();
+        for (JsonElement e : store.getAsJsonArray(list)) {
+            JsonObject category = e.getAsJsonObject().deepCopy();
+            String id = category.get("award_category_id").getAsString();
+            category.addProperty("award_winner_count", String.valueOf(winnersOf(id).size()));
+            data.add(category);
+        }
+        return list(data);
+    }
+
+    private List<JsonObject> winnersOf(String categoryId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : store.getAsJsonArray("winners")) {
+            if (e.getAsJsonObject().get("award_category_id").getAsString().equals(categoryId)) {
+                found.add(e.getAsJsonObject());
+            }
+        }
+        return found;
+    }
+
+    private JsonObject winnerById(String winnerId) {
+        for (JsonElement e : store.getAsJsonArray("winners")) {
+            if (e.getAsJsonObject().get("award_winner_id").getAsString().equals(winnerId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The winners of a category, each with this user's like and the count of likes. */
+    private JsonObject winners(Map<String, String> params) {
+        List<JsonObject> found = winnersOf(param(params, "categoryid"));
+        if (found.isEmpty()) {
+            return failure("No winners in this category yet");
+        }
+        JsonPrimitive userId = new JsonPrimitive(param(params, "userid"));
+        JsonArray winners = new JsonArray();
+        for (JsonObject winner : found) {
+            JsonObject entry = new JsonObject();
+            for (String key : new String[]{"award_winner_id", "award_winner_name", "award_winner_image",
+                    "award_winner_function", "award_winner_project", "award_winner_info"}) {
+                entry.add(key, winner.get(key));
+            }
+            JsonArray likedBy = winner.getAsJsonArray("liked_by");
+            entry.addProperty("mylike", likedBy.contains(userId) ? "yes" : "no");
+            entry.addProperty("tot_like", String.valueOf(likedBy.size()));
+            winners.add(entry);
+        }
+        JsonObject group = new JsonObject();
+        group.add("award_winner", winners);
+        return success(group);
+    }
+
+    private JsonObject commentReply(JsonObject comment) {
+        JsonObject user = userById(comment.get("userid").getAsString());
+        JsonObject reply = new JsonObject();
+        reply.add("social_comment_id", comment.get("social_comment_id"));
+        reply.add("social_comment_user_id", comment.get("userid"));
+        reply.addProperty("social_comment_user_name",
+                user.get("user_first_name").getAsString() + " " + user.get("user_last_name").getAsString());
+        reply.add("social_comment_user_image", user.get("image"));
+        reply.add("social_comment", comment.get("social_comment"));
+        reply.add("social_comment_time", comment.get("social_comment_time"));
+        return reply;
+    }
+
+    /** A winner's comments, oldest first; comments here are not liked, so no likes are counted. */
+    private JsonObject winnerComments(Map<String, String> params) {
+        JsonObject winner = winnerById(param(params, "winnerid"));
+        if (winner == null) {
+            return failure("This winner is not listed");
+        }
+        JsonArray data = new JsonArray();
+        for (JsonElement e : winner.getAsJsonArray("comments")) {
+            JsonObject comment = commentReply(e.getAsJsonObject());
+            comment.addProperty("social_comment_like", "0");
+            comment.addProperty("mylikestatus", "no");
+            data.add(comment);
+        }
+        return list(data);
+    }
+
+    /** Adds the user's comment to the winner and answers it. */
+    private JsonObject postWinnerComment(Map<String, String> params) {
+        JsonObject winner = winnerById(param(params, "winnerid"));
+        if (userById(param(params, "userid")) == null) {
+            return failure("Please login again");
+        }
+        if (winner == null) {
+            return failure("This winner is not listed");
+        }
+        if (param(params, "comment").isEmpty()) {
+            return failure("Please enter comment..");
+        }
+        int id = 0;
+        for (JsonElement w : store.getAsJsonArray("winners")) {
+            for (JsonElement c : w.getAsJsonObject().getAsJsonArray("comments")) {
+                id = Math.max(id, c.getAsJsonObject().get("social_comment_id").getAsInt());
+            }
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("social_comment_id", String.valueOf(id + 1));
+        comment.addProperty("userid", param(params, "userid"));
+        comment.addProperty("social_comment", params.get("comment"));
+        comment.addProperty("social_comment_time",
+                LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        winner.getAsJsonArray("comments").add(comment);
+        return success(commentReply(comment));
+    }
+
+    /** Likes or unlikes a winner for the user; answers the action done. */
+    private JsonObject winnerLike(Map<String, String> params) {
+        JsonObject winner = winnerById(param(params, "winnerid"));
+        if (userById(param(params, "userid")) == null) {
+            return failure("Please login again");
+        }
+        if (winner == null) {
+            return failure("This winner is not listed");
+        }
+        String action = param(params, "action");
+        JsonArray likedBy = winner.getAsJsonArray("liked_by");
+        JsonPrimitive userId = new JsonPrimitive(param(params, "userid"));
+        String name = winner.get("award_winner_name").getAsString();
+        JsonObject message = new JsonObject();
+        if (action.equals("like")) {
+            if (!likedBy.contains(userId)) {
+                likedBy.add(userId);
+            }
+            message.addProperty("message", "You like " + name);
+        } else if (action.equals("unlike")) {
+            likedBy.remove(userId);
+            message.addProperty("message", "You no longer like " + name);
+        } else {
+            return failure("Unknown action " + action);
+        }
+        JsonObject reply = success(message);
+        reply.addProperty("action", action);
         return reply;
     }
 }

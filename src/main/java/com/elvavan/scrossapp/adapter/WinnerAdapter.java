@@ -55,7 +55,7 @@ public class WinnerAdapter extends RecyclerView.Adapter {
 		// first character of colorValue is dropped and "#99" is prefixed, so "#1A2B3C" becomes
 		// "#991A2B3C", which parseColor reads as ARGB. colorValue must be non-null and hold at
 		// least one character.
-		String colorValue = PrefsHelper.colorValue;
+		String colorValue = PrefsHelper.themeColor;
 		String colorOpacity = "#99";
 		colorValue = colorOpacity + colorValue.substring(1, colorValue.length());
 		holder.function.setTextColor(Color.parseColor(colorValue));

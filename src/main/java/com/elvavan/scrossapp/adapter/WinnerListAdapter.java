@@ -68,10 +68,10 @@ public class WinnerListAdapter extends RecyclerView.Adapter
         String textColor = "#99"+validColor.substring(1,validColor.length());
         holder.functionView.setTextColor(Color.parseColor(textColor));
         // An empty URL skips the load and shows the default image. A null URL throws here.
-        if(!winners.get(position).getImageUrl().equals("")){
+        if(!winners.get(position).getImage().equals("")){
             // Both Picasso caches are bypassed, so every bind fetches the image again.
             Picasso.with(context)
-                    .load(winners.get(position).getImageUrl())
+                    .load(winners.get(position).getImage())
                     .placeholder(R.drawable.default_img)
                     .networkPolicy(NetworkPolicy.NO_CACHE)
                     .memoryPolicy(MemoryPolicy.NO_CACHE)

@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,11 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.l;
-import com.a.a.n;
-import com.a.a.s;
-import com.b.a.g_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * its winners in a grid loaded from the server. Tapping a winner opens the profile screen and
  * closes this one.
  */
-public class AwardDetailsActivity extends e_2 {
+public class AwardDetailsActivity extends AppCompatActivity {
 
     private Context context;
     private WinnerAdapter adapter;
@@ -80,9 +80,9 @@ public class AwardDetailsActivity extends e_2 {
         title.setText(Menu_Activity.selectedMenuName);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,8 +128,8 @@ public class AwardDetailsActivity extends e_2 {
                 // Any failure leaves backgroundBitmap null, and the layout then keeps its own
                 // background.
                 try {
-                    backgroundBitmap = (Bitmap) g_2.a(AwardDetailsActivity.this).a(PrefsHelper.backgroundImageUrl).h()
-                            .a(new com.b.a.i.b_2(PrefsHelper.backgroundImageSignature)).c(-1, -1).get();
+                    backgroundBitmap = (Bitmap) Glide.with(AwardDetailsActivity.this).load(PrefsHelper.backgroundImageUrl).asBitmap()
+                            .signature(new com.bumptech.glide.signature.StringSignature(PrefsHelper.backgroundImageKey)).into(-1, -1).get();
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
                 }
@@ -188,12 +188,12 @@ public class AwardDetailsActivity extends e_2 {
                 intent.putExtra("profileImage", winners.get(position).getImage());
                 intent.putExtra("profileName", winners.get(position).getName());
                 intent.putExtra("profileFunction", winners.get(position).getFunction());
-                intent.putExtra("profileDescription", winners.get(position).getDescription());
+                intent.putExtra("profileDescription", winners.get(position).getInfo());
                 intent.putExtra("winnerCategoryImage", categoryImage);
                 intent.putExtra("winnerCategoryName", categoryName);
                 intent.putExtra("winnerId", winners.get(position).getId());
-                intent.putExtra("likeCount", winners.get(position).getLikeCount());
-                intent.putExtra("likeStatus", winners.get(position).getLikeStatus());
+                intent.putExtra("likeCount", winners.get(position).getTotalLikes());
+                intent.putExtra("likeStatus", winners.get(position).getMyLike());
 
                 intent.putExtra("categoryId", categoryId);
                 intent.putExtra("categoryName", categoryName);
@@ -247,10 +247,10 @@ public class AwardDetailsActivity extends e_2 {
         // userId
         userId = PrefsHelper.getString(context, "userid");
         // userid is sent so each winner can carry this user's like status ("mylike").
-        requestUrl = ApiConstants.baseUrl+ApiConstants.awardWinnersPath+"?userid="+userId+"&categoryid="+id;
+        requestUrl = ApiConstants.BASE_URL+ApiConstants.awardWinnersPath+"?userid="+userId+"&categoryid="+id;
         Log.d("path",requestUrl);
-        k strReq = new k(1,
-                requestUrl, new n.b_2<String>() {
+        StringRequest strReq = new StringRequest(1,
+                requestUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -287,11 +287,11 @@ public class AwardDetailsActivity extends e_2 {
                                         jwinner.getString("tot_like")));
                             }
                         }
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                         progressDialog.dismiss();
 
                     } else {
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                         progressDialog.dismiss();
                         winnerHeadingView.setVisibility(View.GONE);
                         // Shows the server's own error text.
@@ -302,17 +302,17 @@ public class AwardDetailsActivity extends e_2 {
                     e.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // Any request error, not only a lost connection, shows this message; the list
                 // stays unchanged.
                 Toast.makeText(context, "Please check your Internet Connection and try again ", Toast.LENGTH_LONG).show();
             }
         });
 
-        l.a(context).a(strReq);
+        Volley.newRequestQueue(context).add(strReq);
 }
 
     @Override

@@ -29,7 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.adapter.CommentAdapter;
 import com.elvavan.scrossapp.common.ApiConstants;
@@ -157,7 +157,7 @@ public class AwardWinnerProfile extends AppCompatActivity {
      * Fetches the whole comment list for winnerId and replaces the one on screen.
      */
     public void loadComments() {
-        loggedUserId = PrefsHelper.getPreference(context, "userid");
+        loggedUserId = PrefsHelper.getString(context, "userid");
         requestUrl = ApiConstants.BASE_URL + ApiConstants.WINNER_COMMENTS + "?userid=" + loggedUserId + "&winnerid=" + winnerId;
 
         StringRequest CommentRequest = new StringRequest(Request.Method.POST, requestUrl,
@@ -193,7 +193,7 @@ public class AwardWinnerProfile extends AppCompatActivity {
 
 
                             }
-                            commentAdapter.e();
+                            commentAdapter.notifyDataSetChanged();
                             progressDialog.dismiss();
                         } catch (Exception e) {
                             e.getStackTrace();
@@ -219,8 +219,8 @@ public class AwardWinnerProfile extends AppCompatActivity {
     public void postComment(String comment) {
         try {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            userId = PrefsHelper.getPreference(context, "userid");
-            eventId = PrefsHelper.getPreference(context, "eventid");
+            userId = PrefsHelper.getString(context, "userid");
+            eventId = PrefsHelper.getString(context, "eventid");
             // Encoding keeps spaces, ampersands and other reserved characters from breaking the
             // query string; "a & b" becomes "a+%26+b".
             comment = URLEncoder.encode(commentText, "utf-8");
@@ -238,7 +238,7 @@ public class AwardWinnerProfile extends AppCompatActivity {
 
                         Log.d("res: ", "" + response);
                         // Runs for every delivered response, whether success is "true" or not.
-                        PrefsHelper.onCommentPosted(context);
+                        PrefsHelper.hideKeyboard(context);
 
                         progressDialog.dismiss();
 
@@ -254,7 +254,7 @@ public class AwardWinnerProfile extends AppCompatActivity {
                                     jsonObject = responseObject.getJSONArray("data").getJSONObject(i);
                                     comments.add(new AwardComment(jsonObject.getString("social_comment_user_id"), jsonObject.getString("social_comment_user_name"), jsonObject.getString("social_comment_user_image"), jsonObject.getString("social_comment"), jsonObject.getString("social_comment_time"), "", ""));
                                 }
-                                commentAdapter.e();
+                                commentAdapter.notifyDataSetChanged();
 
                             } else {
                                 //show error
@@ -312,9 +312,9 @@ public class AwardWinnerProfile extends AppCompatActivity {
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -403,7 +403,7 @@ public class AwardWinnerProfile extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    backgroundBitmap = (Bitmap) g_2.a(AwardWinnerProfile.this).a(PrefsHelper.backgroundImageUrl).h().a(new com.b.a.i.b_2(PrefsHelper.backgroundSignature)).c(-1, -1).get();
+                    backgroundBitmap = (Bitmap) Glide.with(AwardWinnerProfile.this).load(PrefsHelper.backgroundImageUrl).asBitmap().signature(new com.bumptech.glide.signature.StringSignature(PrefsHelper.backgroundImageKey)).into(-1, -1).get();
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
                 }
@@ -502,7 +502,7 @@ public class AwardWinnerProfile extends AppCompatActivity {
                     // Sends the current likeAction, which the response handler flips only after
                     // the server answers. A second tap before then sends the same action again.
                     params.put("action", likeAction);
-                    params.put("userid", PrefsHelper.getPreference(context, "userid"));
+                    params.put("userid", PrefsHelper.getString(context, "userid"));
                     params.put("winnerid", winnerId);
                     params.put("type", "feed");
                     requestQueue.add(new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + "winner_like_update.php", params, createLikeListener(), createLikeErrorListener()));

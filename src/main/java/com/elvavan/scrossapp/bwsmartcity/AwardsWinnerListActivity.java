@@ -80,7 +80,7 @@ public class AwardsWinnerListActivity extends AppCompatActivity {
                     awardCategories.add(contactDetails);
 
                 }
-                awardsAdapter.e();
+                awardsAdapter.notifyDataSetChanged();
             } else {
                 Toast toast = Toast.makeText(context, "" + responseObject.getString("error"), Toast.LENGTH_SHORT);
                 toast.show();
@@ -93,7 +93,7 @@ public class AwardsWinnerListActivity extends AppCompatActivity {
 
     public void loadAwards() {
         progressDialog.show();
-        userId = PrefsHelper.getPreference(context, "userid");
+        userId = PrefsHelper.getString(context, "userid");
         requestUrl = ApiConstants.BASE_URL + ApiConstants.AWARD_CATEGORIES + "?userid=" + userId;
         Log.d("path", requestUrl);
 
@@ -129,7 +129,7 @@ public class AwardsWinnerListActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Runs after the default back handling.
-        PrefsHelper.onLeaveScreen(context);
+        PrefsHelper.applyBackTransition(context);
 
     }
 
@@ -152,9 +152,9 @@ public class AwardsWinnerListActivity extends AppCompatActivity {
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

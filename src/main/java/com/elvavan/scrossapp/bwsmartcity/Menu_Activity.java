@@ -155,6 +155,15 @@ public class Menu_Activity extends AppCompatActivity {
     private void openScreen(MenuItem2 item) {
         Class<?> screen;
         switch (Integer.parseInt(item.getId())) {
+            case 7:
+                screen = SponsorsActivity.class;
+                break;
+            case 8:
+                screen = PartnersActivityNew.class;
+                break;
+            case 10:
+                screen = AwardsWinnerListActivity.class;
+                break;
             case 15:
                 screen = SlidoActivity.class;
                 break;

@@ -82,7 +82,7 @@ public class PartnersActivityNew extends AppCompatActivity {
                     tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
                     tabLayout.setTabMode(TabLayout.MODE_FIXED);
                 }
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(context, "" + object.getString("error"), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
@@ -96,7 +96,7 @@ public class PartnersActivityNew extends AppCompatActivity {
 
     public void loadPartners() {
         progressDialog.show();
-        userId = PrefsHelper.getPreference(context, "userid");
+        userId = PrefsHelper.getString(context, "userid");
         requestUrl = ApiConstants.BASE_URL + ApiConstants.PARTNERS + "?userid=" + userId;
 
         Log.d("path", requestUrl);
@@ -116,7 +116,7 @@ public class PartnersActivityNew extends AppCompatActivity {
                         System.out.println("Something went wrong!");
                         error.printStackTrace();
                         // Fall back to the locally cached data
-                        parsePartners(localStore.getWebserviceData(ApiConstants.PARTNERS_CACHE_KEY));
+                        parsePartners(localStore.getWebserviceData(ApiConstants.PARTNERS));
                         progressDialog.dismiss();
                     }
                 }
@@ -127,7 +127,7 @@ public class PartnersActivityNew extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        PrefsHelper.handleBackPressed(context);
+        PrefsHelper.applyBackTransition(context);
     }
 
     @Override
@@ -143,9 +143,9 @@ public class PartnersActivityNew extends AppCompatActivity {
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(mToolBar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         mToolBar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,12 +168,12 @@ public class PartnersActivityNew extends AppCompatActivity {
         if (NetworkUtils.isNetworkAvailable(context)) {
             loadPartners();
         } else {
-            parsePartners(localStore.getWebserviceData(ApiConstants.PARTNERS_CACHE_KEY));
+            parsePartners(localStore.getWebserviceData(ApiConstants.PARTNERS));
         }
 
     }
 
-    class PartnersPagerAdapter extends android.support.v4.app.s {
+    class PartnersPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         Context context;
         int currentPosition;
         List<ContactDetails> partners;
@@ -185,7 +185,7 @@ public class PartnersActivityNew extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(final int position) {
+        public Fragment getItem(final int position) {
 
             Bundle bundle = new Bundle();
             bundle.putString("categoryId", PartnersActivityNew.partners.get(position).getFourth());
@@ -200,12 +200,12 @@ public class PartnersActivityNew extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return partners.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             currentPosition = position;
             return partners.get(position).getFirst();
         }

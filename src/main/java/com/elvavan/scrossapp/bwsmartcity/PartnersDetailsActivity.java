@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.adapter.WinnerListAdapter;
 import com.elvavan.scrossapp.common.ApiConstants;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * its winners. The category data arrives as intent extras, and the winners are fetched from the
  * server for the current user and this category.
  */
-public class PartnersDetailsActivity extends e_2 {
+public class PartnersDetailsActivity extends AppCompatActivity {
     RecyclerView winnerRecyclerView;
     ImageView backButton;
     RelativeLayout topBackLayout;
@@ -77,9 +77,9 @@ public class PartnersDetailsActivity extends e_2 {
     public void loadWinners(String categoryId) {
         firstLoad = false;
 
-        userId = PrefsHelper.getPreference(context, "userid");
+        userId = PrefsHelper.getString(context, "userid");
 
-        requestUrl = ApiConstants.BASE_URL + ApiConstants.WINNERS_ENDPOINT + "?userid=" + userId + "&categoryid=" + categoryId;
+        requestUrl = ApiConstants.BASE_URL + ApiConstants.WINNERS_PATH + "?userid=" + userId + "&categoryid=" + categoryId;
         Log.d("path", requestUrl);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, requestUrl,
@@ -116,10 +116,10 @@ public class PartnersDetailsActivity extends e_2 {
                                     }
 
                                 }
-                                winnerAdapter.e();
+                                winnerAdapter.notifyDataSetChanged();
                                 progressDialog.dismiss();
                             } else {
-                                winnerAdapter.e();
+                                winnerAdapter.notifyDataSetChanged();
                                 progressDialog.dismiss();
                                 winnerHeadingView.setVisibility(View.GONE);
                                 Toast.makeText(context, "" + mainObject.getString("error"), Toast.LENGTH_SHORT).show();
@@ -155,9 +155,9 @@ public class PartnersDetailsActivity extends e_2 {
 
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,7 +197,7 @@ public class PartnersDetailsActivity extends e_2 {
                     // get() blocks until the image is ready, which is why this runs in
                     // doInBackground. If it fails, backgroundBitmap stays null and the layout
                     // keeps its own background.
-                    backgroundBitmap = (Bitmap) g_2.a(PartnersDetailsActivity.this).a(PrefsHelper.backgroundImageUrl).h().a(new com.b.a.i.b_2(PrefsHelper.backgroundImageKey)).c(-1, -1).get();
+                    backgroundBitmap = (Bitmap) Glide.with(PartnersDetailsActivity.this).load(PrefsHelper.backgroundImageUrl).asBitmap().signature(new com.bumptech.glide.signature.StringSignature(PrefsHelper.backgroundImageKey)).into(-1, -1).get();
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
                 }
@@ -286,7 +286,7 @@ public class PartnersDetailsActivity extends e_2 {
         });
 
         // When offline, no request is made and the grid stays empty.
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             loadWinners(categoryId);
         } else {
             Toast.makeText(context, "Please check your Internet Connection and try again ", Toast.LENGTH_LONG).show();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +21,7 @@ import com.squareup.picasso.Picasso;
  * Shows one award winner's name, function, description and image, with the category image and
  * name. Every value comes from intent extras set by PartnersDetailsActivity.
  */
-public class PartnersProfileActivity extends e_2 {
+public class PartnersProfileActivity extends AppCompatActivity {
     boolean initialized = true;
     String titleText = "", subtitleText = "", detailText = "", extraText = "";
     public String winnerId = "";
@@ -66,9 +66,9 @@ public class PartnersProfileActivity extends e_2 {
         TextView mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         mToolbarTitle.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class PartnersProfileActivity extends e_2 {
             public void onClick(View v) {
                 // Sharing uses the stored "share_content" preference, not this profile's data.
                 // Nothing happens when that preference is empty.
-                String text = PrefsHelper.getPreference(context, "share_content");
+                String text = PrefsHelper.getString(context, "share_content");
                 if (!(text.equals(""))) {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);

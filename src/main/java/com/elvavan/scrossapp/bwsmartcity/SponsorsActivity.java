@@ -126,7 +126,7 @@ public class SponsorsActivity extends AppCompatActivity {
     public void setupTabs() {
 
         for (int i = 0; i < sponsorTypes.size(); i++) {
-            tabLayout.a(tabLayout.a().a(sponsorTypes.get(i).toString()));
+            tabLayout.addTab(tabLayout.newTab().setText(sponsorTypes.get(i).toString()));
         }
         int size = tabLayout.getTabCount();
         // Five or more tabs scroll horizontally; up to four tabs share the width.
@@ -139,19 +139,19 @@ public class SponsorsActivity extends AppCompatActivity {
         }
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab position doubles as the index into sponsorGroups.
-                int tabPosition = tab.c();
+                int tabPosition = tab.getPosition();
                 showSponsors(tabPosition);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -213,7 +213,7 @@ public class SponsorsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        PrefsHelper.onSponsorsClosed(context);
+        PrefsHelper.applyBackTransition(context);
     }
 
     @Override
@@ -232,9 +232,9 @@ public class SponsorsActivity extends AppCompatActivity {
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,7 +264,7 @@ public class SponsorsActivity extends AppCompatActivity {
             // Volley's JSON request
             RequestQueue queue = Volley.newRequestQueue(context);
             Map<String, String> params = new HashMap<String, String>();
-            params.put("userid", PrefsHelper.getValue(context, "userid"));
+            params.put("userid", PrefsHelper.getString(context, "userid"));
             ApiRequest apiRequest = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + ApiConstants.SPONSORS_ENDPOINT, params, createSuccessListener(), createErrorListener());
             // Volley's own HTTP cache is bypassed, so DatabaseHelper is the only offline copy.
             apiRequest.setShouldCache(false);

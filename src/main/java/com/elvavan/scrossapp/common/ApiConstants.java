@@ -12,4 +12,13 @@ public class ApiConstants {
     public static final String MENU = "GetMenu.php";
     public static final String SLIDO = "slido.php";
     public static final String SHRM_CONNECT = "shrm_connect.php";
+
+    public static final String SPONSORS_ENDPOINT = "GetSponsors.php";
+    /** Partner categories; also the key of their offline copy. */
+    public static final String PARTNERS = "GetPartners.php";
+    public static final String WINNERS_PATH = "GetPartnerWinners.php";
+    public static final String AWARD_CATEGORIES = "GetAwardCategories.php";
+    public static final String awardWinnersPath = "GetAwardWinners.php";
+    public static final String WINNER_COMMENTS = "GetWinnerComments.php";
+    public static final String POST_WINNER_COMMENT = "PostWinnerComment.php";
 }

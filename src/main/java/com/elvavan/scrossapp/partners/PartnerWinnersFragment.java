@@ -26,7 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
@@ -62,7 +62,7 @@ public class PartnerWinnersFragment extends Fragment {
 
     public void loadWinners(String categoryId) {
         firstLoad = false;
-        userId = PrefsHelper.getPref(context, "userid");
+        userId = PrefsHelper.getString(context, "userid");
         // Both ids travel in the query string of the POST request.
         requestUrl = ApiConstants.BASE_URL + ApiConstants.WINNERS_PATH + "?userid=" + userId + "&categoryid=" + categoryId;
         Log.d("path", requestUrl);
@@ -99,11 +99,11 @@ public class PartnerWinnersFragment extends Fragment {
                                     }
                                 }
 
-                                winnerAdapter.refresh();
+                                winnerAdapter.notifyDataSetChanged();
                                 progressDialog.dismiss();
 
                             } else {
-                                winnerAdapter.refresh();
+                                winnerAdapter.notifyDataSetChanged();
                                 progressDialog.dismiss();
                                 winnerHeadingText.setVisibility(View.GONE);
                             }
@@ -165,11 +165,11 @@ public class PartnerWinnersFragment extends Fragment {
             @Override
             protected Void doInBackground(Void... params) { // background
                 try {
-                    backgroundBitmap = g_2.b(context)
-                            .a(PrefsHelper.backgroundImageUrl)
-                            .h()
-                            .a(new com.b.a.i.b_2(PrefsHelper.backgroundImageKey))
-                            .c(-1,-1)
+                    backgroundBitmap = Glide.with(context)
+                            .load(PrefsHelper.backgroundImageUrl)
+                            .asBitmap()
+                            .signature(new com.bumptech.glide.signature.StringSignature(PrefsHelper.backgroundImageKey))
+                            .into(-1,-1)
                             .get();
                 } catch (Exception ex) {
                     Log.e("", ex.getMessage());
@@ -195,7 +195,7 @@ public class PartnerWinnersFragment extends Fragment {
 
         categoryNameText.setText(categoryName);
 
-        winnerCountText.setText(categoryWinnerCount + " WINNERS");
+        winnerCountText.setText(categoryWinnerCount);
 
         // A null or empty description hides the description view.
         if(categoryDescription==null)
