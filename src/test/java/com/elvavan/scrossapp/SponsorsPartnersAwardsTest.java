@@ -154,6 +154,17 @@ public class SponsorsPartnersAwardsTest extends BackendTest {
     }
 
     @Test
+    public void withTheServerDownPartnersComeFromTheirOfflineCopy() throws Exception {
+        PartnersActivityNew online = fromMenu(7, PartnersActivityNew.class);
+        idleUntil(() -> ((TabLayout) online.findViewById(R.id.tabsDirectory)).getTabCount() == 2);
+        backend.stop();
+        PartnersActivityNew offline = Robolectric.buildActivity(PartnersActivityNew.class, online.getIntent()).setup().get();
+        TabLayout tabs = offline.findViewById(R.id.tabsDirectory);
+        idleUntil(() -> tabs.getTabCount() == 2);
+        assertEquals("Media Partners", tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
     public void awardsListCategoriesTheirWinnersAndAWinnersProfile() throws Exception {
         AwardWinnerProfile profile = openFirstWinner();
         View firstCategory = row(awards.findViewById(R.id.awardsRecyclerView), 2, 0);
