@@ -50,6 +50,13 @@ public class Backend {
         endpoints.put("GetMenu.php", this::menu);
         endpoints.put("slido.php", p -> link("slido_link"));
         endpoints.put("shrm_connect.php", p -> link("shrm_link"));
+        endpoints.put("about.php", this::about);
+        endpoints.put("GetContact.php", p -> list("contacts"));
+        endpoints.put("contact_query.php", this::contactQuery);
+        endpoints.put("ekit.php", this::documents);
+        endpoints.put("venue.php", p -> success(store.getAsJsonObject("venue")));
+        endpoints.put("faq.php", p -> list("faq"));
+        endpoints.put("gallery.php", p -> list("gallery"));
         server.createContext("/", this::handle);
         server.start();
     }
@@ -267,6 +274,51 @@ public class Backend {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", "true");
         reply.add("slido_link", store.getAsJsonObject("event").get(key));
+        return reply;
+    }
+
+    /** The about text and images, with the venue's address. */
+    private JsonObject about(Map<String, String> params) {
+        JsonObject about = store.getAsJsonObject("about").deepCopy();
+        about.add("event_address", store.getAsJsonObject("venue").get("event_address"));
+        return success(about);
+    }
+
+    private JsonObject list(String key) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", "true");
+        reply.add("data", store.getAsJsonArray(key));
+        return reply;
+    }
+
+    /** Keeps the user's question for the contact chosen. */
+    private JsonObject contactQuery(Map<String, String> params) {
+        String contactId = param(params, "contactid");
+        boolean known = false;
+        for (JsonElement team : store.getAsJsonArray("contacts")) {
+            for (JsonElement contact : team.getAsJsonObject().getAsJsonArray("contactdetails")) {
+                known |= contact.getAsJsonObject().get("contact_id").getAsString().equals(contactId);
+            }
+        }
+        if (!known) {
+            return failure("No such contact");
+        }
+        JsonObject query = new JsonObject();
+        query.addProperty("userid", param(params, "userid"));
+        query.addProperty("contactid", contactId);
+        query.addProperty("question", param(params, "question"));
+        store.getAsJsonArray("contact_queries").add(query);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", "true");
+        return reply;
+    }
+
+    /** The e-kit's documents; the app reads the status under the key "sucess". */
+    private JsonObject documents(Map<String, String> params) {
+        JsonArray documents = store.getAsJsonArray("documents");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("sucess", documents.size() > 0 ? "true" : "false");
+        reply.add("data", documents);
         return reply;
     }
 }

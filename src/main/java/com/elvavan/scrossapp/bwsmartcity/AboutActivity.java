@@ -65,7 +65,7 @@ public class AboutActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Runs after the default back handling.
-        PrefsHelper.handleBack(context);
+        PrefsHelper.applyBackTransition(context);
     }
 
     @Override
@@ -92,9 +92,9 @@ public class AboutActivity extends AppCompatActivity {
         // The title is read from the static Menu_Activity.selectedMenuName.
         tv.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,11 +123,11 @@ public class AboutActivity extends AppCompatActivity {
 
             Map<String, String> params = new HashMap<String, String>();
             // The request carries only the stored userid.
-            params.put("userid", PrefsHelper.getPreference(context, "userid"));
-            System.out.println("Userid " + PrefsHelper.getPreference(context, "userid"));
+            params.put("userid", PrefsHelper.getString(context, "userid"));
+            System.out.println("Userid " + PrefsHelper.getString(context, "userid"));
 
             ApiRequest request = new ApiRequest(
-                    Request.Method.POST, ApiConstants.baseUrl + ApiConstants.aboutService, params,
+                    Request.Method.POST, ApiConstants.BASE_URL + ApiConstants.aboutService, params,
                     createSuccessListener(), createErrorListener());
 
             System.out.println("About URL " + request);

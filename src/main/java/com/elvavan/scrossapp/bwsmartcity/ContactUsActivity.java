@@ -66,7 +66,7 @@ public class ContactUsActivity extends AppCompatActivity implements ContactAdapt
                 if (str.equalsIgnoreCase("getcontact")) {
                     // The raw response is saved before parsing, even when success is not "true".
                     // The offline and error paths replay it.
-                    myDataBaseHelper.saveResponse("GetContact.php", response.toString(),"");
+                    myDataBaseHelper.saveWebserviceData("GetContact.php", response.toString(),"");
                     populateContacts(response.toString());
                 }
                 // Any parse error is swallowed, so the question stays in the field and no toast
@@ -76,7 +76,7 @@ public class ContactUsActivity extends AppCompatActivity implements ContactAdapt
                         Log.d("responcesubmit",response.toString());
                         if (response.getString("success").equals("true")) {
                             edtMsg.setText("");
-                            PrefsHelper.clearCache(context);
+                            PrefsHelper.hideKeyboard(context);
                             Toast.makeText(context,"Your query has been submitted successfully", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -131,7 +131,7 @@ public class ContactUsActivity extends AppCompatActivity implements ContactAdapt
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (str.equalsIgnoreCase("getcontact")) {
-                    populateContacts(myDataBaseHelper.getResponse("GetContact.php"));
+                    populateContacts(myDataBaseHelper.getWebserviceData("GetContact.php"));
                 } else {
                     Toast.makeText(context, "Please check your Internet Connection and try again   ", Toast.LENGTH_SHORT).show();
                 }
@@ -148,7 +148,7 @@ public class ContactUsActivity extends AppCompatActivity implements ContactAdapt
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        PrefsHelper.markScreenClosed(context);
+        PrefsHelper.applyBackTransition(context);
     }
 
     @Override
@@ -166,9 +166,9 @@ public class ContactUsActivity extends AppCompatActivity implements ContactAdapt
         // The title comes from static state on Menu_Activity, not from this intent.
         toolbar_title.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,7 +181,7 @@ public class ContactUsActivity extends AppCompatActivity implements ContactAdapt
         btnsend = (Button) findViewById(R.id.btnSend);
         listView = (ListView) findViewById(R.id.listCardView);
         contact_date = (TextView) findViewById(R.id.date);
-        contact_date.setText(PrefsHelper.formatDate(PrefsHelper.getPreference(context, "event_date")));
+        contact_date.setText(PrefsHelper.formatDate(PrefsHelper.getString(context, "event_date")));
 
         // The list and adapter must exist before any request or cache replay, because
         // populateContacts appends to this list and then notifies the adapter.
@@ -192,7 +192,7 @@ public class ContactUsActivity extends AppCompatActivity implements ContactAdapt
         if (NetworkUtils.isNetworkAvailable(context)) {
             RequestQueue contactqueue = Volley.newRequestQueue(context);
             Map<String, String> contactdata = new HashMap<>();
-            contactdata.put("userid", PrefsHelper.getPreference(context, "userid"));
+            contactdata.put("userid", PrefsHelper.getString(context, "userid"));
             ApiRequest contactrequest = new ApiRequest(
                     Request.Method.POST, ApiConstants.BASE_URL + "GetContact.php",
                     contactdata, createContactResponseListener("getcontact"),
@@ -201,7 +201,7 @@ public class ContactUsActivity extends AppCompatActivity implements ContactAdapt
             Log.d("URLS", contactrequest.toString());
             contactqueue.add(contactrequest).setShouldCache(false);
         } else
-            populateContacts(myDataBaseHelper.getResponse("GetContact.php"));
+            populateContacts(myDataBaseHelper.getWebserviceData("GetContact.php"));
 
         btnsend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,7 +221,7 @@ public class ContactUsActivity extends AppCompatActivity implements ContactAdapt
                         if (NetworkUtils.isNetworkAvailable(context)) {
                             RequestQueue contactsubmitqueue = Volley.newRequestQueue(context);
                             Map<String, String> contactsubmitdata = new HashMap<>();
-                            contactsubmitdata.put("userid", PrefsHelper.getPreference(context, "userid"));
+                            contactsubmitdata.put("userid", PrefsHelper.getString(context, "userid"));
                             contactsubmitdata.put("contactid", selected_contactid);
                             contactsubmitdata.put("question", edtMsg.getText().toString());
 

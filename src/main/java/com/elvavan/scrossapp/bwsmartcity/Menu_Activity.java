@@ -161,6 +161,24 @@ public class Menu_Activity extends AppCompatActivity {
             case 16:
                 screen = SHRMConnect.class;
                 break;
+            case 11:
+                screen = eKITActivity.class;
+                break;
+            case 12:
+                screen = VenueActivity.class;
+                break;
+            case 13:
+                screen = AboutActivity.class;
+                break;
+            case 14:
+                screen = ContactUsActivity.class;
+                break;
+            case 18:
+                screen = FaqActivity.class;
+                break;
+            case 19:
+                screen = GalleryActivity.class;
+                break;
             default:
                 return;
         }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,7 +21,7 @@ import com.elvavan.scrossapp.R;
  * Shows the document at the "url" extra through the Google Docs viewer in a WebView. The title
  * comes from the "name" extra.
  */
-public class OpenDocuUrlActivity extends e_2 {
+public class OpenDocuUrlActivity extends AppCompatActivity {
 
     WebView webView;
     Context context;
@@ -45,9 +45,9 @@ public class OpenDocuUrlActivity extends e_2 {
         TextView textView1 = (TextView) findViewById(R.id.toolbar_title);
         textView1.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * Loads the user's venue, shows its address, draws the driving route from the current location to
  * it, and links to cab apps and external map directions.
  */
-public class VenueActivity extends AppCompatActivity implements com.d.a.e_2, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class VenueActivity extends AppCompatActivity implements com.directions.route.RoutingListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     protected GoogleApiClient apiClient;
     protected GoogleMap map;
     public static String savedDuration;
@@ -150,15 +150,15 @@ public class VenueActivity extends AppCompatActivity implements com.d.a.e_2, Goo
     }
 
     @Override
-    public void c() {
+    public void onRoutingFailure() {
     }
 
     @Override
-    public void d() {
+    public void onRoutingStart() {
     }
 
     @Override
-    public void e() {
+    public void onRoutingCancelled() {
     }
 
     /**
@@ -186,27 +186,27 @@ public class VenueActivity extends AppCompatActivity implements com.d.a.e_2, Goo
                         }
                     }
                 });
-                snackbar.a(-65536);
-                View snackbarView = snackbar.a();
+                snackbar.setActionTextColor(-65536);
+                View snackbarView = snackbar.getView();
                 ((TextView) snackbarView.findViewById(R.id.snackbar_text)).setTextColor(-1);
-                snackbar.b();
+                snackbar.show();
                 return;
             }
             // Created only on the path where a location is available.
             this.routePolylines = new ArrayList<>();
-            this.apiClient = new GoogleApiClient.Builder(this).a(com.google.android.gms.drive.a_2.f).a(com.google.android.gms.drive.a_2.b).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).b();
+            this.apiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.drive.Drive.API).addScope(com.google.android.gms.drive.Drive.SCOPE_FILE).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
             MapsInitializer.initialize(this);
             this.apiClient.connect();
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
             // The fragment from the layout is reused. A new one is created and attached to
             // R.id.map only when none is found.
             if (mapFragment == null) {
-                mapFragment = SupportMapFragment.a();
-                getSupportFragmentManager().a().b(R.id.map, mapFragment).a();
+                mapFragment = SupportMapFragment.newInstance();
+                getSupportFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();
             }
-            this.map = mapFragment.c();
-            CameraUpdate zoomUpdate = CameraUpdateFactory.a(14.0f);
-            this.map.b(zoomUpdate);
+            this.map = mapFragment.getMap();
+            CameraUpdate zoomUpdate = CameraUpdateFactory.zoomTo(14.0f);
+            this.map.animateCamera(zoomUpdate);
         } catch (Exception e) {
         }
     }
@@ -232,7 +232,7 @@ public class VenueActivity extends AppCompatActivity implements com.d.a.e_2, Goo
             this.userLatLng = new LatLng(Double.valueOf(str3), Double.valueOf(str4));
             this.eventLatLng = new LatLng(Double.valueOf(str), Double.valueOf(str2));
             if (!(this.userLatLng == null || this.eventLatLng == null)) {
-                new com.d.a.d_2.a_2().a(com.d.a.a_2.b_2.DRIVING).a(this).a(true).a(this.userLatLng, this.eventLatLng).a().execute(new Void[0]);
+                new com.directions.route.Routing.Builder().travelMode(com.directions.route.AbstractRouting.TravelMode.DRIVING).withListener(this).alternativeRoutes(true).waypoints(this.userLatLng, this.eventLatLng).build().execute(new Void[0]);
             }
         } catch (Exception e) {
         }
@@ -247,19 +247,19 @@ public class VenueActivity extends AppCompatActivity implements com.d.a.e_2, Goo
      * and places markers on both ends.
      */
     @Override
-    public void a(ArrayList<com.d.a.c_2> routes, int i) {
+    public void onRoutingSuccess(ArrayList<com.directions.route.Route> routes, int i) {
         try {
-            this.map.b();
+            this.map.clear();
             CameraUpdate centerUpdate = CameraUpdateFactory.newLatLng(this.userLatLng);
-            CameraUpdate zoomUpdate = CameraUpdateFactory.a(16.0f);
-            this.map.a(centerUpdate);
-            this.map.b(zoomUpdate);
+            CameraUpdate zoomUpdate = CameraUpdateFactory.zoomTo(16.0f);
+            this.map.moveCamera(centerUpdate);
+            this.map.animateCamera(zoomUpdate);
             // Old polylines are removed before the list is replaced, so redrawing does not stack
             // routes.
             if (this.routePolylines.size() > 0) {
                 ArrayList<Polyline> previousPolylines = this.routePolylines;
                 for (Polyline previousPolyline : previousPolylines) {
-                    previousPolyline.a();
+                    previousPolyline.remove();
                 }
             }
             this.routePolylines = new ArrayList<>();
@@ -269,23 +269,24 @@ public class VenueActivity extends AppCompatActivity implements com.d.a.e_2, Goo
                 // Only the first route is drawn
                 if (routeIndex == 0) {
                     PolylineOptions lineOptions = new PolylineOptions();
-                    lineOptions.a(getResources().getColor(this.routeColors[colorIndex]));
+                    lineOptions.color(getResources().getColor(this.routeColors[colorIndex]));
                     // For the only route drawn (index 0) this gives a width of 10, using colour
                     // index 0.
-                    lineOptions.a((float) ((routeIndex * 3) + 10));
-                    lineOptions.a(routes.get(routeIndex).a());
+                    lineOptions.width((float) ((routeIndex * 3) + 10));
+                    lineOptions.addAll(routes.get(routeIndex).getPoints());
                     Polyline polyline = this.map.addPolyline(lineOptions);
                     this.routePolylines.add(polyline);
                 }
                 routeIndex++;
             }
             MarkerOptions endMarker = new MarkerOptions();
-            // The user's position gets the end_point icon and the venue the start_point icon.
-            endMarker.position(this.userLatLng);
+            // The route runs from the user to the venue: the venue gets the end_point icon and the
+            // user's position the start_point icon.
+            endMarker.position(this.eventLatLng);
             endMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.end_point));
             this.map.addMarker(endMarker);
             MarkerOptions startMarker = new MarkerOptions();
-            startMarker.position(this.eventLatLng);
+            startMarker.position(this.userLatLng);
             startMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.start_point));
             this.map.addMarker(startMarker);
             savedDistance = routeDistance;
@@ -297,10 +298,10 @@ public class VenueActivity extends AppCompatActivity implements com.d.a.e_2, Goo
 
     public void showGpsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("GPS is settings");
-        builder.b("GPS is not enabled. Please enable the GPS?");
-        builder.a(false);
-        builder.a("Go To Settings", new DialogInterface.OnClickListener() {
+        builder.setTitle("GPS is settings");
+        builder.setMessage("GPS is not enabled. Please enable the GPS?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("Go To Settings", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
@@ -312,7 +313,7 @@ public class VenueActivity extends AppCompatActivity implements com.d.a.e_2, Goo
                 startActivityForResult(intent, 101);
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -321,7 +322,7 @@ public class VenueActivity extends AppCompatActivity implements com.d.a.e_2, Goo
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -346,7 +347,7 @@ public class VenueActivity extends AppCompatActivity implements com.d.a.e_2, Goo
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        PrefsHelper.handleBack(this.context);
+        PrefsHelper.applyBackTransition(this.context);
     }
 
     @Override
@@ -363,8 +364,8 @@ public class VenueActivity extends AppCompatActivity implements com.d.a.e_2, Goo
         this.olaImage = (ImageView) findViewById(R.id.olaImage);
         this.coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinateLayout);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -391,10 +392,10 @@ public class VenueActivity extends AppCompatActivity implements com.d.a.e_2, Goo
             public void onClick(View view) {
                 double srcLat = locationHelper.getLatitude();
                 double srcLong = locationHelper.getLongitude();
-                // saddr is the venue and daddr the current location, so directions run from the
-                // venue to the user. Before the venue response arrives, eventLat and eventLng are
+                // saddr is the current location and daddr the venue, so directions run from the
+                // user to the venue. Before the venue response arrives, eventLat and eventLng are
                 // null and are joined as the text "null".
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://maps.google.com/maps?saddr=" + eventLat + "," + eventLng + "&daddr=" + srcLat + "," + srcLong)));
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://maps.google.com/maps?saddr=" + srcLat + "," + srcLong + "&daddr=" + eventLat + "," + eventLng)));
             }
         });
         // Runs before the request is queued so locationHelper exists when the response listener
@@ -402,7 +403,7 @@ public class VenueActivity extends AppCompatActivity implements com.d.a.e_2, Goo
         setupMap();
         // When offline no dialog is created, so progressDialog stays null. This is why the error
         // and GPS dialog handlers check it for null.
-        if (NetworkUtils.isConnected(this.context)) {
+        if (NetworkUtils.isNetworkAvailable(this.context)) {
             this.progressDialog = new ProgressDialog(this);
             this.progressDialog.setMessage("please wait...");
             this.progressDialog.show();
@@ -412,7 +413,7 @@ public class VenueActivity extends AppCompatActivity implements com.d.a.e_2, Goo
             this.progressDialog.setCanceledOnTouchOutside(false);
             RequestQueue newRequestQueue = Volley.newRequestQueue(this.context);
             HashMap hashMap = new HashMap();
-            hashMap.put("userid", PrefsHelper.getPreference(this.context, "userid"));
+            hashMap.put("userid", PrefsHelper.getString(this.context, "userid"));
             ApiRequest apiRequest = new ApiRequest(1, ApiConstants.BASE_URL + "venue.php", hashMap, createResponseListener(), createErrorListener());
             Log.d("URLS", apiRequest.toString());
             newRequestQueue.add(apiRequest);

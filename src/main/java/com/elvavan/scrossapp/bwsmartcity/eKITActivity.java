@@ -91,7 +91,7 @@ public class eKITActivity extends AppCompatActivity {
         }
         // Runs on every path, including a non-true status and a parse exception.
         progressDialog.dismiss();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     private Response.ErrorListener createErrorListener() {
@@ -110,7 +110,7 @@ public class eKITActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        PrefsHelper.clearPrefs(context);
+        PrefsHelper.applyBackTransition(context);
     }
 
     @Override
@@ -132,9 +132,9 @@ public class eKITActivity extends AppCompatActivity {
         TextView toolbarTitile = (TextView) findViewById(R.id.toolbar_title);
         toolbarTitile.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class eKITActivity extends AppCompatActivity {
         progressDialog.show();
         RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userid", PrefsHelper.getPref(context, "userid"));
+        params.put("userid", PrefsHelper.getString(context, "userid"));
         ApiRequest stringRequest = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + ApiConstants.EKIT_PATH, params,
                 createSuccessListener(), createErrorListener());
         mRequestQueue.add(stringRequest);

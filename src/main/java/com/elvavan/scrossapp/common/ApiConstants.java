@@ -12,4 +12,6 @@ public class ApiConstants {
     public static final String MENU = "GetMenu.php";
     public static final String SLIDO = "slido.php";
     public static final String SHRM_CONNECT = "shrm_connect.php";
+    public static final String aboutService = "about.php";
+    public static final String EKIT_PATH = "ekit.php";
 }

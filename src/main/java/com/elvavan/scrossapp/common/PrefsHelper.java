@@ -6,6 +6,10 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 /**
  * The app's shared preferences and the values the screens share while the app runs.
  */
@@ -56,6 +60,16 @@ public class PrefsHelper {
         if (focus != null) {
             ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** An event date "yyyy-MM-dd" as "18 Feb 2027"; other text is returned as it is. */
+    public static String formatDate(String date) {
+        try {
+            return new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
+                    .format(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(date));
+        } catch (ParseException e) {
+            return date;
         }
     }
 }
