@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 
 import com.elvavan.scrossapp.bwsmartcity.VenueActivity;
 import com.google.android.gms.maps.GoogleMap;
@@ -21,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class VenueTest extends MenuScreenTest {
 
@@ -71,6 +76,15 @@ public class VenueTest extends MenuScreenTest {
         VenueActivity venue = Robolectric.buildActivity(VenueActivity.class).setup().get();
         idleUntil(() -> venue.findViewById(R.id.snackbar_text) != null);
         assertEquals("Please Turn ON GPS Setting", text(venue, R.id.snackbar_text));
+
+        click(venue, R.id.snackbar_action);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("GPS is not enabled. Please enable the GPS?", text(dialog.getWindow().getDecorView(), android.R.id.message));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings = shadowOf(venue).getNextStartedActivityForResult();
+        assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", settings.intent.getAction());
+        assertEquals(101, settings.requestCode);
     }
 
     private static void assertAt(double latitude, double longitude, LatLng position) {
