@@ -65,6 +65,13 @@ public class Backend {
         endpoints.put("GetWinnerComments.php", this::winnerComments);
         endpoints.put("PostWinnerComment.php", this::postWinnerComment);
         endpoints.put("winner_like_update.php", this::winnerLike);
+        endpoints.put("about.php", this::about);
+        endpoints.put("GetContact.php", p -> list("contacts"));
+        endpoints.put("contact_query.php", this::contactQuery);
+        endpoints.put("ekit.php", this::documents);
+        endpoints.put("venue.php", p -> success(store.getAsJsonObject("venue")));
+        endpoints.put("faq.php", p -> list("faq"));
+        endpoints.put("gallery.php", p -> list("gallery"));
         server.createContext("/", this::handle);
         server.start();
     }
@@ -448,6 +455,48 @@ public class Backend {
         }
         JsonObject reply = success(message);
         reply.addProperty("action", action);
+        return reply;
+    }
+
+    /** The about text and images, with the venue's address. */
+    private JsonObject about(Map<String, String> params) {
+        JsonObject about = store.getAsJsonObject("about").deepCopy();
+        about.add("event_address", store.getAsJsonObject("venue").get("event_address"));
+        return success(about);
+    }
+
+    private JsonObject list(String key) {
+        return list(store.getAsJsonArray(key));
+    }
+
+    /** Keeps the user's question for the contact chosen. */
+    private JsonObject contactQuery(Map<String, String> params) {
+        String contactId = param(params, "contactid");
+        boolean known = false;
+        for (JsonElement team : store.getAsJsonArray("contacts")) {
+            for (JsonElement contact : team.getAsJsonObject().getAsJsonArray("contactdetails")) {
+                known |= contact.getAsJsonObject().get("contact_id").getAsString().equals(contactId);
+            }
+        }
+        if (!known) {
+            return failure("No such contact");
+        }
+        JsonObject query = new JsonObject();
+        query.addProperty("userid", param(params, "userid"));
+        query.addProperty("contactid", contactId);
+        query.addProperty("question", param(params, "question"));
+        store.getAsJsonArray("contact_queries").add(query);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", "true");
+        return reply;
+    }
+
+    /** The e-kit's documents; the app reads the status under the key "sucess". */
+    private JsonObject documents(Map<String, String> params) {
+        JsonArray documents = store.getAsJsonArray("documents");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("sucess", documents.size() > 0 ? "true" : "false");
+        reply.add("data", documents);
         return reply;
     }
 }

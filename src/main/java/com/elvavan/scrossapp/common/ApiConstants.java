@@ -21,4 +21,6 @@ public class ApiConstants {
     public static final String awardWinnersPath = "GetAwardWinners.php";
     public static final String WINNER_COMMENTS = "GetWinnerComments.php";
     public static final String POST_WINNER_COMMENT = "PostWinnerComment.php";
+    public static final String aboutService = "about.php";
+    public static final String EKIT_PATH = "ekit.php";
 }
