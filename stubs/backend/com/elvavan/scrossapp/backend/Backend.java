@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,7 +25,14 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Backend {
 
@@ -35,6 +43,8 @@ public class Backend {
     /** One-time codes issued at registration, by user id. */
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    /** The files of the current multipart request, by field name. */
+    private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Function<Map<String, String>, JsonObject>> endpoints = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -50,6 +60,17 @@ public class Backend {
         endpoints.put("GetMenu.php", this::menu);
         endpoints.put("slido.php", p -> link("slido_link"));
         endpoints.put("shrm_connect.php", p -> link("shrm_link"));
+        // news feed, chat, attendees, notifications
+        endpoints.put("get_feeds.php", this::feeds);
+        endpoints.put("feed_like_update.php", this::likeUpdate);
+        endpoints.put("get_comments.php", this::comments);
+        endpoints.put("get_likes.php", this::likes);
+        endpoints.put("post_comment.php", this::postComment);
+        endpoints.put("post_feed.php", this::postFeed);
+        endpoints.put("get_chat.php", this::chatHistory);
+        endpoints.put("set_chat.php", this::sendChat);
+        endpoints.put("attendees.php", this::attendees);
+        endpoints.put("GetNotification.php", this::notifications);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -102,7 +123,10 @@ public class Backend {
                 type = "image/png";
             } else if (endpoints.containsKey(path)) {
                 Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
-                params.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                String requestType = exchange.getRequestHeaders().getFirst("Content-Type");
+                byte[] raw = exchange.getRequestBody().readAllBytes();
+                params.putAll(requestType != null && requestType.startsWith("multipart/form-data")
+                        ? multipart(requestType, raw) : form(new String(raw, StandardCharsets.UTF_8)));
                 body = endpoints.get(path).apply(params).toString().getBytes(StandardCharsets.UTF_8);
                 type = "application/json; charset=utf-8";
             } else {
@@ -268,5 +292,286 @@ public class Backend {
         reply.addProperty("success", "true");
         reply.add("slido_link", store.getAsJsonObject("event").get(key));
         return reply;
+    }
+
+    // ---- news feed, chat, attendees, notifications ----
+
+    /** The fields of a multipart/form-data body; a file field's value is its file name, its bytes go to files. */
+    private Map<String, String> multipart(String contentType, byte[] body) {
+        String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
+        Map<String, String> params = new HashMap<>();
+        files.clear();
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find()) {
+                continue;
+            }
+            byte[] value = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, split));
+            if (file.find()) {
+                files.put(name.group(1), value);
+                params.put(name.group(1), file.group(1));
+            } else {
+                params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private static String nextId(JsonArray items) {
+        int id = 0;
+        for (JsonElement e : items) {
+            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+        }
+        return String.valueOf(id + 1);
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.get(key).getAsString();
+    }
+
+    private String fullName(JsonObject user) {
+        return (str(user, "user_first_name") + " " + str(user, "user_last_name")).trim();
+    }
+
+    private JsonObject feed(String id) {
+        for (JsonElement e : store.getAsJsonArray("feeds")) {
+            if (str(e.getAsJsonObject(), "id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject list(String successKey, JsonArray data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty(successKey, "true");
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** One page of posts, newest first, with their counts and whether the caller likes each. */
+    private JsonObject feeds(Map<String, String> params) {
+        JsonPrimitive caller = new JsonPrimitive(param(params, "userid"));
+        List<JsonObject> posts = new ArrayList<>();
+        store.getAsJsonArray("feeds").forEach(e -> posts.add(e.getAsJsonObject()));
+        posts.sort(Comparator.comparing((JsonObject f) -> str(f, "time")).thenComparing(f -> f.get("id").getAsInt()).reversed());
+        int size = Integer.parseInt(params.getOrDefault("pagesize", "10"));
+        int from = (Integer.parseInt(params.getOrDefault("page", "1")) - 1) * size;
+        JsonArray data = new JsonArray();
+        for (JsonObject f : posts.subList(Math.min(from, posts.size()), Math.min(from + size, posts.size()))) {
+            JsonObject user = userById(str(f, "userid"));
+            JsonObject row = new JsonObject();
+            row.addProperty("feed_id", str(f, "id"));
+            row.addProperty("feed_status", str(f, "status"));
+            row.addProperty("feed_username", fullName(user));
+            row.addProperty("feed_time", str(f, "time"));
+            row.addProperty("feed_user_image", str(user, "image"));
+            row.addProperty("feed_image", str(f, "image"));
+            row.addProperty("feed_comment_count", String.valueOf(f.getAsJsonArray("comments").size()));
+            row.addProperty("feed_like_count", String.valueOf(f.getAsJsonArray("likes").size()));
+            row.addProperty("feed_user_id", str(f, "userid"));
+            row.addProperty("feed_mylike_status", f.getAsJsonArray("likes").contains(caller) ? "yes" : "no");
+            data.add(row);
+        }
+        return list("success", data);
+    }
+
+    private JsonObject likeUpdate(Map<String, String> params) {
+        JsonObject f = feed(param(params, "feedid"));
+        if (f == null || userById(param(params, "userid")) == null) {
+            return failure("No such post");
+        }
+        JsonPrimitive user = new JsonPrimitive(param(params, "userid"));
+        JsonArray likes = f.getAsJsonArray("likes");
+        likes.remove(user);
+        if (param(params, "action").equals("like")) {
+            likes.add(user);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", "true");
+        return reply;
+    }
+
+    private JsonObject commentRow(JsonObject c) {
+        JsonObject user = userById(str(c, "userid"));
+        JsonObject row = new JsonObject();
+        row.addProperty("social_comment_id", str(c, "id"));
+        row.addProperty("social_comment_user_image", str(user, "image"));
+        row.addProperty("social_comment_user_name", fullName(user));
+        row.addProperty("social_comment", str(c, "text"));
+        row.addProperty("social_comment_time", str(c, "time"));
+        return row;
+    }
+
+    private JsonObject comments(Map<String, String> params) {
+        JsonObject f = feed(param(params, "feedid"));
+        if (f == null) {
+            return failure("No such post");
+        }
+        JsonArray data = new JsonArray();
+        f.getAsJsonArray("comments").forEach(c -> data.add(commentRow(c.getAsJsonObject())));
+        return list("success", data);
+    }
+
+    private JsonObject likes(Map<String, String> params) {
+        JsonObject f = feed(param(params, "feedid"));
+        if (f == null) {
+            return failure("No such post");
+        }
+        JsonArray data = new JsonArray();
+        for (JsonElement id : f.getAsJsonArray("likes")) {
+            JsonObject user = userById(id.getAsString());
+            JsonObject row = new JsonObject();
+            row.addProperty("social_like_id", str(f, "id") + "_" + id.getAsString());
+            row.addProperty("social_like_user_name", fullName(user));
+            row.addProperty("social_like_user_id", id.getAsString());
+            row.addProperty("social_like_user_image", str(user, "image"));
+            data.add(row);
+        }
+        return list("success", data);
+    }
+
+    private JsonObject postComment(Map<String, String> params) {
+        JsonObject f = feed(param(params, "feedid"));
+        if (f == null || userById(param(params, "userid")) == null || param(params, "comment").isEmpty()) {
+            return failure("The comment could not be posted");
+        }
+        JsonArray comments = f.getAsJsonArray("comments");
+        JsonObject c = new JsonObject();
+        c.addProperty("id", nextId(comments));
+        c.addProperty("userid", param(params, "userid"));
+        c.addProperty("text", param(params, "comment"));
+        c.addProperty("time", now());
+        comments.add(c);
+        return success(commentRow(c));
+    }
+
+    /** A status, a photo (multipart field feed_image, kept under uploads/feed/), or both. */
+    private JsonObject postFeed(Map<String, String> params) {
+        byte[] photo = files.get("feed_image");
+        if (userById(param(params, "userid")) == null || (param(params, "status").isEmpty() && photo == null)) {
+            return failure("Please enter a status or select an image");
+        }
+        JsonArray feeds = store.getAsJsonArray("feeds");
+        JsonObject f = new JsonObject();
+        f.addProperty("id", nextId(feeds));
+        f.addProperty("userid", param(params, "userid"));
+        f.addProperty("status", param(params, "status"));
+        String image = "";
+        if (photo != null) {
+            image = "uploads/feed/" + str(f, "id") + "_" + params.get("feed_image");
+            uploads.put(image, photo);
+            image = baseUrl + image;
+        }
+        f.addProperty("image", image);
+        f.addProperty("time", now());
+        f.add("likes", new JsonArray());
+        f.add("comments", new JsonArray());
+        feeds.add(f);
+        JsonObject message = new JsonObject();
+        message.addProperty("message", "Your post is shared");
+        return success(message);
+    }
+
+    private JsonObject chatRow(JsonObject m, String caller) {
+        JsonObject sender = userById(str(m, "sender"));
+        JsonObject receiver = userById(str(m, "receiver"));
+        JsonObject row = new JsonObject();
+        row.addProperty("sender_id", str(m, "sender"));
+        row.addProperty("sender_name", fullName(sender));
+        row.addProperty("sender_image", str(sender, "image"));
+        row.addProperty("receiver_id", str(m, "receiver"));
+        row.addProperty("receiver_name", fullName(receiver));
+        row.addProperty("receiver_image", str(receiver, "image"));
+        row.addProperty("chat_message", str(m, "message"));
+        row.addProperty("chat_time", str(m, "time"));
+        row.addProperty("mode", str(m, "sender").equals(caller) ? "sender" : "receiver");
+        return row;
+    }
+
+    /** The conversation between the caller and receiver_id, oldest first; the app reads the key "sucess". */
+    private JsonObject chatHistory(Map<String, String> params) {
+        String me = param(params, "userid");
+        String other = param(params, "receiver_id");
+        if (userById(me) == null || userById(other) == null) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("sucess", "false");
+            reply.addProperty("error", "No such user");
+            return reply;
+        }
+        JsonArray data = new JsonArray();
+        for (JsonElement e : store.getAsJsonArray("chats")) {
+            JsonObject m = e.getAsJsonObject();
+            if ((str(m, "sender").equals(me) && str(m, "receiver").equals(other))
+                    || (str(m, "sender").equals(other) && str(m, "receiver").equals(me))) {
+                data.add(chatRow(m, me));
+            }
+        }
+        return list("sucess", data);
+    }
+
+    private JsonObject sendChat(Map<String, String> params) {
+        if (userById(param(params, "userid")) == null || userById(param(params, "receiver_id")) == null
+                || param(params, "message").isEmpty()) {
+            return failure("The message could not be sent");
+        }
+        JsonArray chats = store.getAsJsonArray("chats");
+        JsonObject m = new JsonObject();
+        m.addProperty("id", nextId(chats));
+        m.addProperty("sender", param(params, "userid"));
+        m.addProperty("receiver", param(params, "receiver_id"));
+        m.addProperty("message", param(params, "message"));
+        m.addProperty("time", now());
+        chats.add(m);
+        return success(chatRow(m, param(params, "userid")));
+    }
+
+    /** The registered users other than the caller. */
+    private JsonObject attendees(Map<String, String> params) {
+        JsonArray data = new JsonArray();
+        for (JsonElement e : store.getAsJsonArray("users")) {
+            JsonObject user = e.getAsJsonObject();
+            if (!str(user, "userid").equals(param(params, "userid"))) {
+                JsonObject row = new JsonObject();
+                row.addProperty("user_name", fullName(user));
+                row.addProperty("user_email", str(user, "email"));
+                row.addProperty("user_designation", str(user, "designation"));
+                row.addProperty("image", str(user, "image"));
+                row.addProperty("user_id", str(user, "userid"));
+                data.add(row);
+            }
+        }
+        return list("success", data);
+    }
+
+    /** The event's notifications, newest first; they count as read for the caller from now on. */
+    private JsonObject notifications(Map<String, String> params) {
+        JsonObject user = userById(param(params, "userid"));
+        JsonArray data = new JsonArray();
+        for (JsonElement e : store.getAsJsonArray("notifications")) {
+            JsonObject n = e.getAsJsonObject();
+            JsonObject row = new JsonObject();
+            row.addProperty("noti_id", str(n, "id"));
+            row.addProperty("noti_title", str(n, "title"));
+            row.addProperty("noti_message", str(n, "message"));
+            row.addProperty("noti_bigimage", str(n, "image"));
+            row.addProperty("noti_linkurl", str(n, "link"));
+            row.addProperty("noti_datetime", str(n, "date"));
+            data.add(row);
+            if (user != null && !user.getAsJsonArray("read_notifications").contains(n.get("id"))) {
+                user.getAsJsonArray("read_notifications").add(n.get("id"));
+            }
+        }
+        JsonArray newestFirst = new JsonArray();
+        for (int i = data.size() - 1; i >= 0; i--) {
+            newestFirst.add(data.get(i));
+        }
+        return list("sucess", newestFirst);
     }
 }

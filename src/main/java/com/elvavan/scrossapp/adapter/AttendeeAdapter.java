@@ -2,6 +2,7 @@ package com.elvavan.scrossapp.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvavan.scrossapp.R;
+import com.elvavan.scrossapp.bwsmartcity.ChatActivity;
 import com.elvavan.scrossapp.model.Attendee;
 import com.squareup.picasso.Picasso;
 
@@ -100,6 +102,10 @@ import java.util.ArrayList;
 		holder.chatButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Intent intent = new Intent(context, ChatActivity.class);
+				intent.putExtra("receiver", attendees.get(position).getUserId());
+				intent.putExtra("CHAT_TITLE", attendees.get(position).getName());
+				context.startActivity(intent);
 			}
 		});
 		return convertView;

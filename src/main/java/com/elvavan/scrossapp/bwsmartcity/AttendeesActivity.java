@@ -114,7 +114,7 @@ public class AttendeesActivity extends AppCompatActivity implements AttendeeAdap
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        PrefsHelper.applyCloseTransition(context);
+        PrefsHelper.applyBackTransition(context);
     }
 
 
@@ -133,9 +133,9 @@ public class AttendeesActivity extends AppCompatActivity implements AttendeeAdap
         TextView toolbarText = (TextView) findViewById(R.id.toolbar_title);
         toolbarText.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         //Set the Back button
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -147,14 +147,14 @@ public class AttendeesActivity extends AppCompatActivity implements AttendeeAdap
 
         // Per-user counter, bumped each time this screen is created. An empty string starts it at
         // 1; a stored "3" is written back as 4.
-        String status = responseCache.getNotificationCount(PrefsHelper.getPreference(context, "userid"));
+        String status = responseCache.getNotificationCount(PrefsHelper.getString(context, "userid"));
 
         if (status.equals("")) {
-            responseCache.saveNotificationCount(PrefsHelper.getPreference(context, "userid"), 1);
+            responseCache.saveNotificationCount(PrefsHelper.getString(context, "userid"), 1);
         } else {
             int count = Integer.parseInt(status);
 
-            int value = responseCache.updateNotificationCount(PrefsHelper.getPreference(context, "userid"), ++count);
+            int value = responseCache.updateNotificationCount(PrefsHelper.getString(context, "userid"), ++count);
 
             System.out.println("VALUE: " + value);
 
@@ -175,12 +175,12 @@ public class AttendeesActivity extends AppCompatActivity implements AttendeeAdap
         attendeeAdapter = new AttendeeAdapter(context, attendees);
         attendeeList.setAdapter(attendeeAdapter);
 
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             loadingDialog.show();
             RequestQueue requestQueue = Volley.newRequestQueue(context);
 
             Map<String, String> params = new HashMap<String, String>();
-            params.put("userid", PrefsHelper.getPreference(context, "userid"));
+            params.put("userid", PrefsHelper.getString(context, "userid"));
             System.out.println("params for attendees " + params);
             Response.Listener<JSONObject> listener = createSuccessListener();
             Response.ErrorListener errorListener = createErrorListener();

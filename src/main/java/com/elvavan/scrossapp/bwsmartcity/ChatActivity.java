@@ -99,7 +99,7 @@ public class ChatActivity extends AppCompatActivity implements ChatNotifier.Chat
                         chatAdapter = new MessageAdapter(messages);
                         chatList.setAdapter(chatAdapter);
                         // Passes the last index, e.g. 12 messages give 11. An empty list gives -1.
-                        chatList.a(messages.size() - 1);
+                        chatList.scrollToPosition(messages.size() - 1);
                     }
                 }
 
@@ -158,8 +158,8 @@ public class ChatActivity extends AppCompatActivity implements ChatNotifier.Chat
             chatList.setAdapter(chatAdapter);
         } else {
             // Both calls get the new last index, e.g. 5 messages after the add give 4.
-            chatAdapter.c(messages.size() - 1);
-            chatList.b(messages.size() - 1);
+            chatAdapter.notifyItemInserted(messages.size() - 1);
+            chatList.smoothScrollToPosition(messages.size() - 1);
         }
     }
     @Override
@@ -184,9 +184,9 @@ public class ChatActivity extends AppCompatActivity implements ChatNotifier.Chat
         final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         final TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -239,7 +239,7 @@ public class ChatActivity extends AppCompatActivity implements ChatNotifier.Chat
                 if (NetworkUtils.isNetworkAvailable(appContext)) {
                     RequestQueue requestQueue = Volley.newRequestQueue(appContext);
                     Map<String, String> data = new HashMap<>();
-                    data.put("userid", PrefsHelper.getPreference(appContext,"userid"));
+                    data.put("userid", PrefsHelper.getString(appContext,"userid"));
                     data.put("receiver_id", receiverId);
                     data.put("message", message);
                     ApiRequest chatReq = new ApiRequest(
@@ -265,7 +265,7 @@ public class ChatActivity extends AppCompatActivity implements ChatNotifier.Chat
             progressDialog.show();
             RequestQueue requestQueue = Volley.newRequestQueue(appContext);
             Map<String, String> data = new HashMap<>();
-            data.put("userid", PrefsHelper.getPreference(appContext,"userid"));
+            data.put("userid", PrefsHelper.getString(appContext,"userid"));
             data.put("receiver_id", receiverId);
             ApiRequest chatReq = new ApiRequest(
                     Request.Method.POST,

@@ -142,7 +142,7 @@ public class ConversationActivity extends AppCompatActivity {
         feedAdapter.setItems(feedItems);
 
 
-        recyclerView.a(new SpacingItemDecoration(4));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(4));
 
 
         selectPhotoButton = (ImageView) headerView.findViewById(R.id.selectPhotoPost);
@@ -150,7 +150,7 @@ public class ConversationActivity extends AppCompatActivity {
         conversationText = (TextView) headerView.findViewById(R.id.conversationText);
 
 
-        String profileImageUrl = PrefsHelper.getPreference(context,"image");
+        String profileImageUrl = PrefsHelper.getString(context,"image");
         // Picasso rejects an empty path, so an empty URL sets the placeholder directly.
         if(!profileImageUrl.equals("")) {
             Picasso.with(context).load(profileImageUrl).placeholder(R.drawable.dummy_groom)
@@ -310,7 +310,7 @@ public class ConversationActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         try {
-                            String sharedData = PrefsHelper.getPreference(context, "share_content");
+                            String sharedData = PrefsHelper.getString(context, "share_content");
                             // Sharing does nothing while the share_content preference is empty.
                             if (!sharedData.equals("")) {
                                 Intent sharingIntent = new Intent();
@@ -368,7 +368,7 @@ public class ConversationActivity extends AppCompatActivity {
                                 DisplayCommentActivity.liked = true;
                                 feedItems.get(position).setSeventh(String.valueOf(Integer.valueOf(feedItems.get(position).getSeventh()) + 1));
                                 ((FeedViewHolder) holder).likeButton.setImageResource(R.drawable.ic_like_red_24dp);
-                                feedAdapter.notifyDataChanged();
+                                feedAdapter.notifyDataSetChanged();
                                 action = "like";
                             } else {
                                 feedItems.get(position).setTenth("no");
@@ -376,7 +376,7 @@ public class ConversationActivity extends AppCompatActivity {
                                 DisplayCommentActivity.liked = false;
                                 feedItems.get(position).setSeventh(String.valueOf(Integer.valueOf(feedItems.get(position).getSeventh()) - 1));
                                 ((FeedViewHolder) holder).likeButton.setImageResource(R.drawable.ic_favorite_border_black_24dp);
-                                feedAdapter.notifyDataChanged();
+                                feedAdapter.notifyDataSetChanged();
                                 action = "unlike";
                             }
 
@@ -393,11 +393,11 @@ public class ConversationActivity extends AppCompatActivity {
         toSetup.setAdapter(feedAdapter);
 
 
-        new FeedLoadTask(PrefsHelper.getPreference(context,"userid"),10).execute();
+        new FeedLoadTask(PrefsHelper.getString(context,"userid"),10).execute();
     }
 
     private void openImagePicker() {
-        int permissionCheck = android.support.v4.b.b_2.a(context, Manifest.permission.CAMERA);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // Below API level M nothing is requested here, so the picker does not open when the
             // check fails.
@@ -579,7 +579,7 @@ public class ConversationActivity extends AppCompatActivity {
      */
     public void refreshFeed(){
         feedItems.clear();
-        feedAdapter.notifyDataChanged();
+        feedAdapter.notifyDataSetChanged();
         pageNumber = 1;
         recyclerView.setLayoutManager(layoutManager);
 
@@ -590,7 +590,7 @@ public class ConversationActivity extends AppCompatActivity {
         scrollListener = new EndlessScrollListener(headerLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
-                new FeedLoadTask(PrefsHelper.getPreference(context, "userid"), 10).execute();
+                new FeedLoadTask(PrefsHelper.getString(context, "userid"), 10).execute();
             }
         };
         recyclerView.setOnScrollListener(scrollListener);
@@ -626,17 +626,17 @@ public class ConversationActivity extends AppCompatActivity {
         LinearLayout selectPhotoButton = (LinearLayout) dialog.findViewById(R.id.selectGalleryBtn);
         ImageView imageView = (ImageView) dialog.findViewById(R.id.profileImagePopup);
 
-        String imageProfile = PrefsHelper.getPreference(this, "image");
+        String imageProfile = PrefsHelper.getString(this, "image");
         if (!imageProfile.equals("") && imageProfile != null) {
             Picasso.with(context).load(imageProfile).placeholder(R.drawable.default_menu)
                     .error(R.drawable.default_menu).into(imageView);
         }
 
         TextView name = (TextView) dialog.findViewById(R.id.nameTextView);
-        name.setText(PrefsHelper.getPreference(this, "username"));
+        name.setText(PrefsHelper.getString(this, "username"));
 
-        builder.b(dialog);
-        final AlertDialog alertDialog = builder.b();
+        builder.setView(dialog);
+        final AlertDialog alertDialog = builder.create();
 
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -647,8 +647,8 @@ public class ConversationActivity extends AppCompatActivity {
                 } else {
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         try {
-                            new PostFeedTask(context, getFileName(), selectedBitmap, PrefsHelper.getPreference(context, "userid"),
-                                    statusEditText.getText().toString(), PrefsHelper.getPreference(context, "eventid"),
+                            new PostFeedTask(context, getFileName(), selectedBitmap, PrefsHelper.getString(context, "userid"),
+                                    statusEditText.getText().toString(), PrefsHelper.getString(context, "eventid"),
                                     hasSelectedImage, new ResponseCallback() {
                                 @Override
                                 public void onResponse(String response) {
@@ -766,8 +766,8 @@ public class ConversationActivity extends AppCompatActivity {
         toolbarTitle.setText(Menu_Activity.selectedMenuName);
         toolbarTitle.setTextColor(Color.WHITE);
         setSupportActionBar (toolbar);
-        getSupportActionBar ().b (true);
-        getSupportActionBar ().a (true);
+        getSupportActionBar ().setDisplayHomeAsUpEnabled (true);
+        getSupportActionBar ().setDisplayShowHomeEnabled (true);
 
         if (PrefsHelper.useDashboardIcon) {
             toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_dashboard_black_24dp));
@@ -814,7 +814,7 @@ public class ConversationActivity extends AppCompatActivity {
         scrollListener = new EndlessScrollListener(headerLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
-                new FeedLoadTask(PrefsHelper.getPreference(context, "userid"), 10).execute();
+                new FeedLoadTask(PrefsHelper.getString(context, "userid"), 10).execute();
             }
         };
         recyclerView.setOnScrollListener(scrollListener);
@@ -828,7 +828,7 @@ public class ConversationActivity extends AppCompatActivity {
             public void onRefresh() {
                 // Same steps as refreshFeed.
                 feedItems.clear();
-                feedAdapter.notifyDataChanged();
+                feedAdapter.notifyDataSetChanged();
                 pageNumber = 1;
                 recyclerView.setLayoutManager(layoutManager);
 
@@ -836,7 +836,7 @@ public class ConversationActivity extends AppCompatActivity {
                 scrollListener = new EndlessScrollListener(headerLayoutManager) {
                     @Override
                     public void onLoadMore(int current_page) {
-                        new FeedLoadTask(PrefsHelper.getPreference(context, "userid"), 10).execute();
+                        new FeedLoadTask(PrefsHelper.getString(context, "userid"), 10).execute();
                     }
                 };
                 recyclerView.setOnScrollListener(scrollListener);
@@ -903,7 +903,7 @@ public class ConversationActivity extends AppCompatActivity {
             FeedApi api = new FeedApi(context);
             // pageNumber is read when the request runs and is only advanced in onPostExecute after
             // success. A failed load therefore requests the same page again on the next scroll.
-            JSONObject jsonObject = api.getFeeds(PrefsHelper.getPreference(context, "userid"), ""+pageNumber, "10");
+            JSONObject jsonObject = api.getFeeds(PrefsHelper.getString(context, "userid"), ""+pageNumber, "10");
             Log.d("jsonObject::", "" + jsonObject);
 
             if (jsonObject != null) {
@@ -946,7 +946,7 @@ public class ConversationActivity extends AppCompatActivity {
             if (succeeded) {
                 pageNumber++;
                 swipeRefreshLayout.setRefreshing(false);
-                feedAdapter.notifyDataChanged();
+                feedAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -999,7 +999,7 @@ public class ConversationActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             FeedApi api = new FeedApi(context);
-            JSONObject jsonObject = api.likeFeed(PrefsHelper.getPreference(context, "userid"), feedId, action);
+            JSONObject jsonObject = api.likeFeed(PrefsHelper.getString(context, "userid"), feedId, action);
             if (jsonObject != null) {
                 try {
                     if (jsonObject.getString("success").equals("true")) {

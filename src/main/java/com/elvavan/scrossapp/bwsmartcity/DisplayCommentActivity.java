@@ -22,15 +22,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.l;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.adapter.CommentListAdapter;
-import com.elvavan.scrossapp.network.FeedApi;
+import com.elvavan.scrossapp.util.FeedApi;
 import com.elvavan.scrossapp.util.NetworkUtils;
 import com.elvavan.scrossapp.model.CommentItem;
 
@@ -96,8 +96,8 @@ public class DisplayCommentActivity extends AppCompatActivity {
         TextView title = (TextView) findViewById(R.id.toolbar_title);
         title.setText("Comments");
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -388,23 +388,23 @@ public class DisplayCommentActivity extends AppCompatActivity {
                                 + Uri.encode(PrefsHelper.getString(context,"userid")) + "&feedid=" + Uri.encode(feedId)
                                 + "&action="+s5+"&type="+"feed";
                         // request method 1 is POST
-                        k jsonObjRequest = new k(
-                                1, requestUrl, new n.b_2<String>() {
+                        StringRequest jsonObjRequest = new StringRequest(
+                                1, requestUrl, new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {
 
                             }
-                        }, new n.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(s error) {
+                            public void onErrorResponse(VolleyError error) {
                                 System.out.println("Something went wrong!");
                                 error.printStackTrace();
 
                             }
                         });
                         // Adding request to request queue
-                        l.a(context).a(jsonObjRequest);
+                        Volley.newRequestQueue(context).add(jsonObjRequest);
 
 
 
@@ -427,23 +427,23 @@ public class DisplayCommentActivity extends AppCompatActivity {
                                 + Uri.encode(PrefsHelper.getString(context,"userid")) + "&feedid=" + Uri.encode(feedId)
                                 + "&action="+s5+"&type="+"feed";
                         // request method 1 is POST
-                        k jsonObjRequest = new k(
-                                1, requestUrl, new n.b_2<String>() {
+                        StringRequest jsonObjRequest = new StringRequest(
+                                1, requestUrl, new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {
 
                             }
-                        }, new n.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(s error) {
+                            public void onErrorResponse(VolleyError error) {
                                 System.out.println("Something went wrong!");
                                 error.printStackTrace();
 
                             }
                         });
                         // Adding request to request queue
-                        l.a(context).a(jsonObjRequest);
+                        Volley.newRequestQueue(context).add(jsonObjRequest);
 
 
 

@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.elvavan.scrossapp.R;
 
 /**
@@ -42,7 +42,7 @@ public class DisplayImageActivity extends AppCompatActivity {
         imageUrl = getIntent().getStringExtra("url");
         imageView = (ImageView) findViewById(R.id.imageView1);
         context = this;
-        g_2.b(context).a(imageUrl).a(true).a(imageView);
+        Glide.with(context).load(imageUrl).skipMemoryCache(true).into(imageView);
     }
 
     @Override

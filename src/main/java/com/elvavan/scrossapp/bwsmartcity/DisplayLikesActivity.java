@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.adapter.CommentListAdapter;
-import com.elvavan.scrossapp.network.FeedApi;
+import com.elvavan.scrossapp.util.FeedApi;
 import com.elvavan.scrossapp.model.CommentItem;
 
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ public class DisplayLikesActivity extends AppCompatActivity {
         TextView title = (TextView) findViewById(R.id.toolbar_title);
         title.setText("LIKES");
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -155,6 +155,15 @@ public class Menu_Activity extends AppCompatActivity {
     private void openScreen(MenuItem2 item) {
         Class<?> screen;
         switch (Integer.parseInt(item.getId())) {
+            case 1:
+                screen = ConversationActivity.class;
+                break;
+            case 6:
+                screen = AttendeesActivity.class;
+                break;
+            case 9:
+                screen = NotificationActivity.class;
+                break;
             case 15:
                 screen = SlidoActivity.class;
                 break;

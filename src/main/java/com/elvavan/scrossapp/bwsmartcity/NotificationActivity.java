@@ -4,16 +4,16 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.adapter.NotificationAdapter;
 import com.elvavan.scrossapp.cache.DatabaseHelper;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Lists notifications for the user, keeping the last server reply in offlineCache for offline use
  * and for failed fetches.
  */
-public class NotificationActivity extends e_2 {
+public class NotificationActivity extends AppCompatActivity {
     private Context context;
     ArrayList<SixStringRecord> notifications;
     NotificationAdapter adapter;
@@ -43,15 +43,15 @@ public class NotificationActivity extends e_2 {
     ProgressDialog progressDialog;
     private DatabaseHelper offlineCache;
 
-    private n.b_2<JSONObject> createResponseListener() {
-        return new n.b_2() {
+    private Response.Listener<JSONObject> createResponseListener() {
+        return new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 JSONObject res = (JSONObject) response;
                 String arrayString = "";
                 // Cached before parsing so the offline path and the error listener read the same
                 // text later.
-                offlineCache.saveResponse("GetNotification.php", res.toString(), arrayString);
+                offlineCache.saveWebserviceData("GetNotification.php", res.toString(), arrayString);
                 parseNotifications(res.toString());
 
                 progressDialog.dismiss();
@@ -94,12 +94,12 @@ public class NotificationActivity extends e_2 {
         adapter.notifyDataSetChanged();
     }
 
-    private n.a_2 createErrorListener() {
-        return new n.a_2() {
+    private Response.ErrorListener createErrorListener() {
+        return new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // A failed fetch shows the cached reply, if any.
-                parseNotifications(offlineCache.getResponse("GetNotification.php"));
+                parseNotifications(offlineCache.getWebserviceData("GetNotification.php"));
                 progressDialog.dismiss();
 
             }
@@ -128,8 +128,8 @@ public class NotificationActivity extends e_2 {
         TextView textView = (TextView) findViewById(R.id.toolbar_title);
         textView.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,23 +144,23 @@ public class NotificationActivity extends e_2 {
         offlineCache = new DatabaseHelper(context);
         // Unread counter is kept per event; for example eventid 7 gives the key "notiCount_7". It
         // is reset to "0" whenever this screen opens.
-        String key_barclik = "notiCount_" + PrefsHelper.getPreference(context, "eventid");
+        String key_barclik = "notiCount_" + PrefsHelper.getString(context, "eventid");
 
 
-        PrefsHelper.savePreference(context, key_barclik, "0");
+        PrefsHelper.putString(context, key_barclik, "0");
 
         notifications = new ArrayList<>();
         listView = (ListView) findViewById(R.id.listViewNotification);
         adapter = new NotificationAdapter(context, notifications);
         listView.setAdapter(adapter);
 
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Loading...");
             progressDialog.show();
-            m requestQueue = l.a(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             Map<String, String> params = new HashMap<String, String>();
-            params.put("userid", PrefsHelper.getPreference(context, "userid"));
+            params.put("userid", PrefsHelper.getString(context, "userid"));
 
             // method 1 = POST
             ApiRequest jsObjRequest = new ApiRequest(1, ApiConstants.BASE_URL + "GetNotification.php", params, createResponseListener(), createErrorListener());
@@ -168,9 +168,9 @@ public class NotificationActivity extends e_2 {
             // Request-level response caching is off; the only offline copy is the one saved in
             // offlineCache.
             jsObjRequest.setShouldCache(false);
-            requestQueue.a(jsObjRequest);
+            requestQueue.add(jsObjRequest);
         } else {
-            parseNotifications(offlineCache.getResponse("GetNotification.php"));
+            parseNotifications(offlineCache.getWebserviceData("GetNotification.php"));
 
         }
     }

@@ -12,4 +12,15 @@ public class ApiConstants {
     public static final String MENU = "GetMenu.php";
     public static final String SLIDO = "slido.php";
     public static final String SHRM_CONNECT = "shrm_connect.php";
+
+    // news feed, chat and attendees
+    public static final String FEEDS = "get_feeds.php";
+    public static final String FEED_LIKE_UPDATE = "feed_like_update.php";
+    public static final String FEED_COMMENTS = "get_comments.php";
+    public static final String FEED_LIKES = "get_likes.php";
+    public static final String POST_COMMENT = "post_comment.php";
+    public static final String POST_FEED = "post_feed.php";
+    public static final String GET_CHAT_PATH = "get_chat.php";
+    public static final String SET_CHAT_PATH = "set_chat.php";
+    public static final String ATTENDEES_ENDPOINT = "attendees.php";
 }

@@ -6,6 +6,10 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 /**
  * The app's shared preferences and the values the screens share while the app runs.
  */
@@ -25,6 +29,13 @@ public class PrefsHelper {
     /** The event's theme colour, "#RRGGBB". */
     public static String themeColor = "#1565C0";
 
+    /** The news feed's toolbar shows the dashboard icon (opens the menu) instead of the back arrow. */
+    public static boolean useDashboardIcon = false;
+    /** Chat state: the chat screen was left with back, is in front, and the count of unread messages. */
+    public static boolean isChatExited = false;
+    public static boolean isChatVisible = false;
+    public static int unreadCount = 0;
+
     private static final String PREFS_NAME = "scrossapp";
     private static Context appContext;
 
@@ -43,6 +54,15 @@ public class PrefsHelper {
 
     public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
+    }
+
+    /** Re-formats a date text from one pattern to another; returns the text unchanged if it does not parse. */
+    public static String formatDateTime(String value, String inPattern, String outPattern) {
+        try {
+            return new SimpleDateFormat(outPattern, Locale.US).format(new SimpleDateFormat(inPattern, Locale.US).parse(value));
+        } catch (ParseException e) {
+            return value;
+        }
     }
 
     /** Called after super.onBackPressed(): the closing screen slides out to the right. */
