@@ -217,9 +217,8 @@ public class ChatActivity extends AppCompatActivity implements ChatNotifier.Chat
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters added by this edit, not the field length.
-                // Typing one letter gives 1, and a deletion gives 0.
-                if (count == 0){
+                // Grey while the field is empty.
+                if (s.length() == 0){
                     sendButton.setBackgroundColor(getResources().getColor(R.color.colortextlist));
                 }
                 else{

@@ -273,6 +273,7 @@ public class ConversationActivity extends AppCompatActivity {
                 if (feedAdapter.getItems().get(position).getSecond().equalsIgnoreCase("")) {
                     holder.statusText.setVisibility(View.GONE);
                 } else {
+                    holder.statusText.setVisibility(View.VISIBLE);
                     holder.statusText.setText(feedAdapter.getItems().get(position).getSecond());
                 }
 

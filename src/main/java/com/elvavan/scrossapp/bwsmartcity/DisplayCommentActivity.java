@@ -307,6 +307,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if(success){
+                liked = likedUserIds.contains(userId);
                 // With 1 id the text is "You like this" or "1 person likes this". With 4 ids
                 // including yours it is "You and 3 people like this"; with 4 not including yours
                 // it is "4 people like this".
@@ -325,8 +326,6 @@ public class DisplayCommentActivity extends AppCompatActivity {
                             likeCount--;
                             likeIcon.setImageBitmap(null);
                             likeIcon.setBackgroundResource(R.drawable.ic_like_red_24dp);
-                            // Only this single-liker branch sets liked. The multi-liker branch
-                            // below shows the red icon but leaves liked at its earlier value.
                             liked=true;
                         } else {
                             likeText.setText("1 person likes this");
