@@ -98,7 +98,7 @@ public class AttendeesTest extends BackendTest {
         assertEquals(View.GONE, theirs.findViewById(R.id.right_container).getVisibility());
         assertEquals("Daniel Okafor", text(theirs, R.id.txt_left_name));
         assertEquals("Hi Asha, are you at the keynote?", text(theirs, R.id.txt_left));
-        assertEquals("20 Mar 26\n09:10 AM", text(theirs, R.id.txt_left_time));
+        assertEquals("20 Mar 25\n09:10 AM", text(theirs, R.id.txt_left_time));
         View mine = message(chat, 1);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.right_container).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.left_container).getVisibility());

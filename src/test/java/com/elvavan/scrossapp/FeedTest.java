@@ -101,7 +101,7 @@ public class FeedTest extends BackendTest {
         post.addProperty("userid", "2");
         post.addProperty("status", "Doors open!");
         post.addProperty("image", "");
-        post.addProperty("time", "2026-04-01 08:00:00");
+        post.addProperty("time", "2025-04-01 08:00:00");
         post.add("likes", new JsonArray());
         post.add("comments", new JsonArray());
         backend.store.getAsJsonArray("feeds").add(post);
