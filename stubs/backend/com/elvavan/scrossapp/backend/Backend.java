@@ -23,13 +23,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.HashMap;
-import java.util.Map;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -454,7 +454,7 @@ public class Backend {
 
     /** A status, a photo (multipart field feed_image, kept under uploads/feed/), or both. */
     private JsonObject postFeed(Map<String, String> params) {
-        byte[] photo = files.get("feed_image");
+        byte[] photo = files.remove("feed_image");
         if (userById(param(params, "userid")) == null || (param(params, "status").isEmpty() && photo == null)) {
             return failure("Please enter a status or select an image");
         }
