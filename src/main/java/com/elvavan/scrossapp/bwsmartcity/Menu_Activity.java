@@ -164,6 +164,15 @@ public class Menu_Activity extends AppCompatActivity {
             case 10:
                 screen = AwardsWinnerListActivity.class;
                 break;
+            case 1:
+                screen = ConversationActivity.class;
+                break;
+            case 6:
+                screen = AttendeesActivity.class;
+                break;
+            case 9:
+                screen = NotificationActivity.class;
+                break;
             case 15:
                 screen = SlidoActivity.class;
                 break;
