@@ -26,6 +26,7 @@ public class LinkedInLoginTest extends BackendTest {
     private static void signInWithLinkedIn(Activity activity) {
         click(activity, R.id.signupwithlinkedin);
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity(); // the same start, so nextStarted waits for the next one
         assertEquals(SignInActivity.class.getName(), signIn.intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(SignInActivity.class, signIn.intent).setup().get();
         shadowOf(activity).receiveResult(signIn.intent, shadowOf(screen).getResultCode(), null);
