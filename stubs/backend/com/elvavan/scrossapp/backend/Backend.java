@@ -50,6 +50,11 @@ public class Backend {
         endpoints.put("GetMenu.php", this::menu);
         endpoints.put("slido.php", p -> link("slido_link"));
         endpoints.put("shrm_connect.php", p -> link("shrm_link"));
+        endpoints.put("GetSessions.php", p -> data(store.getAsJsonArray("agenda")));
+        endpoints.put("GetSpeakers.php", p -> data(store.getAsJsonArray("speakers")));
+        endpoints.put("questionanswer.php", this::askSpeaker);
+        endpoints.put("polls_list.php", this::polls);
+        endpoints.put("polls_submit.php", this::vote);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -268,5 +273,112 @@ public class Backend {
         reply.addProperty("success", "true");
         reply.add("slido_link", store.getAsJsonObject("event").get(key));
         return reply;
+    }
+
+    private static JsonObject data(JsonArray rows) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", "true");
+        reply.add("data", rows.deepCopy());
+        return reply;
+    }
+
+    private JsonObject byKey(String array, String key, String value) {
+        for (JsonElement e : store.getAsJsonArray(array)) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Stores the user's question for the speaker. */
+    private JsonObject askSpeaker(Map<String, String> params) {
+        String question = param(params, "question");
+        if (userById(param(params, "userid")) == null || byKey("speakers", "speaker_id", param(params, "speakerid")) == null
+                || question.isEmpty()) {
+            return failure("The question could not be sent");
+        }
+        JsonObject stored = new JsonObject();
+        stored.addProperty("userid", param(params, "userid"));
+        stored.addProperty("speakerid", param(params, "speakerid"));
+        stored.addProperty("question", question);
+        store.getAsJsonArray("questions").add(stored);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", "true");
+        return reply;
+    }
+
+    /** The polls with the user's answer and each option's share of the votes in percent. */
+    private JsonObject polls(Map<String, String> params) {
+        String userId = param(params, "userid");
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : store.getAsJsonArray("polls")) {
+            JsonObject poll = e.getAsJsonObject();
+            JsonObject votes = poll.getAsJsonObject("votes");
+            JsonObject row = new JsonObject();
+            for (String key : new String[]{"sq_id", "sq_question", "qno"}) {
+                row.add(key, poll.get(key));
+            }
+            row.addProperty("poll_status", votes.has(userId) ? "Yes" : "No");
+            row.addProperty("sq_responses", String.valueOf(votes.size()));
+            JsonArray options = new JsonArray();
+            for (JsonElement o : poll.getAsJsonArray("options")) {
+                JsonObject option = o.getAsJsonObject().deepCopy();
+                option.addProperty("sqo_status", choice(votes, userId, option));
+                option.addProperty("sqo_polls", share(votes, option));
+                options.add(option);
+            }
+            row.add("options", options);
+            rows.add(row);
+        }
+        return data(rows);
+    }
+
+    /** Records the user's vote (a second vote replaces the first) and answers every option's new share. */
+    private JsonObject vote(Map<String, String> params) {
+        String userId = param(params, "userid");
+        JsonObject poll = byKey("polls", "sq_id", param(params, "questionid"));
+        if (userById(userId) == null || poll == null) {
+            return failure("This poll is closed");
+        }
+        boolean known = false;
+        for (JsonElement o : poll.getAsJsonArray("options")) {
+            known |= o.getAsJsonObject().get("sqo_id").getAsString().equals(param(params, "optionid"));
+        }
+        if (!known) {
+            return failure("Please select answer");
+        }
+        JsonObject votes = poll.getAsJsonObject("votes");
+        votes.addProperty(userId, param(params, "optionid"));
+        JsonArray rows = new JsonArray();
+        for (JsonElement o : poll.getAsJsonArray("options")) {
+            JsonObject option = o.getAsJsonObject();
+            JsonObject row = new JsonObject();
+            if (rows.isEmpty()) {
+                row.addProperty("message", "Thank you for voting");
+            }
+            row.add("sqo_id", option.get("sqo_id"));
+            row.add("sqo_options", option.get("sqo_options"));
+            row.addProperty("sqo_votes", share(votes, option));
+            row.addProperty("sqo_status", choice(votes, userId, option));
+            row.addProperty("sq_responses", String.valueOf(votes.size()));
+            rows.add(row);
+        }
+        return data(rows);
+    }
+
+    private static String choice(JsonObject votes, String userId, JsonObject option) {
+        return votes.has(userId) && votes.get(userId).getAsString().equals(option.get("sqo_id").getAsString()) ? "YES" : "NO";
+    }
+
+    /** The option's share of the votes, a whole number of percent. */
+    private static String share(JsonObject votes, JsonObject option) {
+        int count = 0;
+        for (Map.Entry<String, JsonElement> vote : votes.entrySet()) {
+            if (vote.getValue().getAsString().equals(option.get("sqo_id").getAsString())) {
+                count++;
+            }
+        }
+        return String.valueOf(votes.size() == 0 ? 0 : Math.round(100f * count / votes.size()));
     }
 }

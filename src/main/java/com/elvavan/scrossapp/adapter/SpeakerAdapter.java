@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.model.Speaker;
 
@@ -74,15 +74,15 @@ public class SpeakerAdapter extends BaseAdapter {
 		if (!s.getImageUrl().equalsIgnoreCase("")) {
 
 			// Load the speaker photo as a bitmap and show it as a circle
-			g_2.a(activity)
-					.a(speakers.get(postion).getImageUrl()).h()
-					.a(R.drawable.default_menu)
-					.a().a(new com.b.a.h.b.b_2(holder.speakerImage) {
+			Glide.with(activity)
+					.load(speakers.get(postion).getImageUrl()).asBitmap()
+					.placeholder(R.drawable.default_menu)
+					.centerCrop().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.speakerImage) {
 						@Override
-						protected void a(Bitmap resource) {
-							android.support.v4.c.a.o circularBitmapDrawable = android.support.v4.c.a.q
-									.a(activity.getResources(), resource);
-							circularBitmapDrawable.a(true);
+						protected void setResource(Bitmap resource) {
+							android.support.v4.graphics.drawable.RoundedBitmapDrawable circularBitmapDrawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory
+									.create(activity.getResources(), resource);
+							circularBitmapDrawable.setCircular(true);
 							holder.speakerImage
 									.setImageDrawable(circularBitmapDrawable);
 						}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.model.Speaker;
 
@@ -75,10 +75,10 @@ public class SpeakerAdapter2 extends BaseAdapter {
         String url = speaker.getImageUrl();
         // An empty URL skips the load and shows the default menu drawable. A null URL throws here.
         if (!url.equalsIgnoreCase("")) {
-            g_2.b(context).a(url)
-                    .a(new com.b.a.i.b_2(speaker.getImageSignature()))
-                    .a(200, 200)
-                    .a(R.drawable.default_menu).a(holder.speakerImage);
+            Glide.with(context).load(url)
+                    .signature(new com.bumptech.glide.signature.StringSignature(speaker.getImageSignature()))
+                    .override(200, 200)
+                    .placeholder(R.drawable.default_menu).into(holder.speakerImage);
 
         } else {
 

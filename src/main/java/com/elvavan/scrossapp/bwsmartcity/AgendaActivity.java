@@ -33,7 +33,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.elvavan.scrossapp.R;
-import com.elvavan.scrossapp.adapter.AgendaAdapter;
+import com.elvavan.scrossapp.adapter.agenda.SessionClickListener;
 import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.cache.DatabaseHelper;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * Shows the schedule one day per page in a ViewPager. Data comes from GetSessions.php, or from the
  * cached copy of its last response when offline or when the request fails.
  */
-public class AgendaActivity extends AppCompatActivity implements AgendaAdapter.SessionClickListener {
+public class AgendaActivity extends AppCompatActivity implements SessionClickListener {
 
     private DatabaseHelper databaseHelper;
     private MenuItem addCalendarItem;
@@ -138,7 +138,7 @@ public class AgendaActivity extends AppCompatActivity implements AgendaAdapter.S
                 backwardButton.setVisibility(View.INVISIBLE);
             }
 
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,7 +191,7 @@ public class AgendaActivity extends AppCompatActivity implements AgendaAdapter.S
 
                 // Written even when inserts were skipped or failed, because addEventToCalendar
                 // catches its own errors.
-                PrefsHelper.savePreference(activity, "cal", "yes");
+                PrefsHelper.putString(activity, "cal", "yes");
                 Toast.makeText(activity, "Added in calender", Toast.LENGTH_SHORT).show();
                 ad_dialog.dismiss();
             }
@@ -318,9 +318,9 @@ public class AgendaActivity extends AppCompatActivity implements AgendaAdapter.S
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ((TextView) findViewById(R.id.toolbar_title)).setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         //Set the Back button
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
@@ -338,12 +338,12 @@ public class AgendaActivity extends AppCompatActivity implements AgendaAdapter.S
         pager = (ViewPager) findViewById(R.id.pager);
         dateText = (TextView) findViewById(R.id.date);
 
-        if (NetworkUtils.isConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
 
             loadingDialog.show();
             RequestQueue requestQueue = Volley.newRequestQueue(activity);
             Map<String, String> params = new HashMap<>();
-            params.put("userid", PrefsHelper.getPreference(activity, "userid"));
+            params.put("userid", PrefsHelper.getString(activity, "userid"));
             Response.Listener<JSONObject> listener = createSessionsListener("menu");
             Response.ErrorListener errorListener = createErrorListener();
             ApiRequest apiRequest = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + "GetSessions.php", params, listener, errorListener);
@@ -361,8 +361,8 @@ public class AgendaActivity extends AppCompatActivity implements AgendaAdapter.S
             public void onClick(View view) {
                 int str = pager.getCurrentItem();
 
-                // The header date is updated before the page changes.
-                sessionDateText.setText(days.get(str - 1).getSessionDate());
+                // The header date is updated before the page changes; there is none before the first day.
+                if (str > 0) sessionDateText.setText(days.get(str - 1).getSessionDate());
 
                 // Moving back from page 1 lands on the first page, so the backward arrow hides.
                 if (str == 1) {
@@ -384,7 +384,7 @@ public class AgendaActivity extends AppCompatActivity implements AgendaAdapter.S
             public void onClick(View view) {
                 int str = pager.getCurrentItem();
 
-                sessionDateText.setText(days.get(str + 1).getSessionDate());
+                if (str + 1 < days.size()) sessionDateText.setText(days.get(str + 1).getSessionDate());
                 int daySize = days.size();
                 int dayPos = daySize - 1;
 
@@ -415,7 +415,7 @@ public class AgendaActivity extends AppCompatActivity implements AgendaAdapter.S
 
             addCalendarItem = item;
 
-            if (PrefsHelper.getPreference(activity, "cal").equalsIgnoreCase("yes")) {
+            if (PrefsHelper.getString(activity, "cal").equalsIgnoreCase("yes")) {
 
                 Toast.makeText(activity, "Already added in calendar", Toast.LENGTH_SHORT).show();
 
@@ -471,14 +471,14 @@ public class AgendaActivity extends AppCompatActivity implements AgendaAdapter.S
      * One page per SessionDay. Each page's fragment gets the whole day list, with its index passed
      * as the "position" argument.
      */
-    class SessionPagerAdapter extends android.support.v4.app.s {
+    class SessionPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
         Context context;
         ArrayList<SessionDay> sessions = new ArrayList<>();
 
         // Page title for the given day
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
 
             return sessions.get(position).getSessionDate();
 
@@ -496,7 +496,7 @@ public class AgendaActivity extends AppCompatActivity implements AgendaAdapter.S
 
         // Fragment for the given day
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             Bundle args = new Bundle();
             args.putInt("position", position);
@@ -508,7 +508,7 @@ public class AgendaActivity extends AppCompatActivity implements AgendaAdapter.S
 
         // Number of days
         @Override
-        public int b() {
+        public int getCount() {
             return sessions.size();
         }
 

@@ -169,7 +169,7 @@ public class AgendaSessionFragment extends Fragment implements SessionClickListe
         menu.getItem(0).setIcon(R.drawable.ic_add_black_24dp);
         // A stored "cal" value of "yes" (case ignored) selects the grey icon for the second menu
         // item.
-        if (PrefsHelper.getPref(getActivity(), "cal").equalsIgnoreCase("yes"))
+        if (PrefsHelper.getString(getActivity(), "cal").equalsIgnoreCase("yes"))
             menu.getItem(1).setIcon(R.drawable.ic_add_grey_24dp);
         else
             menu.getItem(1).setIcon(R.drawable.ic_add_black_24dp);

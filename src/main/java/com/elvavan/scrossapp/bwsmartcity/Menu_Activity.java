@@ -155,6 +155,18 @@ public class Menu_Activity extends AppCompatActivity {
     private void openScreen(MenuItem2 item) {
         Class<?> screen;
         switch (Integer.parseInt(item.getId())) {
+            case 2:
+                screen = AgendaActivity.class;
+                break;
+            case 3:
+                screen = SpeakerActivity.class;
+                break;
+            case 4:
+                screen = QandAActivity.class;
+                break;
+            case 5:
+                screen = PollQuestionsActivity.class;
+                break;
             case 15:
                 screen = SlidoActivity.class;
                 break;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Lists the current user's polls. When online it fetches polls_list.php and caches the response,
  * and when offline it parses the cached copy.
  */
-public class PollQuestionsActivity extends e_2 {
+public class PollQuestionsActivity extends AppCompatActivity {
     CardView cardView;
     Context context;
 
@@ -56,8 +56,8 @@ public class PollQuestionsActivity extends e_2 {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // PrefsHelper.onBackNavigation runs after the default back handling.
-        PrefsHelper.onBackNavigation(context);
+        // PrefsHelper.applyBackTransition runs after the default back handling.
+        PrefsHelper.applyBackTransition(context);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class PollQuestionsActivity extends e_2 {
         TextView mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         mToolbarTitle.setText("Poll List");
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,11 +118,11 @@ public class PollQuestionsActivity extends e_2 {
             }
         });
 
-        if (NetworkUtils.isConnected(context))
+        if (NetworkUtils.isNetworkAvailable(context))
         {
             RequestQueue pollsRequestQueue = Volley.newRequestQueue(context);
             Map<String, String> pollParams = new HashMap<String, String>();
-            pollParams.put("userid", PrefsHelper.getPreference(context, "userid"));
+            pollParams.put("userid", PrefsHelper.getString(context, "userid"));
 
             // userid is sent as a POST parameter. Volley's own caching is off for this request, so
             // the list always comes from the server, and pollCache keeps the app's offline copy.

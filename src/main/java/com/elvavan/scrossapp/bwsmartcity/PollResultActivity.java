@@ -153,8 +153,8 @@ public class PollResultActivity extends AppCompatActivity {
         TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
         mTitle.setText("Poll Results");
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

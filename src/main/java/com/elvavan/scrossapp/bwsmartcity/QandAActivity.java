@@ -14,10 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.adapter.SpeakerAdapter2;
 import com.elvavan.scrossapp.cache.DatabaseHelper;
@@ -59,8 +59,8 @@ public class QandAActivity extends AppCompatActivity implements SpeakerAdapter2.
      * The input is cleared only when "success" reads "true". Any other answer leaves the text in
      * place for another try.
      */
-    private n.b_2<JSONObject> createSubmitListener() {
-        return new n.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> createSubmitListener() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -102,10 +102,10 @@ public class QandAActivity extends AppCompatActivity implements SpeakerAdapter2.
      * Only the "questionanswer.php" tag falls back to the cache. The question submit passes "", so
      * its failures produce no message.
      */
-    private n.a_2 createErrorListener(final String strApi) {
-        return new n.a_2() {
+    private Response.ErrorListener createErrorListener(final String strApi) {
+        return new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (strApi.equalsIgnoreCase("questionanswer.php")) {
                     parseSpeakers(cacheManager.getWebserviceData("questionanswer.php"));
                 }
@@ -113,8 +113,8 @@ public class QandAActivity extends AppCompatActivity implements SpeakerAdapter2.
         };
     }
 
-    private n.b_2<JSONObject> createSpeakersListener() {
-        return new n.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> createSpeakersListener() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // The response is stored under "questionanswer.php" although it is fetched from
@@ -135,7 +135,7 @@ public class QandAActivity extends AppCompatActivity implements SpeakerAdapter2.
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        PrefsHelper.closeActivity(context);
+        PrefsHelper.applyBackTransition(context);
     }
 
     @Override
@@ -146,13 +146,13 @@ public class QandAActivity extends AppCompatActivity implements SpeakerAdapter2.
             window.setStatusBarColor(getResources().getColor(R.color.black));
         }
         setContentView(R.layout.activity_q_and_a);
-        PrefsHelper.setupActivity(this);
+        PrefsHelper.hideKeyboard(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
         mTitle.setText(com.elvavan.scrossapp.bwsmartcity.Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,8 +184,8 @@ public class QandAActivity extends AppCompatActivity implements SpeakerAdapter2.
                         Toast.makeText(context, "Message can not be empty", Toast.LENGTH_SHORT).show();
                     } else {
                         String useridStr = PrefsHelper.getString(context, "userid");
-                        if (NetworkUtils.isOnline(context)) {
-                            m requestQueue = l.a(context);
+                        if (NetworkUtils.isNetworkAvailable(context)) {
+                            RequestQueue requestQueue = Volley.newRequestQueue(context);
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("userid", useridStr);
                             params.put("speakerid", speakerId);
@@ -197,7 +197,7 @@ public class QandAActivity extends AppCompatActivity implements SpeakerAdapter2.
                                     createSubmitListener(),
                                     createErrorListener(""));
                             Log.d("URLS", request.toString());
-                            requestQueue.a(request);
+                            requestQueue.add(request);
                             request.setShouldCache(false);
                         } else {
                             Toast.makeText(context, "Please check your Internet Connection and try again  ", Toast.LENGTH_SHORT).show();
@@ -210,8 +210,8 @@ public class QandAActivity extends AppCompatActivity implements SpeakerAdapter2.
 
             }
         });
-        if (NetworkUtils.isOnline(context)) {
-            m requestQueue = l.a(context);
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             Map<String, String> params = new HashMap<String, String>();
             params.put("userid", PrefsHelper.getString(context, "userid"));
             ApiRequest request = new ApiRequest(
@@ -221,7 +221,7 @@ public class QandAActivity extends AppCompatActivity implements SpeakerAdapter2.
                     createSpeakersListener(),
                     createErrorListener("questionanswer.php"));
             Log.d("URLS", request.toString());
-            requestQueue.a(request);
+            requestQueue.add(request);
         } else {
             // When offline at start, the cached speakers are shown.
             parseSpeakers(cacheManager.getWebserviceData("questionanswer.php"));

@@ -18,8 +18,8 @@ import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.model.Session;
 import com.elvavan.scrossapp.model.SessionPart;
 import com.elvavan.scrossapp.common.PrefsHelper;
-import com.google.android.a.a.c_2;
-import com.google.android.a.a.d_2;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -58,29 +58,29 @@ public class Session_Activity extends AppCompatActivity {
      * into R.id.youtube_layout before it is initialised.
      */
     private void loadVideo(final String url) {
-        final d_2 youtubeFragment = d_2.a();
-        getSupportFragmentManager().a().a(R.id.youtube_layout, youtubeFragment).a();
+        final YouTubePlayerSupportFragment youtubeFragment = YouTubePlayerSupportFragment.newInstance();
+        getSupportFragmentManager().beginTransaction().add(R.id.youtube_layout, youtubeFragment).commit();
         String GOOGLE_APIKEY = "YOUR_GOOGLE_API_KEY";
 
         // Initializing video player with developer key
-        youtubeFragment.a(GOOGLE_APIKEY, new c_2.b_2() {
-            public c_2 player;
+        youtubeFragment.initialize(GOOGLE_APIKEY, new YouTubePlayer.OnInitializedListener() {
+            public YouTubePlayer player;
 
             @Override
-            public void a(c_2.c_3 provider, com.google.android.a.a.b_2 errorReason) {
+            public void onInitializationFailure(YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubeInitializationResult errorReason) {
                 String errorMessage = errorReason.toString();
                 Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
                 Log.d("errorMessage:", errorMessage);
             }
 
             @Override
-            public void a(c_2.c_3 provider, c_2 player, boolean wasRestored) {
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
                 // The video is cued only on a fresh start, so a restored player is not restarted
                 // or given a second listener.
                 if (!wasRestored) {
-                    player.a(new c_2.a_2() {
+                    player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                         @Override
-                        public void a(boolean isFullscreen) {
+                        public void onFullscreen(boolean isFullscreen) {
                             // Leaving fullscreen forces portrait. Entering it forces reverse
                             // landscape.
                             if (!isFullscreen)
@@ -90,7 +90,7 @@ public class Session_Activity extends AppCompatActivity {
                         }
                     });
                     this.player = player;
-                    player.a(url);
+                    player.cueVideo(url);
                 }
             }
         });
@@ -114,8 +114,8 @@ public class Session_Activity extends AppCompatActivity {
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
 

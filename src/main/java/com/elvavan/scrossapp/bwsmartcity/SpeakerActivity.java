@@ -55,7 +55,7 @@ public class SpeakerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        PrefsHelper.onSpeakersClosed(activity);
+        PrefsHelper.applyBackTransition(activity);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class SpeakerActivity extends AppCompatActivity {
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class SpeakerActivity extends AppCompatActivity {
 
             RequestQueue requestQueue = Volley.newRequestQueue(activity);
             Map<String, String> params = new HashMap<String, String>();
-            params.put("userid", PrefsHelper.getValue(activity, "userid"));
+            params.put("userid", PrefsHelper.getString(activity, "userid"));
             ApiRequest smReq = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + "GetSpeakers.php", params, createSuccessListener(), createErrorListener());
             Log.d("URLS", smReq.toString());
             requestQueue.add(smReq);

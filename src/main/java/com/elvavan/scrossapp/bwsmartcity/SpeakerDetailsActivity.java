@@ -105,7 +105,7 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent qandaIntent = new Intent(context, QandAActivity.class);
                 // QandAActivity receives the speaker id under the key "SPEAKER_ID".
-                qandaIntent.putExtra("SPEAKER_ID", SpeakerActivity.speakers.get(position).getId());
+                qandaIntent.putExtra("SPEAKER_ID", SpeakerActivity.speakers.get(position).getSpeakerId());
                 startActivity(qandaIntent);
             }
         });

@@ -140,8 +140,8 @@ public class SubmitAnswerActivity extends AppCompatActivity {
         TextView textView = (TextView) findViewById(R.id.toolbar_title);
         textView.setText("POLL");
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class SubmitAnswerActivity extends AppCompatActivity {
                     RequestQueue newRequestQueue = Volley.newRequestQueue(SubmitAnswerActivity.this.context);
                     HashMap hashMap = new HashMap();
                     hashMap.clear();
-                    hashMap.put("userid", PrefsHelper.getPreference(SubmitAnswerActivity.this.context, "userid"));
+                    hashMap.put("userid", PrefsHelper.getString(SubmitAnswerActivity.this.context, "userid"));
                     hashMap.put("questionid", SubmitAnswerActivity.poll.getTitle());
                     hashMap.put("optionid", SubmitAnswerActivity.this.selectedOption);
                     // Method 1 is Volley's POST. The question id comes from the poll title and the

@@ -3,8 +3,13 @@ package com.elvavan.scrossapp.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * The app's shared preferences and the values the screens share while the app runs.
@@ -56,6 +61,29 @@ public class PrefsHelper {
         if (focus != null) {
             ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** A session time "HH:mm:ss" as "hh:mm AM"; any other text is returned as it is. */
+    public static String formatTime(String time) {
+        return reformat(time, "HH:mm:ss", "hh:mm a");
+    }
+
+    /** A day's date "yyyy-MM-dd" as "Thursday, 18 February 2027"; any other text is returned as it is. */
+    public static String toDisplayDate(String date) {
+        return reformat(date, "yyyy-MM-dd", "EEEE, d MMMM yyyy");
+    }
+
+    /** The text as HTML, shown as it is by Html.fromHtml. */
+    public static String toHtmlText(String text) {
+        return TextUtils.htmlEncode(text);
+    }
+
+    private static String reformat(String value, String from, String to) {
+        try {
+            return new SimpleDateFormat(to, Locale.ENGLISH).format(new SimpleDateFormat(from, Locale.ENGLISH).parse(value));
+        } catch (ParseException e) {
+            return value;
         }
     }
 }

@@ -88,7 +88,7 @@ public class AgendaAdapter extends RecyclerView.Adapter
             public int getSpanSize(int position) {
                 // The lookup is asked per position at layout time, so it follows whatever items
                 // holds then, not what it held when the adapter was built.
-                return AgendaAdapter.this.isGroupItem(position) ? layoutManager.b() : 1;
+                return AgendaAdapter.this.isGroupItem(position) ? layoutManager.getSpanCount() : 1;
             }
         });
     }

@@ -81,6 +81,8 @@ public class AgendaController implements GroupCheckListener {
         String trimmedStringQuery = seq.toString().toLowerCase();
 
         for (int i = 0; i < visibleItems.size(); i++) {
+            // the parts of an expanded group are listed too: only groups are searched
+            if (!(visibleItems.get(i) instanceof Session)) continue;
             Session g = (Session) visibleItems.get(i);
             String gString = g.getName();
             if (gString.toLowerCase().startsWith(trimmedStringQuery.toString())) {
@@ -113,8 +115,8 @@ public class AgendaController implements GroupCheckListener {
 
     @Override
     public void onGroupCheckChanged(Session session, boolean checked) {
-        // When j() returns true the change is dropped and no refresh happens.
-        if (!this.recyclerView.j()) {
+        // When isComputingLayout() returns true the change is dropped and no refresh happens.
+        if (!this.recyclerView.isComputingLayout()) {
             session.selected = checked;
             refresh();
         }
