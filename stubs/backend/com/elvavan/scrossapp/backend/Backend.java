@@ -50,8 +50,8 @@ public class Backend {
         endpoints.put("GetMenu.php", this::menu);
         endpoints.put("slido.php", p -> link("slido_link"));
         endpoints.put("shrm_connect.php", p -> link("shrm_link"));
-        endpoints.put("GetSessions.php", p -> data(store.getAsJsonArray("agenda")));
-        endpoints.put("GetSpeakers.php", p -> data(store.getAsJsonArray("speakers")));
+        endpoints.put("GetSessions.php", p -> list(store.getAsJsonArray("agenda")));
+        endpoints.put("GetSpeakers.php", p -> list(store.getAsJsonArray("speakers")));
         endpoints.put("questionanswer.php", this::askSpeaker);
         endpoints.put("polls_list.php", this::polls);
         endpoints.put("polls_submit.php", this::vote);
@@ -275,10 +275,10 @@ public class Backend {
         return reply;
     }
 
-    private static JsonObject data(JsonArray rows) {
+    private static JsonObject list(JsonArray data) {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", "true");
-        reply.add("data", rows.deepCopy());
+        reply.add("data", data);
         return reply;
     }
 
@@ -331,7 +331,7 @@ public class Backend {
             row.add("options", options);
             rows.add(row);
         }
-        return data(rows);
+        return list(rows);
     }
 
     /** Records the user's vote (a second vote replaces the first) and answers every option's new share. */
@@ -364,7 +364,7 @@ public class Backend {
             row.addProperty("sq_responses", String.valueOf(votes.size()));
             rows.add(row);
         }
-        return data(rows);
+        return list(rows);
     }
 
     private static String choice(JsonObject votes, String userId, JsonObject option) {

@@ -66,12 +66,12 @@ public class PrefsHelper {
 
     /** A session time "HH:mm:ss" as "hh:mm AM"; any other text is returned as it is. */
     public static String formatTime(String time) {
-        return reformat(time, "HH:mm:ss", "hh:mm a");
+        return formatDateTime(time, "HH:mm:ss", "hh:mm a");
     }
 
     /** A day's date "yyyy-MM-dd" as "Thursday, 18 February 2027"; any other text is returned as it is. */
     public static String toDisplayDate(String date) {
-        return reformat(date, "yyyy-MM-dd", "EEEE, d MMMM yyyy");
+        return formatDateTime(date, "yyyy-MM-dd", "EEEE, d MMMM yyyy");
     }
 
     /** The text as HTML, shown as it is by Html.fromHtml. */
@@ -79,9 +79,10 @@ public class PrefsHelper {
         return TextUtils.htmlEncode(text);
     }
 
-    private static String reformat(String value, String from, String to) {
+    /** The value, read with one pattern, written with another; a value that does not match is returned as it is. */
+    public static String formatDateTime(String value, String inPattern, String outPattern) {
         try {
-            return new SimpleDateFormat(to, Locale.ENGLISH).format(new SimpleDateFormat(from, Locale.ENGLISH).parse(value));
+            return new SimpleDateFormat(outPattern, Locale.US).format(new SimpleDateFormat(inPattern, Locale.US).parse(value));
         } catch (ParseException e) {
             return value;
         }
