@@ -134,6 +134,16 @@ public class AgendaTest extends MenuItemTest {
         assertEquals(6, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void withTheServerDownTheAgendaComesFromItsOfflineCopy() throws Exception {
+        openAgenda();
+        backend.stop();
+        AgendaActivity offline = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        idleUntil(() -> page(offline) != null);
+        assertEquals(2, AgendaActivity.pager.getAdapter().getCount());
+        assertEquals("Registration and Breakfast", text(row(sessions(offline), 0), R.id.session_name));
+    }
+
     /** The device's calendar: keeps the events inserted into it. */
     public static class CalendarProvider extends ContentProvider {
         static final List<ContentValues> events = new ArrayList<>();
