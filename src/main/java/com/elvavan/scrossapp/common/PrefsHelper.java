@@ -3,6 +3,7 @@ package com.elvavan.scrossapp.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -81,11 +82,21 @@ public class PrefsHelper {
 
     /** An event date "yyyy-MM-dd" as "18 Feb 2027"; other text is returned as it is. */
     public static String formatDate(String date) {
-        try {
-            return new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
-                    .format(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(date));
-        } catch (ParseException e) {
-            return date;
-        }
+        return formatDateTime(date, "yyyy-MM-dd", "dd MMM yyyy");
+    }
+
+    /** A session time "HH:mm:ss" as "hh:mm AM"; any other text is returned as it is. */
+    public static String formatTime(String time) {
+        return formatDateTime(time, "HH:mm:ss", "hh:mm a");
+    }
+
+    /** A day's date "yyyy-MM-dd" as "Thursday, 18 February 2027"; any other text is returned as it is. */
+    public static String toDisplayDate(String date) {
+        return formatDateTime(date, "yyyy-MM-dd", "EEEE, d MMMM yyyy");
+    }
+
+    /** The text as HTML, shown as it is by Html.fromHtml. */
+    public static String toHtmlText(String text) {
+        return TextUtils.htmlEncode(text);
     }
 }
