@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elvavan.scrossapp.backend.Backend;
 import com.elvavan.scrossapp.common.ApiConstants;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -43,11 +44,14 @@ public abstract class BackendTest {
         backend.stop();
     }
 
-    /** Runs the main looper until the condition holds (a reply has landed), for at most 10 s. */
+    /**
+     * Runs the main looper until the condition holds (a reply has landed), for at most 10 s; the
+     * app's clock moves on with the real one, so delayed deliveries (Picasso's batches) come too.
+     */
     protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
         boolean landed = false;
         for (int i = 0; i < 400 && !landed; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             landed = done.getAsBoolean();
             if (!landed) {
                 Thread.sleep(25);
