@@ -50,6 +50,13 @@ public class Backend {
         endpoints.put("GetMenu.php", this::menu);
         endpoints.put("slido.php", p -> link("slido_link"));
         endpoints.put("shrm_connect.php", p -> link("shrm_link"));
+        endpoints.put("otp_verify.php", this::otpVerify);
+        endpoints.put("resend_otp.php", this::resendOtp);
+        endpoints.put("reset_account.php", this::resetAccount);
+        endpoints.put("update_profile.php", this::updateProfile);
+        endpoints.put("GetNote.php", this::notes);
+        endpoints.put("addNote.php", this::addNote);
+        endpoints.put("deleteNote.php", this::deleteNote);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -93,13 +100,18 @@ public class Backend {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring(1);
+        // the app asks for the uploaded photo with a double slash (BASE_URL + "/uploads/...")
+        String path = exchange.getRequestURI().toString().replaceFirst("^/+", "").replaceFirst("\\?.*", "");
         byte[] body;
         String type;
         synchronized (this) {
             if (path.startsWith("uploads/")) {
                 body = uploads.containsKey(path) ? uploads.get(path) : read("/" + path);
                 type = "image/png";
+            } else if (path.equals("upload_image.php")) {
+                body = uploadImage(form(exchange.getRequestURI().getRawQuery()).get("userid"),
+                        exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody().readAllBytes());
+                type = "application/json; charset=utf-8";
             } else if (endpoints.containsKey(path)) {
                 Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
                 params.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
@@ -268,5 +280,149 @@ public class Backend {
         reply.addProperty("success", "true");
         reply.add("slido_link", store.getAsJsonObject("event").get(key));
         return reply;
+    }
+
+    /** The user with this email id or mobile number (the sign-up form's contact). */
+    private JsonObject otpVerify(Map<String, String> params) {
+        JsonObject user = userByEmail(param(params, "emailid"));
+        String userId = user == null ? "" : user.get("userid").getAsString();
+        if (user == null || !param(params, "otp").equals(codes.get(userId))) {
+            return failure("Provided email & otp does not match.");
+        }
+        codes.remove(userId);
+        if (!param(params, "mobile").isEmpty()) {
+            user.addProperty("mobile", param(params, "mobile"));
+        }
+        user.addProperty("playerid", param(params, "playerid"));
+        return success(user);
+    }
+
+    /** Issues a new code in place of the old one. */
+    private JsonObject resendOtp(Map<String, String> params) {
+        JsonObject user = userByEmail(param(params, "emailid"));
+        if (user == null) {
+            return failure("This email id is not registered");
+        }
+        codes.put(user.get("userid").getAsString(), String.format("%06d", random.nextInt(1000000)));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", "true");
+        reply.addProperty("message", "A new code has been sent");
+        return reply;
+    }
+
+    private JsonObject resetAccount(Map<String, String> params) {
+        JsonObject user = userByEmail(param(params, "emailid"));
+        if (user == null) {
+            return failure("This email id is not registered");
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", "true");
+        reply.addProperty("message", "A link to reset your account has been sent to " + user.get("email").getAsString());
+        return reply;
+    }
+
+    /** Stores the fields and answers the user as stored. */
+    private JsonObject updateProfile(Map<String, String> params) {
+        JsonObject user = userById(param(params, "userid"));
+        if (user == null) {
+            return failure("Please login again");
+        }
+        String[][] keys = {{"user_fname", "user_first_name"}, {"user_lname", "user_last_name"}, {"emailid", "email"},
+                {"company", "company"}, {"designation", "designation"}, {"notistatus", "notifcation_status"},
+                {"mobile", "mobile"}, {"address", "address"}};
+        for (String[] key : keys) {
+            user.addProperty(key[1], params.getOrDefault(key[0], ""));
+        }
+        user.addProperty("is_profile_complete", "YES");
+        return success(user);
+    }
+
+    /** Keeps the multipart part "userfile" (a PNG) as the user's photo, served under /uploads/user/. */
+    private byte[] uploadImage(String userId, String contentType, byte[] body) {
+        JsonObject reply = new JsonObject();
+        byte[] png = contentType == null || !contentType.contains("boundary=") ? null
+                : part(body, contentType.substring(contentType.indexOf("boundary=") + 9), "userfile");
+        JsonObject user = userId == null ? null : userById(userId);
+        if (user == null || png == null || png.length < 8 || png[1] != 'P' || png[2] != 'N' || png[3] != 'G') {
+            reply.addProperty("status", "Failed");
+            reply.addProperty("Message", "Profile photo not uploaded");
+        } else {
+            uploads.put("uploads/user/user_" + userId + ".png", png);
+            user.addProperty("image", baseUrl + "/uploads/user/user_" + userId + ".png");
+            reply.addProperty("status", "Success");
+            reply.addProperty("Message", "Profile photo uploaded");
+        }
+        JsonArray array = new JsonArray();
+        array.add(reply);
+        return array.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The content of the multipart part with this name, or null. */
+    private static byte[] part(byte[] body, String boundary, String name) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary.replace("\"", "");
+        for (String part : text.split(java.util.regex.Pattern.quote(delimiter))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd > 0 && part.substring(0, headersEnd).contains("name=\"" + name + "\"")) {
+                String content = part.substring(headersEnd + 4, part.length() - 2);
+                return content.getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        return null;
+    }
+
+    /** The user's notes, newest first. */
+    private JsonObject notes(Map<String, String> params) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", "true");
+        JsonArray mine = new JsonArray();
+        for (JsonElement note : store.getAsJsonArray("notes")) {
+            if (note.getAsJsonObject().get("notes_user_id").getAsString().equals(param(params, "userid"))) {
+                mine.add(note);
+            }
+        }
+        reply.add("data", mine);
+        return reply;
+    }
+
+    private JsonObject addNote(Map<String, String> params) {
+        if (userById(param(params, "userid")) == null) {
+            return failure("Please login again");
+        }
+        JsonArray notes = store.getAsJsonArray("notes");
+        int id = 0;
+        for (JsonElement e : notes) {
+            id = Math.max(id, e.getAsJsonObject().get("notes_id").getAsInt());
+        }
+        JsonObject note = new JsonObject();
+        note.addProperty("notes_id", String.valueOf(id + 1));
+        note.addProperty("notes_user_id", param(params, "userid"));
+        note.addProperty("notes_content", params.getOrDefault("note", ""));
+        note.addProperty("datetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        JsonArray reordered = new JsonArray();
+        reordered.add(note);
+        reordered.addAll(notes);
+        store.add("notes", reordered);
+        JsonObject added = note.deepCopy();
+        added.add("notes_date", added.remove("datetime"));
+        JsonObject reply = success(added);
+        reply.addProperty("message", "Note added successfully");
+        return reply;
+    }
+
+    private JsonObject deleteNote(Map<String, String> params) {
+        JsonArray notes = store.getAsJsonArray("notes");
+        for (JsonElement e : notes) {
+            JsonObject note = e.getAsJsonObject();
+            if (note.get("notes_id").getAsString().equals(param(params, "noteid"))
+                    && note.get("notes_user_id").getAsString().equals(param(params, "userid"))) {
+                notes.remove(e);
+                JsonObject reply = new JsonObject();
+                reply.addProperty("success", "true");
+                reply.addProperty("message", "Note deleted successfully");
+                return reply;
+            }
+        }
+        return failure("This note does not exist");
     }
 }

@@ -133,7 +133,7 @@ public class NoteAdapter extends BaseAdapter {
     //TO DELETE NOTES WEB SERVICES
     void deleteNote() {
         // Without a connection no request is sent; only a toast appears.
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
 
             // A new request queue is created for each delete.
             RequestQueue queue = Volley.newRequestQueue(context);
@@ -141,7 +141,7 @@ public class NoteAdapter extends BaseAdapter {
             Map<String, String> params = new HashMap<String, String>();
 
             // The POST fields are userid from the preferences and noteid from the last click.
-            params.put("userid", PrefsHelper.getValue(context, "userid"));
+            params.put("userid", PrefsHelper.getString(context, "userid"));
             params.put("noteid", noteId);
 
             ApiRequest loginRequest = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + "deleteNote.php", params,

@@ -22,10 +22,10 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
@@ -92,8 +92,8 @@ public class EditProfileActivity extends AppCompatActivity {
      * Prefs are updated and the screen closed only when "success" is the string "true". Any other
      * value leaves the screen open. The dialog is dismissed after the try block on both paths.
      */
-    private n.b_2<JSONObject> createSuccessListener() {
-        return new n.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> createSuccessListener() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -151,10 +151,10 @@ public class EditProfileActivity extends AppCompatActivity {
         };
     }
 
-    private n.a_2 createErrorListener() {
-        return new n.a_2() {
+    private Response.ErrorListener createErrorListener() {
+        return new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(activity, "Please check your Internet Connection and try again",
                         Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
@@ -303,8 +303,8 @@ public class EditProfileActivity extends AppCompatActivity {
         TextView title = (TextView) findViewById(R.id.toolbar_title);
         title.setText("Edit Profile");
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // When the profile must be completed first, there is no back arrow. The flag is cleared
         // only by a successful save.
@@ -359,7 +359,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 } else if (designation.trim().isEmpty()) {
                     Toast.makeText(activity, "Please enter your designation",
                             Toast.LENGTH_SHORT).show();
-                } else if (!NetworkUtils.isConnected(activity)) {
+                } else if (!NetworkUtils.isNetworkAvailable(activity)) {
                     Toast.makeText(activity, "Please check your Internet Connection and try again  ",
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -368,7 +368,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     progressDialog = new ProgressDialog(activity);
                     progressDialog.setMessage("Loading...");
                     progressDialog.show();
-                    m requestQueue = l.a(activity);
+                    RequestQueue requestQueue = Volley.newRequestQueue(activity);
 
                     Map<String, String> params = new HashMap<>();
                     // Parameter names are the server's own ("user_fname", "emailid",
@@ -386,7 +386,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     // 1 = POST
                     ApiRequest req = new ApiRequest(1, ApiConstants.BASE_URL
                             + ApiConstants.UPDATE_PROFILE_PATH, params, createSuccessListener(), createErrorListener());
-                    requestQueue.a(req);
+                    requestQueue.add(req);
                 }
             }
         });

@@ -194,6 +194,7 @@ public class Login_Activity extends AppCompatActivity {
                         PrefsHelper.putString(activity, "profile_completed", profileComplete);
 
                         Menu_Activity.selectedMenuName = "News Feed";
+                        PrefsHelper.loginRequired = false;
                         startActivity(new Intent(activity, Menu_Activity.class));
                         Login_Activity.this.finish();
 
@@ -435,6 +436,12 @@ public class Login_Activity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(activity, SigupActivity.class));
+            }
+        });
+        findViewById(R.id.resetAccountBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(activity, ResetAccountActivity.class));
             }
         });
     }

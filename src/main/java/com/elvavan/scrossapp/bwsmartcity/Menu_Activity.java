@@ -161,6 +161,9 @@ public class Menu_Activity extends AppCompatActivity {
             case 16:
                 screen = SHRMConnect.class;
                 break;
+            case 17:
+                screen = ProfileActivity.class;
+                break;
             default:
                 return;
         }

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -12,9 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.m;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.adapter.NoteAdapter;
 import com.elvavan.scrossapp.cache.DatabaseHelper;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
  * Lists the user's notes and adds new ones. Notes come from the server, or from the cached last
  * server reply when offline or when the fetch fails.
  */
-public class NoteActivity extends e_2 {
+public class NoteActivity extends AppCompatActivity {
 
     ListView notesList;
     public NoteAdapter adapter;
@@ -52,8 +53,8 @@ public class NoteActivity extends e_2 {
      * requestType picks the handler: 0 is the initial note fetch and 1 is adding a note. Any other
      * value is ignored. A JSON error is printed and leaves the list as it was.
      */
-    private com.a.a.n.b_2<JSONObject> createResponseListener(final int requestType) {
-        return new com.a.a.n.b_2() {
+    private Response.Listener<JSONObject> createResponseListener(final int requestType) {
+        return new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 JSONObject responce = (JSONObject) response;
@@ -65,7 +66,7 @@ public class NoteActivity extends e_2 {
                         progressDialog.dismiss();
                         // The raw reply is cached under the script name so the offline path and
                         // the error listener can parse the same text later.
-                        offlineCache.saveResponse("GetNote.php", responce.toString(), arrayString);
+                        offlineCache.saveWebserviceData("GetNote.php", responce.toString(), arrayString);
                         parseNotes(responce.toString());
                     } else if (requestType == 1) {
                         if (responce.getString("success").equals("true")) {
@@ -137,13 +138,13 @@ public class NoteActivity extends e_2 {
      * A failed fetch (type 0) falls back to the cached reply. A failed add only shows a toast and
      * keeps the typed text in the input.
      */
-    private com.a.a.n.a_2 createErrorListener(final int requestType) {
-        return new com.a.a.n.a_2() {
+    private Response.ErrorListener createErrorListener(final int requestType) {
+        return new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 if (requestType == 0) {
-                    parseNotes(offlineCache.getResponse("GetNote.php"));
+                    parseNotes(offlineCache.getWebserviceData("GetNote.php"));
                 } else {
 
                     Toast.makeText(context, "Please check your Internet Connection and try again    ", Toast.LENGTH_SHORT).show();
@@ -166,8 +167,8 @@ public class NoteActivity extends e_2 {
         TextView textview = (TextView) findViewById(R.id.toolbar_title);
         textview.setText("Notes");
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,21 +192,21 @@ public class NoteActivity extends e_2 {
 
         // When offline, nothing is requested and the cached reply from the last successful fetch
         // is shown instead.
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Loading...");
             progressDialog.setCancelable(false);
-            m requestQueue = l.a(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             Map<String, String> params = new HashMap<String, String>();
             // The server identifies the user by the stored "userid" preference.
-            params.put("userid", PrefsHelper.getPreference(context, "userid"));
+            params.put("userid", PrefsHelper.getString(context, "userid"));
 
             // method 1 = POST
             ApiRequest jsObjRequest = new ApiRequest(1, ApiConstants.BASE_URL + "GetNote.php", params, createResponseListener(0), createErrorListener(0));
             System.out.println("Get Note URL " + jsObjRequest + ":" + params);
-            requestQueue.a(jsObjRequest);
+            requestQueue.add(jsObjRequest);
         } else {
-            parseNotes(offlineCache.getResponse("GetNote.php"));
+            parseNotes(offlineCache.getWebserviceData("GetNote.php"));
 
         }
 
@@ -219,21 +220,21 @@ public class NoteActivity extends e_2 {
                 if (noteText.length() <= 0) {
                     Toast.makeText(context, "Please write note", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (NetworkUtils.isConnected(context)) {
+                    if (NetworkUtils.isNetworkAvailable(context)) {
                         // Each add builds a new dialog; the listeners dismiss whichever one the
                         // field holds at the time.
                         progressDialog = new ProgressDialog(context);
                         progressDialog.setMessage("Loading...");
                         progressDialog.setCancelable(false);
-                        m requestQueue = l.a(context);
+                        RequestQueue requestQueue = Volley.newRequestQueue(context);
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("userid", PrefsHelper.getPreference(context, "userid"));
+                        params.put("userid", PrefsHelper.getString(context, "userid"));
                         params.put("note", noteText);
 
                         // method 1 = POST
                         ApiRequest jsObjRequest = new ApiRequest(1, ApiConstants.BASE_URL + "addNote.php", params, createResponseListener(1), createErrorListener(1));
                         System.out.println("Get Note URL " + jsObjRequest + ":" + params);
-                        requestQueue.a(jsObjRequest);
+                        requestQueue.add(jsObjRequest);
                     } else {
                         Toast.makeText(context, "Please check your Internet Connection and try again   ", Toast.LENGTH_SHORT).show();
                     }

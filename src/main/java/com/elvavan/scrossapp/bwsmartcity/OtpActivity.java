@@ -105,26 +105,27 @@ public class OtpActivity extends AppCompatActivity {
                             String profile_completed = userResponse.getUsers().get(0).getProfileComplete();
                             String scross_id = userResponse.getUsers().get(0).getSocialId();
 
-                            PrefsHelper.savePreference(context, "login_status", "yes");
+                            PrefsHelper.putString(context, "login_status", "yes");
 
-                            PrefsHelper.savePreference(context, "userid", userId);
+                            PrefsHelper.putString(context, "userid", userId);
 
-                            PrefsHelper.savePreference(context, "username", userName);
-                            PrefsHelper.savePreference(context, "first_name", firstName);
-                            PrefsHelper.savePreference(context, "last_name", lastName);
-                            PrefsHelper.savePreference(context, "email", email);
-                            PrefsHelper.savePreference(context, "mobile", mobileNo);
+                            PrefsHelper.putString(context, "username", userName);
+                            PrefsHelper.putString(context, "first_name", firstName);
+                            PrefsHelper.putString(context, "last_name", lastName);
+                            PrefsHelper.putString(context, "email", email);
+                            PrefsHelper.putString(context, "mobile", mobileNo);
 
-                            PrefsHelper.savePreference(context, "notifcation_status", notification);
-                            PrefsHelper.savePreference(context, "image", imgUrl);
-                            PrefsHelper.savePreference(context, "company", company);
-                            PrefsHelper.savePreference(context, "designation", designation);
-                            PrefsHelper.savePreference(context, "user_status", status);
+                            PrefsHelper.putString(context, "notifcation_status", notification);
+                            PrefsHelper.putString(context, "image", imgUrl);
+                            PrefsHelper.putString(context, "company", company);
+                            PrefsHelper.putString(context, "designation", designation);
+                            PrefsHelper.putString(context, "user_status", status);
 
-                            PrefsHelper.savePreference(context, "profile_completed", profile_completed);
+                            PrefsHelper.putString(context, "profile_completed", profile_completed);
 
 
                             if (profile_completed.equalsIgnoreCase("NO")) {
+                                PrefsHelper.loginRequired = true;
 
                                 Intent myIntent_profile = new Intent(getApplicationContext(), EditProfileActivity.class);
                                 myIntent_profile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -17,7 +17,8 @@ import android.widget.TextView;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.util.QrCodeEncoder;
-import com.google.a.h;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -68,7 +69,7 @@ public class ProfileActivity extends AppCompatActivity {
         QrCodeEncoder qrCodeEncoder = new QrCodeEncoder(barcodeText,
                 null,
                 "text/plain; charset=utf-8",
-                com.google.a.a_2.QR_CODE.toString(),
+                BarcodeFormat.QR_CODE.toString(),
                 smallerDimension);
         // If encoding throws, only the stack trace is printed and barcodeImage keeps its previous
         // image.
@@ -78,7 +79,7 @@ public class ProfileActivity extends AppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
             barcodeImage.setImageBitmap(bitmap);
-        } catch (h e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
     }
@@ -131,7 +132,7 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        PrefsHelper.closeActivity(activity);
+        PrefsHelper.applyBackTransition(activity);
     }
 
     @Override

@@ -13,15 +13,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.util.ApiRequest;
 import com.elvavan.scrossapp.util.NetworkUtils;
+import com.elvavan.scrossapp.util.Validator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,18 +39,18 @@ public class ResetAccountActivity extends AppCompatActivity {
     private Context context;
     private ProgressDialog progressDialog;
 
-    private n.a_2 createNetworkErrorListener() {
-        return new n.a_2() {
+    private Response.ErrorListener createNetworkErrorListener() {
+        return new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Toast.makeText(context, "Connection slow" + volleyError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
     }
 
-    private n.b_2<JSONObject> createResetListener(final String strApi) {
-        return new n.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> createResetListener(final String strApi) {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Log.d("response , ", strApi + " :  " + jsonObject.toString());
@@ -93,15 +94,15 @@ public class ResetAccountActivity extends AppCompatActivity {
                 String emailId = emailInput.getText().toString();
                 // The email format is checked before connectivity, so an invalid address never
                 // reaches the network.
-                if (PrefsHelper.isValidEmail(emailId)) {
-                    if (NetworkUtils.isOnline(context)) {
+                if (Validator.isValidEmail(emailId)) {
+                    if (NetworkUtils.isNetworkAvailable(context)) {
                         progressDialog = new ProgressDialog(context);
                         progressDialog.setMessage("Sending Account Reset Link");
                         // The dialog cannot be cancelled, so only the response or error listener
                         // closes it.
                         progressDialog.setCancelable(false);
                         progressDialog.show();
-                        m requestQueue = l.a(context);
+                        RequestQueue requestQueue = Volley.newRequestQueue(context);
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("emailid", emailId);
                         ApiRequest request = new ApiRequest(
@@ -111,7 +112,7 @@ public class ResetAccountActivity extends AppCompatActivity {
                                 createResetListener("reset"),
                                 createNetworkErrorListener());
                         Log.d("URLs", request.toString());
-                        requestQueue.a(request);
+                        requestQueue.add(request);
                     } else {
                         Toast.makeText(context, "Please check your Internet Connection and try again  ", Toast.LENGTH_SHORT).show();
                     }

@@ -201,9 +201,12 @@ public class SigupActivity extends AppCompatActivity {
                         // The user id is kept but the session stays logged out;
                         // LoginPasswordActivity comes next.
                         PrefsHelper.loginRequired = false;
-                        Intent iq = new Intent(getApplicationContext(), LoginPasswordActivity.class);
+                        Intent iq = new Intent(getApplicationContext(), SigupActivity.this.mobile.equals("") ? LoginPasswordActivity.class : OtpActivity.class);
                         iq.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         iq.putExtra(PrefsHelper.EXTRA_LOGIN_TYPE, emailFlag);
+                        // a filled mobile box: the code sent to it is checked on OtpActivity
+                        iq.putExtra("Name", name).putExtra("email", SigupActivity.this.email)
+                                .putExtra("mobile", SigupActivity.this.mobile).putExtra("playerid", playerId);
                         startActivity(iq);
                         finish();
                         firstNameInput.setText("");

@@ -12,4 +12,8 @@ public class ApiConstants {
     public static final String MENU = "GetMenu.php";
     public static final String SLIDO = "slido.php";
     public static final String SHRM_CONNECT = "shrm_connect.php";
+    public static final String RESEND_OTP = "resend_otp.php";
+    public static final String RESET_ENDPOINT = "reset_account.php";
+    public static final String UPDATE_PROFILE_PATH = "update_profile.php";
+    public static final String UPLOAD_IMAGE_PATH = "upload_image.php";
 }

@@ -1,0 +1,66 @@
+package com.elvavan.scrossapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvavan.scrossapp.bwsmartcity.NoteActivity;
+import com.elvavan.scrossapp.common.PrefsHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class NoteTest extends BackendTest {
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void myNotesAreListedAddedDeletedAndShared() throws Exception {
+        PrefsHelper.putString(RuntimeEnvironment.getApplication(), "userid", "1");
+        NoteActivity notes = Robolectric.setupActivity(NoteActivity.class);
+        ListView list = notes.findViewById(R.id.noteList);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Ask the keynote speaker about hybrid hiring.", text(row(list, 0), R.id.noteContentTv));
+        assertEquals("18 Feb,2027", text(row(list, 0), R.id.noteTime));
+        assertEquals("17 Feb,2027", text(row(list, 1), R.id.noteTime));
+
+        click(notes, R.id.addBtn);
+        assertEquals("Please write note", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(notes, R.id.noteEt, "Bring business cards");
+        click(notes, R.id.addBtn);
+        assertEquals("Note added successfully", toastAfterReply());
+        assertEquals(3, list.getAdapter().getCount());
+        View added = row(list, 0);
+        assertEquals("Bring business cards", text(added, R.id.noteContentTv));
+        assertTrue(text(added, R.id.noteTime), text(added, R.id.noteTime).endsWith(" Today"));
+        assertEquals("", text(notes.getWindow().getDecorView(), R.id.noteEt));
+
+        added.findViewById(R.id.shareLy).performClick();
+        Intent share = shadowOf(notes).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Bring business cards", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        ShadowToast.reset();
+        row(list, 1).findViewById(R.id.deleteLy).performClick();
+        assertEquals("Note deleted successfully", toastAfterReply());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Collect the e-kit at the registration desk.", text(row(list, 1), R.id.noteContentTv));
+        assertEquals(3, backend.store.getAsJsonArray("notes").size());
+        assertFalse(backend.store.getAsJsonArray("notes").toString().contains("hybrid hiring"));
+    }
+}
