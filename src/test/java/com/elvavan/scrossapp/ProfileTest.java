@@ -170,6 +170,7 @@ public class ProfileTest extends BackendTest {
     @Test
     public void aPickedPhotoIsScaledUploadedAndServed() throws Exception {
         File picked = File.createTempFile("photo", ".png");
+        picked.deleteOnExit();
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", picked);
         MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
         row.addRow(new Object[]{picked.getPath()});

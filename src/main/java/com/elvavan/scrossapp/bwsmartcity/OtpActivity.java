@@ -125,6 +125,7 @@ public class OtpActivity extends AppCompatActivity {
 
 
                             if (profile_completed.equalsIgnoreCase("NO")) {
+                                // onboarding goes on: the first profile save opens the menu
                                 PrefsHelper.loginRequired = true;
 
                                 Intent myIntent_profile = new Intent(getApplicationContext(), EditProfileActivity.class);
