@@ -63,4 +63,15 @@ public class NoteTest extends BackendTest {
         assertEquals(3, backend.store.getAsJsonArray("notes").size());
         assertFalse(backend.store.getAsJsonArray("notes").toString().contains("hybrid hiring"));
     }
+
+    @Test
+    public void withTheServerDownTheNotesComeFromTheLastReply() throws Exception {
+        PrefsHelper.putString(RuntimeEnvironment.getApplication(), "userid", "1");
+        ListView first = Robolectric.setupActivity(NoteActivity.class).findViewById(R.id.noteList);
+        idleUntil(() -> first.getAdapter().getCount() == 2);
+        backend.stop();
+        ListView list = Robolectric.setupActivity(NoteActivity.class).findViewById(R.id.noteList);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Collect the e-kit at the registration desk.", text(row(list, 1), R.id.noteContentTv));
+    }
 }
