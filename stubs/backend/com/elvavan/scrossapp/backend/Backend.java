@@ -48,7 +48,7 @@ public class Backend {
     private final Map<String, byte[]> uploads = new HashMap<>();
     /** The files of the current multipart request, by field name. */
     private final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, Function<Map<String, String>, JsonObject>> endpoints = new HashMap<>();
+    private final Map<String, Function<Map<String, String>, JsonElement>> endpoints = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     public Backend() throws IOException {
@@ -96,6 +96,15 @@ public class Backend {
         endpoints.put("questionanswer.php", this::askSpeaker);
         endpoints.put("polls_list.php", this::polls);
         endpoints.put("polls_submit.php", this::vote);
+        // account: code check, reset, profile, photo, notes
+        endpoints.put("otp_verify.php", this::otpVerify);
+        endpoints.put("resend_otp.php", this::resendOtp);
+        endpoints.put("reset_account.php", this::resetAccount);
+        endpoints.put("update_profile.php", this::updateProfile);
+        endpoints.put("GetNote.php", this::notes);
+        endpoints.put("addNote.php", this::addNote);
+        endpoints.put("deleteNote.php", this::deleteNote);
+        endpoints.put("upload_image.php", this::uploadImage);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -139,7 +148,8 @@ public class Backend {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring(1);
+        // the app asks for the uploaded photo with a double slash (BASE_URL + "/uploads/...")
+        String path = exchange.getRequestURI().toString().replaceFirst("^/+", "").replaceFirst("\\?.*", "");
         byte[] body;
         String type;
         synchronized (this) {
@@ -903,5 +913,135 @@ public class Backend {
             }
         }
         return String.valueOf(votes.size() == 0 ? 0 : Math.round(100f * count / votes.size()));
+    }
+
+    /** The user with this email id or mobile number (the sign-up form's contact). */
+    private JsonObject otpVerify(Map<String, String> params) {
+        JsonObject user = userByEmail(param(params, "emailid"));
+        String userId = user == null ? "" : user.get("userid").getAsString();
+        if (user == null || !param(params, "otp").equals(codes.get(userId))) {
+            return failure("Provided email & otp does not match.");
+        }
+        codes.remove(userId);
+        if (!param(params, "mobile").isEmpty()) {
+            user.addProperty("mobile", param(params, "mobile"));
+        }
+        user.addProperty("playerid", param(params, "playerid"));
+        return success(user);
+    }
+
+    /** Issues a new code in place of the old one. */
+    private JsonObject resendOtp(Map<String, String> params) {
+        JsonObject user = userByEmail(param(params, "emailid"));
+        if (user == null) {
+            return failure("This email id is not registered");
+        }
+        codes.put(user.get("userid").getAsString(), String.format("%06d", random.nextInt(1000000)));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", "true");
+        reply.addProperty("message", "A new code has been sent");
+        return reply;
+    }
+
+    private JsonObject resetAccount(Map<String, String> params) {
+        JsonObject user = userByEmail(param(params, "emailid"));
+        if (user == null) {
+            return failure("This email id is not registered");
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", "true");
+        reply.addProperty("message", "A link to reset your account has been sent to " + user.get("email").getAsString());
+        return reply;
+    }
+
+    /** Stores the fields and answers the user as stored. */
+    private JsonObject updateProfile(Map<String, String> params) {
+        JsonObject user = userById(param(params, "userid"));
+        if (user == null) {
+            return failure("Please login again");
+        }
+        String[][] keys = {{"user_fname", "user_first_name"}, {"user_lname", "user_last_name"}, {"emailid", "email"},
+                {"company", "company"}, {"designation", "designation"}, {"notistatus", "notifcation_status"},
+                {"mobile", "mobile"}, {"address", "address"}};
+        for (String[] key : keys) {
+            user.addProperty(key[1], params.getOrDefault(key[0], ""));
+        }
+        user.addProperty("is_profile_complete", "YES");
+        return success(user);
+    }
+
+    /** Keeps the multipart part "userfile" (a PNG) as the user's photo, served under /uploads/user/. */
+    private JsonArray uploadImage(Map<String, String> params) {
+        String userId = param(params, "userid");
+        byte[] png = files.remove("userfile");
+        JsonObject user = userById(userId);
+        JsonObject reply = new JsonObject();
+        if (user == null || png == null || png.length < 8 || png[1] != 'P' || png[2] != 'N' || png[3] != 'G') {
+            reply.addProperty("status", "Failed");
+            reply.addProperty("Message", "Profile photo not uploaded");
+        } else {
+            uploads.put("uploads/user/user_" + userId + ".png", png);
+            user.addProperty("image", baseUrl + "/uploads/user/user_" + userId + ".png");
+            reply.addProperty("status", "Success");
+            reply.addProperty("Message", "Profile photo uploaded");
+        }
+        JsonArray array = new JsonArray();
+        array.add(reply);
+        return array;
+    }
+
+    /** The user's notes, newest first. */
+    private JsonObject notes(Map<String, String> params) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", "true");
+        JsonArray mine = new JsonArray();
+        for (JsonElement note : store.getAsJsonArray("notes")) {
+            if (note.getAsJsonObject().get("notes_user_id").getAsString().equals(param(params, "userid"))) {
+                mine.add(note);
+            }
+        }
+        reply.add("data", mine);
+        return reply;
+    }
+
+    private JsonObject addNote(Map<String, String> params) {
+        if (userById(param(params, "userid")) == null) {
+            return failure("Please login again");
+        }
+        JsonArray notes = store.getAsJsonArray("notes");
+        int id = 0;
+        for (JsonElement e : notes) {
+            id = Math.max(id, e.getAsJsonObject().get("notes_id").getAsInt());
+        }
+        JsonObject note = new JsonObject();
+        note.addProperty("notes_id", String.valueOf(id + 1));
+        note.addProperty("notes_user_id", param(params, "userid"));
+        note.addProperty("notes_content", params.getOrDefault("note", ""));
+        note.addProperty("datetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        JsonArray reordered = new JsonArray();
+        reordered.add(note);
+        reordered.addAll(notes);
+        store.add("notes", reordered);
+        JsonObject added = note.deepCopy();
+        added.add("notes_date", added.remove("datetime"));
+        JsonObject reply = success(added);
+        reply.addProperty("message", "Note added successfully");
+        return reply;
+    }
+
+    private JsonObject deleteNote(Map<String, String> params) {
+        JsonArray notes = store.getAsJsonArray("notes");
+        for (JsonElement e : notes) {
+            JsonObject note = e.getAsJsonObject();
+            if (note.get("notes_id").getAsString().equals(param(params, "noteid"))
+                    && note.get("notes_user_id").getAsString().equals(param(params, "userid"))) {
+                notes.remove(e);
+                JsonObject reply = new JsonObject();
+                reply.addProperty("success", "true");
+                reply.addProperty("message", "Note deleted successfully");
+                return reply;
+            }
+        }
+        return failure("This note does not exist");
     }
 }

@@ -209,6 +209,9 @@ public class Menu_Activity extends AppCompatActivity {
             case 19:
                 screen = GalleryActivity.class;
                 break;
+            case 17:
+                screen = ProfileActivity.class;
+                break;
             default:
                 return;
         }

@@ -33,4 +33,8 @@ public class ApiConstants {
     public static final String GET_CHAT_PATH = "get_chat.php";
     public static final String SET_CHAT_PATH = "set_chat.php";
     public static final String ATTENDEES_ENDPOINT = "attendees.php";
+    public static final String RESEND_OTP = "resend_otp.php";
+    public static final String RESET_ENDPOINT = "reset_account.php";
+    public static final String UPDATE_PROFILE_PATH = "update_profile.php";
+    public static final String UPLOAD_IMAGE_PATH = "upload_image.php";
 }
