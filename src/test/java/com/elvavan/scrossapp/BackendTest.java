@@ -14,6 +14,7 @@ import com.elvavan.scrossapp.backend.Backend;
 import com.elvavan.scrossapp.common.ApiConstants;
 
 import java.time.Duration;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the backend stand-in for each test and points the app at it. */
@@ -35,6 +37,14 @@ public abstract class BackendTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.elvavan.scrossapp").signatures = new Signature[]{new Signature("0a0b0c")};
+        // each test's background tasks run one after another, as AsyncTask runs them, on an executor of
+        // its own: a task an earlier test left waiting (a Glide load whose delivery went with its looper)
+        // holds up no later test
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        }));
         backend = new Backend();
         ApiConstants.BASE_URL = backend.baseUrl();
     }
