@@ -10,13 +10,14 @@ import com.elvavan.scrossapp.bwsmartcity.AboutActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class AboutTest extends MenuScreenTest {
+public class AboutTest extends BackendTest {
 
     private static final String ABOUT = "The annual HR summit brings together people leaders for two days of talks, panels and workshops.";
 
     @Test
     public void aboutShowsTheTextAddressAndImagesAndOfflineTheCachedCopy() throws Exception {
         AboutActivity about = openFromMenu("About", AboutActivity.class);
+        assertEquals("About", text(about, R.id.toolbar_title));
         idleUntil(() -> text(about, R.id.txtAbout).equals(ABOUT));
         assertEquals("Riverside Convention Centre, 12 Park Road, Pune 411001", text(about, R.id.txtEventAddress));
         assertEquals(View.GONE, about.findViewById(R.id.txtEventDate).getVisibility());

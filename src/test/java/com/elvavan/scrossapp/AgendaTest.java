@@ -34,10 +34,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class AgendaTest extends MenuItemTest {
+public class AgendaTest extends BackendTest {
 
     private AgendaActivity openAgenda() throws InterruptedException {
-        AgendaActivity agenda = openFromMenu(1, AgendaActivity.class);
+        AgendaActivity agenda = openFromMenu("Agenda", AgendaActivity.class);
         idleUntil(() -> AgendaActivity.pager.getAdapter() != null && page(agenda) != null);
         return agenda;
     }

@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elvavan.scrossapp.bwsmartcity.AttendeesActivity;
 import com.elvavan.scrossapp.bwsmartcity.ChatActivity;
-import com.elvavan.scrossapp.bwsmartcity.Menu_Activity;
 import com.elvavan.scrossapp.common.PrefsHelper;
 
 import org.junit.Test;
@@ -23,20 +20,11 @@ public class AttendeesTest extends BackendTest {
 
     /** Logs in as Asha (user 1) and opens Attendees from the menu. */
     private AttendeesActivity openAttendees() throws Exception {
-        PrefsHelper.putString(RuntimeEnvironment.getApplication(), "userid", "1");
-        Menu_Activity menu = Robolectric.buildActivity(Menu_Activity.class).setup().get();
-        GridView grid = menu.findViewById(R.id.menuGrid);
-        idleUntil(() -> grid.getAdapter().getCount() == 19);
-        grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        AttendeesActivity attendees = Robolectric.buildActivity(AttendeesActivity.class, intent).setup().get();
+        AttendeesActivity attendees = openFromMenu("1", "Attendees", AttendeesActivity.class);
+        assertEquals("Attendees", text(attendees, R.id.toolbar_title));
         ListView list = attendees.findViewById(R.id.listViewAttendee);
         idleUntil(() -> list.getAdapter().getCount() == 2);
         return attendees;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String names(ListView list) {
@@ -50,7 +38,6 @@ public class AttendeesTest extends BackendTest {
     @Test
     public void theAttendeesAreListedAndFoundByNameEmailOrDesignation() throws Exception {
         AttendeesActivity attendees = openAttendees();
-        assertEquals("Attendees", text(attendees.getWindow().getDecorView(), R.id.toolbar_title));
         ListView list = attendees.findViewById(R.id.listViewAttendee);
         View daniel = list.getAdapter().getView(0, null, list);
         assertEquals("Daniel Okafor", text(daniel, R.id.txtAttendeeName));

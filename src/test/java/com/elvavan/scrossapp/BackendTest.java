@@ -1,17 +1,24 @@
 package com.elvavan.scrossapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.elvavan.scrossapp.backend.Backend;
+import com.elvavan.scrossapp.bwsmartcity.Menu_Activity;
 import com.elvavan.scrossapp.common.ApiConstants;
+import com.elvavan.scrossapp.common.PrefsHelper;
 
 import java.time.Duration;
 import java.util.concurrent.Executors;
@@ -20,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -87,5 +95,50 @@ public abstract class BackendTest {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** As Daniel (user 2): see below. */
+    protected static <T extends Activity> T openFromMenu(String title, Class<T> screen) throws InterruptedException {
+        return openFromMenu("2", title, screen);
+    }
+
+    /** Logs the user in, taps the home menu's item with this title and starts the screen it opened. */
+    protected static <T extends Activity> T openFromMenu(String userId, String title, Class<T> screen)
+            throws InterruptedException {
+        PrefsHelper.putString(RuntimeEnvironment.getApplication(), "userid", userId);
+        Menu_Activity menu = Robolectric.buildActivity(Menu_Activity.class).setup().get();
+        GridView grid = menu.findViewById(R.id.menuGrid);
+        idleUntil(() -> grid.getAdapter().getCount() == 19);
+        int position = 0;
+        while (!title.equals(text(grid.getAdapter().getView(position, null, grid), R.id.txtMenu))) {
+            position++;
+        }
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        T opened = Robolectric.buildActivity(screen, started).setup().get();
+        assertEquals(title, Menu_Activity.selectedMenuName);
+        return opened;
+    }
+
+    protected static void goOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    /** Starts the screen that the given screen started last. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> screen) throws InterruptedException {
+        Intent started = nextStarted(from);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
     }
 }

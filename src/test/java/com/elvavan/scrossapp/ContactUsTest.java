@@ -11,11 +11,12 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class ContactUsTest extends MenuScreenTest {
+public class ContactUsTest extends BackendTest {
 
     @Test
     public void aQuestionGoesToTheChosenContactOfItsTeam() throws Exception {
         ContactUsActivity contact = openFromMenu("Contact Us", ContactUsActivity.class);
+        assertEquals("Contact Us", text(contact, R.id.toolbar_title));
         assertEquals("18 Feb 2027", text(contact, R.id.date));
         ListView list = contact.findViewById(R.id.listCardView);
         idleUntil(() -> list.getAdapter().getCount() == 5);

@@ -15,11 +15,12 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class EkitTest extends MenuScreenTest {
+public class EkitTest extends BackendTest {
 
     @Test
     public void aDocumentOpensInTheViewerAndNoneShowsTheEmptyMessage() throws Exception {
         eKITActivity ekit = openFromMenu("eKIT", eKITActivity.class);
+        assertEquals("eKIT", text(ekit, R.id.toolbar_title));
         RecyclerView grid = ekit.findViewById(R.id.card_recycler_view);
         idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
         View floorPlan = grid.findViewHolderForAdapterPosition(1).itemView;

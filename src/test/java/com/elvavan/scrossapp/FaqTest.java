@@ -9,11 +9,12 @@ import com.elvavan.scrossapp.bwsmartcity.FaqActivity;
 
 import org.junit.Test;
 
-public class FaqTest extends MenuScreenTest {
+public class FaqTest extends BackendTest {
 
     @Test
     public void theQuestionsAndAnswersAreNumbered() throws Exception {
         FaqActivity faq = openFromMenu("FAQ", FaqActivity.class);
+        assertEquals("FAQ", text(faq, R.id.toolbar_title));
         ListView list = faq.findViewById(R.id.faqList);
         idleUntil(() -> list.getAdapter().getCount() == 2);
         View first = list.getAdapter().getView(0, null, list);

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,8 +20,6 @@ import com.elvavan.scrossapp.bwsmartcity.ConversationActivity;
 import com.elvavan.scrossapp.bwsmartcity.DisplayCommentActivity;
 import com.elvavan.scrossapp.bwsmartcity.DisplayImageActivity;
 import com.elvavan.scrossapp.bwsmartcity.DisplayLikesActivity;
-import com.elvavan.scrossapp.bwsmartcity.Menu_Activity;
-import com.elvavan.scrossapp.common.PrefsHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -46,13 +43,8 @@ public class FeedTest extends BackendTest {
 
     /** Logs in as Asha (user 1) and opens the News Feed from the menu. */
     private ConversationActivity openFeed() throws Exception {
-        PrefsHelper.putString(RuntimeEnvironment.getApplication(), "userid", "1");
-        Menu_Activity menu = Robolectric.buildActivity(Menu_Activity.class).setup().get();
-        GridView grid = menu.findViewById(R.id.menuGrid);
-        idleUntil(() -> grid.getAdapter().getCount() == 19);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        ConversationActivity feed = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        ConversationActivity feed = openFromMenu("1", "News Feed", ConversationActivity.class);
+        assertEquals("News Feed", text(feed, R.id.toolbar_title));
         RecyclerView list = feed.findViewById(R.id.itemsRecyclerView);
         idleUntil(() -> list.getAdapter().getItemCount() == 11);
         return feed;
@@ -67,10 +59,6 @@ public class FeedTest extends BackendTest {
         return holder.itemView;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static int imageOf(View view, int id) {
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -78,7 +66,6 @@ public class FeedTest extends BackendTest {
     @Test
     public void theFeedShowsPostsNewestFirstLoadsTheNextPageAtTheEndAndReloadsOnPull() throws Exception {
         ConversationActivity feed = openFeed();
-        assertEquals("News Feed", text(feed.getWindow().getDecorView(), R.id.toolbar_title));
         View newest = row(feed, 1);
         assertEquals("Mei Lin", text(newest, R.id.conversation_name));
         assertEquals("First time at this event, say hello!", text(newest, R.id.conversation_status));

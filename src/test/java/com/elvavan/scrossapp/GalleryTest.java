@@ -19,11 +19,12 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class GalleryTest extends MenuScreenTest {
+public class GalleryTest extends BackendTest {
 
     @Test
     public void theAlbumsShowTheirThumbnailsAndAnAlbumItsItems() throws Exception {
         GalleryActivity gallery = openFromMenu("Gallery", GalleryActivity.class);
+        assertEquals("Gallery", text(gallery, R.id.toolbar_title));
         GridView albums = gallery.findViewById(R.id.galleryGrid);
         idleUntil(() -> albums.getAdapter().getCount() == 2);
         View day1 = albums.getAdapter().getView(0, null, albums);

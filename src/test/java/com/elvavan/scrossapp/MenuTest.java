@@ -8,7 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.elvavan.scrossapp.bwsmartcity.Menu_Activity;
 import com.elvavan.scrossapp.bwsmartcity.SHRMConnect;
@@ -32,10 +31,6 @@ public class MenuTest extends BackendTest {
 
     private static View cell(GridView grid, int position) {
         return grid.getAdapter().getView(position, null, grid);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elvavan.scrossapp.bwsmartcity.NoteActivity;
 import com.elvavan.scrossapp.common.PrefsHelper;
@@ -22,10 +21,6 @@ public class NoteTest extends BackendTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

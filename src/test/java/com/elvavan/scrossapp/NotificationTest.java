@@ -3,13 +3,10 @@ package com.elvavan.scrossapp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elvavan.scrossapp.bwsmartcity.Menu_Activity;
 import com.elvavan.scrossapp.bwsmartcity.NotificationActivity;
@@ -21,10 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class NotificationTest extends BackendTest {
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     private static View cell(GridView grid, int position) {
         return grid.getAdapter().getView(position, null, grid);
@@ -65,9 +58,7 @@ public class NotificationTest extends BackendTest {
         GridView fresh = openMenu().get().findViewById(R.id.menuGrid);
         assertEquals(View.GONE, cell(fresh, 8).findViewById(R.id.menu_badge_layout).getVisibility());
 
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        goOffline();
         backend.stop();
         NotificationActivity offline = Robolectric.buildActivity(NotificationActivity.class, intent).setup().get();
         ListView cached = offline.findViewById(R.id.listViewNotification);

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class PollsTest extends MenuItemTest {
+public class PollsTest extends BackendTest {
 
     private static ListView questions(PollQuestionsActivity polls) throws InterruptedException {
         ListView list = polls.findViewById(R.id.questionlist);
@@ -50,7 +50,7 @@ public class PollsTest extends MenuItemTest {
 
     @Test
     public void aVoteIsRecordedAndTheResultsShowTheChoice() throws Exception {
-        PollQuestionsActivity polls = openFromMenu(4, PollQuestionsActivity.class);
+        PollQuestionsActivity polls = openFromMenu("Polls", PollQuestionsActivity.class);
         ListView list = questions(polls);
         assertEquals(View.VISIBLE, polls.findViewById(R.id.card).getVisibility());
         assertEquals(R.drawable.play, icon(list, 0));

@@ -22,7 +22,6 @@ import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.elvavan.scrossapp.bwsmartcity.EditProfileActivity;
 import com.elvavan.scrossapp.bwsmartcity.Login_Activity;
@@ -66,10 +65,6 @@ public class ProfileTest extends BackendTest {
         Intent profile = shadowOf(menu).getNextStartedActivity();
         assertEquals("My Profile", Menu_Activity.selectedMenuName);
         return Robolectric.buildActivity(ProfileActivity.class, profile).setup();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Bitmap shown(Activity activity, int id) {

@@ -11,11 +11,11 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class QuestionTest extends MenuItemTest {
+public class QuestionTest extends BackendTest {
 
     @Test
     public void aQuestionGoesToTheChosenSpeaker() throws Exception {
-        QandAActivity ask = openFromMenu(3, QandAActivity.class);
+        QandAActivity ask = openFromMenu("Q & A", QandAActivity.class);
         assertEquals("Q & A", text(ask.findViewById(R.id.toolbar), R.id.toolbar_title));
         ListView choices = ask.findViewById(R.id.listViewSpeaker);
         idleUntil(() -> choices.getAdapter().getCount() == 3);

@@ -18,7 +18,7 @@ import com.elvavan.scrossapp.bwsmartcity.SpeakerDetailsActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class SpeakersTest extends MenuItemTest {
+public class SpeakersTest extends BackendTest {
 
     private static SpeakerDetailsActivity details(SpeakerActivity speakers, int position) throws InterruptedException {
         GridView grid = speakers.findViewById(R.id.grid_view);
@@ -28,7 +28,7 @@ public class SpeakersTest extends MenuItemTest {
 
     @Test
     public void aSpeakersDetailsOpenTheirLinksAndTheQuestionScreen() throws Exception {
-        SpeakerActivity speakers = openFromMenu(2, SpeakerActivity.class);
+        SpeakerActivity speakers = openFromMenu("Speakers", SpeakerActivity.class);
         GridView grid = speakers.findViewById(R.id.grid_view);
         idleUntil(() -> grid.getAdapter() != null);
         assertEquals(3, grid.getAdapter().getCount());

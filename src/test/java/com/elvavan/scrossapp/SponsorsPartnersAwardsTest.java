@@ -13,41 +13,25 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.elvavan.scrossapp.bwsmartcity.AwardDetailsActivity;
 import com.elvavan.scrossapp.bwsmartcity.AwardWinnerProfile;
 import com.elvavan.scrossapp.bwsmartcity.AwardsWinnerListActivity;
-import com.elvavan.scrossapp.bwsmartcity.Menu_Activity;
 import com.elvavan.scrossapp.bwsmartcity.PartnersActivityNew;
 import com.elvavan.scrossapp.bwsmartcity.PartnersProfileActivity;
 import com.elvavan.scrossapp.bwsmartcity.SponsorsActivity;
 import com.elvavan.scrossapp.bwsmartcity.SponsorsDetailActivity;
-import com.elvavan.scrossapp.common.PrefsHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class SponsorsPartnersAwardsTest extends BackendTest {
 
     private AwardsWinnerListActivity awards;
     private AwardDetailsActivity category;
-
-    /** Logs user 2 in, taps the menu item at this position and starts the screen it opens. */
-    private <T extends Activity> T fromMenu(int position, Class<T> screen) throws InterruptedException {
-        PrefsHelper.putString(RuntimeEnvironment.getApplication(), "userid", "2");
-        Menu_Activity menu = Robolectric.buildActivity(Menu_Activity.class).setup().get();
-        GridView grid = menu.findViewById(R.id.menuGrid);
-        idleUntil(() -> grid.getAdapter().getCount() == 19);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -58,14 +42,6 @@ public class SponsorsPartnersAwardsTest extends BackendTest {
     private static View row(RecyclerView list, int count, int position) throws InterruptedException {
         idleUntil(() -> list.getAdapter().getItemCount() == count && list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     private static int imageOf(Activity screen, int id) {
@@ -80,7 +56,7 @@ public class SponsorsPartnersAwardsTest extends BackendTest {
 
     /** Menu → Awards → the first category → its first winner (Priya Nair). */
     private AwardWinnerProfile openFirstWinner() throws InterruptedException {
-        awards = fromMenu(9, AwardsWinnerListActivity.class);
+        awards = openFromMenu("Awards", AwardsWinnerListActivity.class);
         row(awards.findViewById(R.id.awardsRecyclerView), 2, 0).findViewById(R.id.categoryRow).performClick();
         category = start(AwardDetailsActivity.class, shadowOf(awards).getNextStartedActivity());
         row(category.findViewById(R.id.winnerRecyclerView), 2, 0).findViewById(R.id.winnerListRow).performClick();
@@ -98,7 +74,7 @@ public class SponsorsPartnersAwardsTest extends BackendTest {
 
     @Test
     public void sponsorsShowOneTabPerTypeAndTheTappedSponsor() throws Exception {
-        SponsorsActivity sponsors = fromMenu(6, SponsorsActivity.class);
+        SponsorsActivity sponsors = openFromMenu("Sponsors", SponsorsActivity.class);
         assertEquals("Sponsors", text(sponsors, R.id.toolbar_title));
         TabLayout tabs = sponsors.findViewById(R.id.tabs);
         idleUntil(() -> tabs.getTabCount() == 2);
@@ -123,7 +99,7 @@ public class SponsorsPartnersAwardsTest extends BackendTest {
 
     @Test
     public void partnersShowOnePagePerCategoryWithItsWinners() throws Exception {
-        PartnersActivityNew partners = fromMenu(7, PartnersActivityNew.class);
+        PartnersActivityNew partners = openFromMenu("Partners", PartnersActivityNew.class);
         TabLayout tabs = partners.findViewById(R.id.tabsDirectory);
         idleUntil(() -> tabs.getTabCount() == 2);
         assertEquals("Knowledge Partners", tabs.getTabAt(0).getText().toString());
@@ -155,7 +131,7 @@ public class SponsorsPartnersAwardsTest extends BackendTest {
 
     @Test
     public void withTheServerDownPartnersComeFromTheirOfflineCopy() throws Exception {
-        PartnersActivityNew online = fromMenu(7, PartnersActivityNew.class);
+        PartnersActivityNew online = openFromMenu("Partners", PartnersActivityNew.class);
         idleUntil(() -> ((TabLayout) online.findViewById(R.id.tabsDirectory)).getTabCount() == 2);
         backend.stop();
         PartnersActivityNew offline = Robolectric.buildActivity(PartnersActivityNew.class, online.getIntent()).setup().get();

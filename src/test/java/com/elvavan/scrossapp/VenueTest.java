@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-public class VenueTest extends MenuScreenTest {
+public class VenueTest extends BackendTest {
 
     private LocationManager locations;
 
@@ -48,6 +48,7 @@ public class VenueTest extends MenuScreenTest {
         shadowOf(locations).simulateLocation(here);
 
         VenueActivity venue = openFromMenu("Venue", VenueActivity.class);
+        assertEquals("Venue", text(venue, R.id.toolbar_title));
         idleUntil(() -> !text(venue, R.id.txtEventAddress).isEmpty());
         assertEquals("Riverside Convention Centre, 12 Park Road, Pune 411001", text(venue, R.id.txtEventAddress));
         GoogleMap map = ((SupportMapFragment) venue.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
