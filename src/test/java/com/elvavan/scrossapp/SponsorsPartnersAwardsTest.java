@@ -21,11 +21,14 @@ import com.elvavan.scrossapp.bwsmartcity.PartnersActivityNew;
 import com.elvavan.scrossapp.bwsmartcity.PartnersProfileActivity;
 import com.elvavan.scrossapp.bwsmartcity.SponsorsActivity;
 import com.elvavan.scrossapp.bwsmartcity.SponsorsDetailActivity;
+import com.elvavan.scrossapp.common.PrefsHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SponsorsPartnersAwardsTest extends BackendTest {
@@ -131,10 +134,13 @@ public class SponsorsPartnersAwardsTest extends BackendTest {
 
     @Test
     public void withTheServerDownPartnersComeFromTheirOfflineCopy() throws Exception {
-        PartnersActivityNew online = openFromMenu("Partners", PartnersActivityNew.class);
-        idleUntil(() -> ((TabLayout) online.findViewById(R.id.tabsDirectory)).getTabCount() == 2);
+        PrefsHelper.putString(RuntimeEnvironment.getApplication(), "userid", "2");
+        ActivityController<PartnersActivityNew> online = Robolectric.buildActivity(PartnersActivityNew.class).setup();
+        idleUntil(() -> ((TabLayout) online.get().findViewById(R.id.tabsDirectory)).getTabCount() == 2);
+        // the user leaves the screen before opening it again: the next one refills the static list it shows
+        online.pause().stop().destroy();
         backend.stop();
-        PartnersActivityNew offline = Robolectric.buildActivity(PartnersActivityNew.class, online.getIntent()).setup().get();
+        PartnersActivityNew offline = Robolectric.buildActivity(PartnersActivityNew.class).setup().get();
         TabLayout tabs = offline.findViewById(R.id.tabsDirectory);
         idleUntil(() -> tabs.getTabCount() == 2);
         assertEquals("Media Partners", tabs.getTabAt(1).getText().toString());
