@@ -21,7 +21,9 @@ import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class BackendTest {
 
     protected Backend backend;
+    private static ExecutorService tasks;
 
     @Before
     public void startBackend() throws Exception {
@@ -48,11 +51,12 @@ public abstract class BackendTest {
         // each test's background tasks run one after another, as AsyncTask runs them, on an executor of
         // its own: a task an earlier test left waiting (a Glide load whose delivery went with its looper)
         // holds up no later test
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor(task -> {
+        tasks = Executors.newSingleThreadExecutor(task -> {
             Thread thread = new Thread(task);
             thread.setDaemon(true);
             return thread;
-        }));
+        });
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         backend = new Backend();
         ApiConstants.BASE_URL = backend.baseUrl();
     }
@@ -76,6 +80,13 @@ public abstract class BackendTest {
             }
         }
         assertTrue("timed out", landed);
+    }
+
+    /** Waits until the background tasks started so far have run and their results have landed. */
+    protected static void idleUntilTasksDone() throws InterruptedException {
+        Future<?> marker = tasks.submit(() -> { });
+        idleUntil(marker::isDone);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Intent nextStarted(Activity activity) throws InterruptedException {

@@ -47,6 +47,7 @@ public class FeedTest extends BackendTest {
         assertEquals("News Feed", text(feed, R.id.toolbar_title));
         RecyclerView list = feed.findViewById(R.id.itemsRecyclerView);
         idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        idleUntilTasksDone();
         return feed;
     }
 
@@ -80,6 +81,7 @@ public class FeedTest extends BackendTest {
         RecyclerView list = feed.findViewById(R.id.itemsRecyclerView);
         list.scrollBy(0, 100000);
         idleUntil(() -> list.getAdapter().getItemCount() == 13);
+        idleUntilTasksDone(); // the rows land before the page count moves on
         assertEquals("Who else is flying in from Pune?", text(row(feed, 11), R.id.conversation_status));
 
         // someone posts meanwhile; a pull reloads from the first page
