@@ -24,8 +24,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -138,13 +136,18 @@ public class Backend {
         return null;
     }
 
-    private JsonObject userById(String userId) {
-        for (JsonElement e : store.getAsJsonArray("users")) {
-            if (e.getAsJsonObject().get("userid").getAsString().equals(userId)) {
+    /** The entry of this store array whose key holds this value, or null. */
+    private JsonObject byKey(String array, String key, String value) {
+        for (JsonElement e : store.getAsJsonArray(array)) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
                 return e.getAsJsonObject();
             }
         }
         return null;
+    }
+
+    private JsonObject userById(String userId) {
+        return byKey("users", "userid", userId);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -264,12 +267,8 @@ public class Backend {
 
     private JsonObject addUser(String username, String firstName, String lastName, String email, String mobile) {
         JsonArray users = store.getAsJsonArray("users");
-        int id = 0;
-        for (JsonElement e : users) {
-            id = Math.max(id, e.getAsJsonObject().get("userid").getAsInt());
-        }
         JsonObject user = new JsonObject();
-        user.addProperty("userid", String.valueOf(id + 1));
+        user.addProperty("userid", nextId(users, "userid"));
         user.addProperty("username", username);
         user.addProperty("user_first_name", firstName);
         user.addProperty("user_last_name", lastName);
@@ -373,12 +372,7 @@ public class Backend {
     }
 
     private JsonObject winnerById(String winnerId) {
-        for (JsonElement e : store.getAsJsonArray("winners")) {
-            if (e.getAsJsonObject().get("award_winner_id").getAsString().equals(winnerId)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return byKey("winners", "award_winner_id", winnerId);
     }
 
     /** The winners of a category, each with this user's like and the count of likes. */
@@ -457,7 +451,7 @@ public class Backend {
         comment.addProperty("userid", param(params, "userid"));
         comment.addProperty("social_comment", params.get("comment"));
         comment.addProperty("social_comment_time",
-                LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+                now());
         winner.getAsJsonArray("comments").add(comment);
         return success(commentReply(comment));
     }
@@ -564,9 +558,14 @@ public class Backend {
     }
 
     private static String nextId(JsonArray items) {
+        return nextId(items, "id");
+    }
+
+    /** One more than the largest id the items hold under this key. */
+    private static String nextId(JsonArray items, String key) {
         int id = 0;
         for (JsonElement e : items) {
-            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+            id = Math.max(id, e.getAsJsonObject().get(key).getAsInt());
         }
         return String.valueOf(id + 1);
     }
@@ -580,12 +579,7 @@ public class Backend {
     }
 
     private JsonObject feed(String id) {
-        for (JsonElement e : store.getAsJsonArray("feeds")) {
-            if (str(e.getAsJsonObject(), "id").equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return byKey("feeds", "id", id);
     }
 
     private static JsonObject list(String successKey, JsonArray data) {
@@ -815,15 +809,6 @@ public class Backend {
         return list("sucess", newestFirst);
     }
 
-    private JsonObject byKey(String array, String key, String value) {
-        for (JsonElement e : store.getAsJsonArray(array)) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** Stores the user's question for the speaker. */
     private JsonObject askSpeaker(Map<String, String> params) {
         String question = param(params, "question");
@@ -1009,15 +994,11 @@ public class Backend {
             return failure("Please login again");
         }
         JsonArray notes = store.getAsJsonArray("notes");
-        int id = 0;
-        for (JsonElement e : notes) {
-            id = Math.max(id, e.getAsJsonObject().get("notes_id").getAsInt());
-        }
         JsonObject note = new JsonObject();
-        note.addProperty("notes_id", String.valueOf(id + 1));
+        note.addProperty("notes_id", nextId(notes, "notes_id"));
         note.addProperty("notes_user_id", param(params, "userid"));
         note.addProperty("notes_content", params.getOrDefault("note", ""));
-        note.addProperty("datetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        note.addProperty("datetime", now());
         JsonArray reordered = new JsonArray();
         reordered.add(note);
         reordered.addAll(notes);
