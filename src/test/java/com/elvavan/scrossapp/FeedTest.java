@@ -144,6 +144,9 @@ public class FeedTest extends BackendTest {
         assertEquals("Your post is shared", toastAfterReply());
         idleUntil(() -> list.getAdapter().getItemCount() == 11 && "The terrace".equals(text(row(feed, 1), R.id.conversation_status)));
         assertEquals(View.VISIBLE, row(feed, 1).findViewById(R.id.conversaton_feedimage).getVisibility());
+        TextView prompt = feed.findViewById(R.id.conversationText); // cleared after a post, its hint shows
+        assertEquals("", prompt.getText().toString());
+        assertEquals("What's on your mind?", prompt.getHint().toString());
         JsonArray feeds = backend.store.getAsJsonArray("feeds");
         String image = feeds.get(feeds.size() - 1).getAsJsonObject().get("image").getAsString();
         assertTrue(image.startsWith(backend.baseUrl() + "uploads/feed/"));

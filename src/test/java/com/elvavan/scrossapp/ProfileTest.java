@@ -149,6 +149,7 @@ public class ProfileTest extends BackendTest {
         }
         String[][] steps = {
                 {"firstName", "Asha", "Please enter your first name"},
+                {"mobile", "12", "Please enter your correct mobile number"},
                 {"mobile", "9876543210", "Please enter your correct mobile number"},
                 {"email", "asha.rao@example", "Please enter your email"},
                 {"email", "asha.rao@example.com", "Please enter your correct email"},

@@ -344,7 +344,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 if (firstName.isEmpty()) {
                     Toast.makeText(activity, "Please enter your first name",
                             Toast.LENGTH_SHORT).show();
-                } else if (mobile.isEmpty() && !Validator.isValidMobile(mobile)) {
+                } else if (mobile.isEmpty() || !Validator.isValidMobile(mobile)) {
                     Toast.makeText(activity, "Please enter your correct mobile number",
                             Toast.LENGTH_SHORT).show();
                 } else if (email.isEmpty()) {
