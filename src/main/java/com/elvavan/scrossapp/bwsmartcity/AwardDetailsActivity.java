@@ -153,6 +153,7 @@ public class AwardDetailsActivity extends AppCompatActivity {
 
         if(categoryDescription == null){
             categoryDescriptionView.setVisibility(View.GONE);
+            categoryDescription = "";
         }else if (categoryDescription.equals("")) {
             categoryDescriptionView.setVisibility(View.GONE);
         }

@@ -201,6 +201,7 @@ public class PartnerWinnersFragment extends Fragment {
         if(categoryDescription==null)
         {
             categoryDescriptionText.setVisibility(View.GONE);
+            categoryDescription = "";
         }
         else if(categoryDescription.equals(""))
         {
