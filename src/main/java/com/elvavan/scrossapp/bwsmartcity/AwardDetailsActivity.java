@@ -131,7 +131,7 @@ public class AwardDetailsActivity extends AppCompatActivity {
                     backgroundBitmap = (Bitmap) Glide.with(AwardDetailsActivity.this).load(PrefsHelper.backgroundImageUrl).asBitmap()
                             .signature(new com.bumptech.glide.signature.StringSignature(PrefsHelper.backgroundImageKey)).into(-1, -1).get();
                 } catch (Exception e) {
-                    Log.e("", e.getMessage());
+                    Log.e("", "" + e.getMessage());
                 }
                 return null;
             }

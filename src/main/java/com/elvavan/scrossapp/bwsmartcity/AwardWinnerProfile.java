@@ -405,7 +405,7 @@ public class AwardWinnerProfile extends AppCompatActivity {
                 try {
                     backgroundBitmap = (Bitmap) Glide.with(AwardWinnerProfile.this).load(PrefsHelper.backgroundImageUrl).asBitmap().signature(new com.bumptech.glide.signature.StringSignature(PrefsHelper.backgroundImageKey)).into(-1, -1).get();
                 } catch (Exception e) {
-                    Log.e("", e.getMessage());
+                    Log.e("", "" + e.getMessage());
                 }
                 return null;
             }

@@ -199,7 +199,7 @@ public class PartnersDetailsActivity extends AppCompatActivity {
                     // keeps its own background.
                     backgroundBitmap = (Bitmap) Glide.with(PartnersDetailsActivity.this).load(PrefsHelper.backgroundImageUrl).asBitmap().signature(new com.bumptech.glide.signature.StringSignature(PrefsHelper.backgroundImageKey)).into(-1, -1).get();
                 } catch (Exception e) {
-                    Log.e("", e.getMessage());
+                    Log.e("", "" + e.getMessage());
                 }
 
                 return null;

@@ -172,7 +172,7 @@ public class PartnerWinnersFragment extends Fragment {
                             .into(-1,-1)
                             .get();
                 } catch (Exception ex) {
-                    Log.e("", ex.getMessage());
+                    Log.e("", "" + ex.getMessage());
                 }
                 return null;
             }
