@@ -172,7 +172,7 @@ public class PartnerWinnersFragment extends Fragment {
                             .into(-1,-1)
                             .get();
                 } catch (Exception ex) {
-                    Log.e("", ex.getMessage());
+                    Log.e("", "" + ex.getMessage());
                 }
                 return null;
             }
@@ -201,6 +201,7 @@ public class PartnerWinnersFragment extends Fragment {
         if(categoryDescription==null)
         {
             categoryDescriptionText.setVisibility(View.GONE);
+            categoryDescription = "";
         }
         else if(categoryDescription.equals(""))
         {
