@@ -9,6 +9,7 @@ import com.elvavan.scrossapp.bwsmartcity.AboutActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AboutTest extends BackendTest {
 
@@ -29,5 +30,13 @@ public class AboutTest extends BackendTest {
         assertEquals(ABOUT, text(offline, R.id.txtAbout));
         assertEquals("Riverside Convention Centre, 12 Park Road, Pune 411001", text(offline, R.id.txtEventAddress));
         assertEquals(2, ((ViewPager) offline.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anEventWithoutAboutKeepsTheScreenOpen() throws Exception {
+        backend.store.remove("about");
+        AboutActivity about = openFromMenu("About", AboutActivity.class);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(about, R.id.txtAbout));
     }
 }

@@ -486,8 +486,11 @@ public class Backend {
         return reply;
     }
 
-    /** The about text and images, with the venue's address. */
+    /** The about text and images, with the venue's address; no events when the store has no about. */
     private JsonObject about(Map<String, String> params) {
+        if (!store.has("about")) {
+            return list(new JsonArray());
+        }
         JsonObject about = store.getAsJsonObject("about").deepCopy();
         about.add("event_address", store.getAsJsonObject("venue").get("event_address"));
         return success(about);

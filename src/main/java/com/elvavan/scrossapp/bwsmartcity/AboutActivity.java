@@ -186,7 +186,7 @@ public class AboutActivity extends AppCompatActivity {
                         object.toString(), EventListResponse.class);
 
                 // Text fields come from the first event only; an empty events list throws
-                // IndexOutOfBoundsException, which this catch does not handle.
+                // IndexOutOfBoundsException, which ends in the catch.
                 if (eventResponse.getEvents().get(0).getAbout() != null) {
                     // setting the about data
                     aboutView.setText(eventResponse.getEvents().get(0).getAbout());
@@ -211,7 +211,7 @@ public class AboutActivity extends AppCompatActivity {
 
 
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
