@@ -72,6 +72,18 @@ public class VenueTest extends BackendTest {
     }
 
     @Test
+    public void aReplyWithNoVenueToDrawClosesThePleaseWait() throws Exception {
+        backend.store.getAsJsonObject("venue").remove("event_lat");
+        VenueActivity venue = openFromMenu("Venue", VenueActivity.class);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Riverside Convention Centre, 12 Park Road, Pune 411001", text(venue, R.id.txtEventAddress));
+
+        backend.store.remove("venue");
+        Robolectric.buildActivity(VenueActivity.class).setup();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void withLocationOffTheScreenAsksToTurnItOn() throws Exception {
         shadowOf(locations).setLocationEnabled(false);
         VenueActivity venue = Robolectric.buildActivity(VenueActivity.class).setup().get();

@@ -74,7 +74,7 @@ public class Backend {
         endpoints.put("GetContact.php", p -> list("contacts"));
         endpoints.put("contact_query.php", this::contactQuery);
         endpoints.put("ekit.php", this::documents);
-        endpoints.put("venue.php", p -> success(store.getAsJsonObject("venue")));
+        endpoints.put("venue.php", p -> store.has("venue") ? success(store.getAsJsonObject("venue")) : failure("No venue"));
         endpoints.put("faq.php", p -> list("faq"));
         endpoints.put("gallery.php", p -> list("gallery"));
         // news feed, chat, attendees, notifications

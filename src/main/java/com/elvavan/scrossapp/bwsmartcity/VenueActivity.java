@@ -129,21 +129,23 @@ public class VenueActivity extends AppCompatActivity implements com.directions.r
                         // Only the first data row is used. The coordinates stay strings until
                         // drawRoute parses them.
                         eventAddress = dataArray.getJSONObject(0).getString("event_address");
+                        addressView.setText(eventAddress);
                         eventLat = dataArray.getJSONObject(0).getString("event_lat");
                         eventLng = dataArray.getJSONObject(0).getString("event_long");
                         // The current location is read when the response arrives, not when the
                         // request was sent.
                         double srcLat = locationHelper.getLatitude();
                         double srcLong = locationHelper.getLongitude();
-                        addressView.setText(eventAddress);
                         // Argument order is venue first, then user: drawRoute takes the venue as
                         // its first pair and the user as its second.
                         drawRoute(eventLat, eventLng, "" + srcLat, "" + srcLong);
                     } else {
                         Log.d("Venue Response", response.toString());
+                        progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         };
@@ -407,8 +409,8 @@ public class VenueActivity extends AppCompatActivity implements com.directions.r
             this.progressDialog = new ProgressDialog(this);
             this.progressDialog.setMessage("please wait...");
             this.progressDialog.show();
-            // Not cancellable, so it stays until the error listener, the GPS dialog or drawRoute
-            // dismisses it.
+            // Not cancellable, so it stays until the error listener, the GPS dialog, drawRoute or a
+            // reply without a drawable venue dismisses it.
             this.progressDialog.setCancelable(false);
             this.progressDialog.setCanceledOnTouchOutside(false);
             RequestQueue newRequestQueue = Volley.newRequestQueue(this.context);
