@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.elvavan.scrossapp.bwsmartcity.GalleryActivity;
 import com.elvavan.scrossapp.bwsmartcity.GalleryItemsActivity;
+import com.google.gson.JsonArray;
 
 import java.time.Duration;
 
@@ -23,6 +24,9 @@ public class GalleryTest extends BackendTest {
 
     @Test
     public void theAlbumsShowTheirThumbnailsAndAnAlbumItsItems() throws Exception {
+        JsonArray albumsStored = backend.store.getAsJsonArray("gallery");
+        JsonArray day1Items = albumsStored.get(0).getAsJsonObject().getAsJsonArray("fileinner");
+        day1Items.add(albumsStored.get(1).getAsJsonObject().getAsJsonArray("fileinner").get(0));
         GalleryActivity gallery = openFromMenu("Gallery", GalleryActivity.class);
         assertEquals("Gallery", text(gallery, R.id.toolbar_title));
         GridView albums = gallery.findViewById(R.id.galleryGrid);
@@ -45,9 +49,14 @@ public class GalleryTest extends BackendTest {
         GalleryItemsActivity album = Robolectric.buildActivity(GalleryItemsActivity.class, open).setup().get();
         assertEquals("Day 1", text(album, R.id.toolbar_title));
         GridView items = album.findViewById(R.id.galleryGrid);
-        assertEquals(2, items.getAdapter().getCount());
-        assertEquals("Keynote", text(items.getAdapter().getView(0, null, items), R.id.textViewFolderName));
+        assertEquals(3, items.getAdapter().getCount());
+        View keynote = items.getAdapter().getView(0, null, items);
+        assertEquals("Keynote", text(keynote, R.id.textViewFolderName));
         assertEquals("Panel", text(items.getAdapter().getView(1, null, items), R.id.textViewFolderName));
+        // scrolling on, the grid hands the keynote's cell to the video, which shows its play icon
+        items.getAdapter().getView(2, keynote, items);
+        assertEquals("Highlights", text(keynote, R.id.textViewFolderName));
+        assertEquals(View.VISIBLE, keynote.findViewById(R.id.imageviewVideoPlayer).getVisibility());
     }
 
     private static Bitmap image(ImageView view) {

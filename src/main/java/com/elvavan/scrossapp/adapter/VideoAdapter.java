@@ -105,6 +105,7 @@ public class VideoAdapter extends BaseAdapter {
 			}else if(videos.get(position).getType().equalsIgnoreCase("video")){
 				
 				holder.galleryImage.setAlpha(0.5f);
+				holder.playIcon.setVisibility(View.VISIBLE);
 				// The video thumbnail is derived from the item's image URL. If no id is found, the
 				// URL passed to Picasso is null.
 				thumbnailUrl = getYoutubeThumbnailUrl(videos.get(position).getImageUrl());
