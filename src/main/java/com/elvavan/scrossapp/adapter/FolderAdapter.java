@@ -172,9 +172,11 @@ public class FolderAdapter extends BaseAdapter {
 						.error(R.drawable.default_img).into(holder.galleryImage);
 			}
 		} catch (Exception e) {
-			// Any exception while binding is only logged. The view is still returned, so the grid
-			// keeps its count.
+			// Any exception while binding is logged and the row falls back to the default image
+			// without the play icon. The view is still returned, so the grid keeps its count.
 			e.printStackTrace();
+			holder.galleryImage.setImageResource(R.drawable.default_img);
+			holder.playIcon.setVisibility(View.INVISIBLE);
 		}
 		return convertView;
 	}
