@@ -74,7 +74,7 @@ public class Backend {
         endpoints.put("GetContact.php", p -> list("contacts"));
         endpoints.put("contact_query.php", this::contactQuery);
         endpoints.put("ekit.php", this::documents);
-        endpoints.put("venue.php", p -> success(store.getAsJsonObject("venue")));
+        endpoints.put("venue.php", p -> store.has("venue") ? success(store.getAsJsonObject("venue")) : failure("No venue"));
         endpoints.put("faq.php", p -> list("faq"));
         endpoints.put("gallery.php", p -> list("gallery"));
         // news feed, chat, attendees, notifications
@@ -486,8 +486,11 @@ public class Backend {
         return reply;
     }
 
-    /** The about text and images, with the venue's address. */
+    /** The about text and images, with the venue's address; no events when the store has no about. */
     private JsonObject about(Map<String, String> params) {
+        if (!store.has("about")) {
+            return list(new JsonArray());
+        }
         JsonObject about = store.getAsJsonObject("about").deepCopy();
         about.add("event_address", store.getAsJsonObject("venue").get("event_address"));
         return success(about);
