@@ -60,6 +60,17 @@ public class NoteTest extends BackendTest {
     }
 
     @Test
+    public void aNoteWithAnEmptyTimeIsListedWithoutOne() throws Exception {
+        PrefsHelper.putString(RuntimeEnvironment.getApplication(), "userid", "1");
+        backend.store.getAsJsonArray("notes").get(2).getAsJsonObject().addProperty("datetime", "");
+        ListView list = Robolectric.setupActivity(NoteActivity.class).findViewById(R.id.noteList);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("18 Feb,2027", text(row(list, 0), R.id.noteTime));
+        assertEquals("Collect the e-kit at the registration desk.", text(row(list, 1), R.id.noteContentTv));
+        assertEquals("", text(row(list, 1), R.id.noteTime));
+    }
+
+    @Test
     public void withTheServerDownTheNotesComeFromTheLastReply() throws Exception {
         PrefsHelper.putString(RuntimeEnvironment.getApplication(), "userid", "1");
         ListView first = Robolectric.setupActivity(NoteActivity.class).findViewById(R.id.noteList);

@@ -80,9 +80,9 @@ public class NoteAdapter extends BaseAdapter {
         } catch (Exception e) {
 
 
-            // If the full parse fails, changedate stays null and the comparison below throws
-            // NullPointerException.
+            // A timestamp that does not parse is shown as it came.
             e.printStackTrace();
+            return pubDate;
         }
         if (changedate.equals(cuurentDate)) {
             SimpleDateFormat ft = new SimpleDateFormat("hh:mm a");
