@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,14 +166,19 @@ public class ProfileTest extends BackendTest {
 
     @Test
     public void aPickedPhotoIsScaledUploadedAndServed() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no file, no bitmap
         File picked = File.createTempFile("photo", ".png");
         picked.deleteOnExit();
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", picked);
         MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
         row.addRow(new Object[]{picked.getPath()});
+        MatrixCursor noFile = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        noFile.addRow(new Object[]{null});
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return row; }
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+                return uri.getLastPathSegment().equals("7") ? row : noFile;
+            }
             @Override public String getType(Uri uri) { return "image/png"; }
             @Override public Uri insert(Uri uri, ContentValues values) { return null; }
             @Override public int delete(Uri uri, String s, String[] a) { return 0; }
@@ -181,6 +187,10 @@ public class ProfileTest extends BackendTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         EditProfileActivity edit = openEdit(openProfile());
+        // an image with no file behind it is not taken
+        click(edit, R.id.userImage);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
         click(edit, R.id.userImage);
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

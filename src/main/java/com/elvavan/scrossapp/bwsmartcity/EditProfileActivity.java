@@ -191,9 +191,12 @@ public class EditProfileActivity extends AppCompatActivity {
             imagePath = getImagePath(pickedImage);
 
             // The path comes from the MediaStore DATA column. The image is decoded at full size
-            // and then scaled. The upload task reads selectedBitmap, so scaling must happen before
-            // execute.
+            // and then scaled; one with no path or that does not decode is not taken. The upload
+            // task reads selectedBitmap, so scaling must happen before execute.
             selectedBitmap = BitmapFactory.decodeFile(imagePath);
+            if (selectedBitmap == null) {
+                return;
+            }
             selectedBitmap = scaleBitmap(selectedBitmap, 200);
 
             profileImageView.setImageBitmap(selectedBitmap);
