@@ -3,6 +3,8 @@ package com.elvavan.scrossapp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MenuTest extends BackendTest {
 
@@ -92,5 +95,19 @@ public class MenuTest extends BackendTest {
         assertEquals("SHRM Connect", text(connect.getWindow().getDecorView(), R.id.toolbar_title));
         WebView connectWeb = connect.findViewById(R.id.slidoWebview);
         idleUntil(() -> "https://example.org/connect".equals(shadowOf(connectWeb).getLastLoadedUrl()));
+    }
+
+    /** Opens the item's page; once its reply is in, no dialog is left up. */
+    private static void openWithNoDialogLeftUp(String title, Class<? extends Activity> screen) throws Exception {
+        openFromMenu(title, screen);
+        idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void aReplyWithNoUsableLinkLeavesNoDialogUp() throws Exception {
+        backend.store.getAsJsonObject("event").addProperty("slido_link", "");
+        backend.store.getAsJsonObject("event").remove("shrm_link");
+        openWithNoDialogLeftUp("Slido", SlidoActivity.class);
+        openWithNoDialogLeftUp("SHRM Connect", SHRMConnect.class);
     }
 }

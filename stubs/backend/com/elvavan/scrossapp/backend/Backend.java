@@ -324,7 +324,9 @@ public class Backend {
     private JsonObject link(String key) {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", "true");
-        reply.add("slido_link", store.getAsJsonObject("event").get(key));
+        if (store.getAsJsonObject("event").has(key)) {
+            reply.add("slido_link", store.getAsJsonObject("event").get(key));
+        }
         return reply;
     }
 

@@ -109,10 +109,10 @@ public class SHRMConnect extends AppCompatActivity {
             // Only a "success" value equal to "true" in any case opens the link. A missing key
             // throws JSONException, which is caught below, so the user then sees nothing.
             if (jsonObject.getString ( "success" ).equalsIgnoreCase ( "true" )) {
-                // This second, indeterminate dialog covers page loading, separate from the request
-                // dialog.
-                final ProgressDialog dialog = ProgressDialog.show ( SHRMConnect.this, "", "Please wait...", true );
                 String sessionLink = jsonObject.getString ( "slido_link" );
+                // This second, indeterminate dialog covers page loading, separate from the request
+                // dialog. It is shown once the link is read, so a missing link leaves no dialog up.
+                final ProgressDialog dialog = ProgressDialog.show ( SHRMConnect.this, "", "Please wait...", true );
                 // The client is set before loadUrl so its callbacks also cover the first load.
                 // Every later page start shows the dialog again, and every page finish hides it.
                 webView.setWebViewClient ( new WebViewClient () {

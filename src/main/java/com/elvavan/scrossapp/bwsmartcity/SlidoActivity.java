@@ -62,15 +62,16 @@ public class SlidoActivity extends AppCompatActivity {
             JSONObject jsonResponse = new JSONObject(response);
             if (jsonResponse.getString("success").equalsIgnoreCase("true")) {
 
-                // onPageStarted shows this dialog again and onPageFinished dismisses it, so it
-                // covers every page load.
-                final ProgressDialog dialog = ProgressDialog.show(this, "", "Please wait...", true);
                 String slidoLink = jsonResponse.getString("slido_link");
                 // PDF links are shown through the Google Docs viewer
                 if (slidoLink.substring(slidoLink.length() - 3).equalsIgnoreCase("pdf")) {
                     slidoLink = "https://docs.google.com/gview?embedded=true&url=" + slidoLink;
                 }
 
+                // Shown once the link is read, so a missing or short link leaves no dialog up.
+                // onPageStarted shows this dialog again and onPageFinished dismisses it, so it
+                // covers every page load.
+                final ProgressDialog dialog = ProgressDialog.show(this, "", "Please wait...", true);
                 final String finalSlidoLink = slidoLink;
                 webView.setWebViewClient(new WebViewClient() {
                     public void onPageFinished(WebView view, String url) {
