@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -116,7 +117,10 @@ public class ProfileTest extends BackendTest {
 
     @Test
     public void savedFieldsComeBackIntoThePrefsAndTheProfile() throws Exception {
+        backend.userByEmail("asha.rao@example.com").addProperty("designation", "");
+        backend.userByEmail("asha.rao@example.com").addProperty("company", "");
         ActivityController<ProfileActivity> profile = openProfile();
+        assertEquals(View.GONE, profile.get().findViewById(R.id.designation).getVisibility());
         EditProfileActivity edit = openEdit(profile);
         assertNotNull(((Toolbar) edit.findViewById(R.id.toolbar)).getNavigationIcon());
         assertEquals("asha.rao@example.com", text(edit, R.id.email));
@@ -139,6 +143,8 @@ public class ProfileTest extends BackendTest {
         shadowOf(profile.get()).receiveResult(new Intent(profile.get(), EditProfileActivity.class), Activity.RESULT_OK, null);
         assertEquals("Asha Rao-Menon", text(profile.get(), R.id.name));
         assertEquals("HR Director at Northwind Group", text(profile.get(), R.id.designation));
+        assertEquals(View.VISIBLE, profile.get().findViewById(R.id.designation).getVisibility());
+        assertEquals(View.VISIBLE, profile.get().findViewById(R.id.designationTxt).getVisibility());
         assertEquals("Bengaluru", text(profile.get(), R.id.location));
     }
 

@@ -118,6 +118,9 @@ public class ProfileActivity extends AppCompatActivity {
             // Designation "Lead" with company "Z" gives "Lead at Z". Company alone gives " at Z",
             // which is trimmed to "at Z".
             designationView.setText(designationLine.trim());
+            // The label and value that onCreate hid for an empty line show again once it has one.
+            designationLabelView.setVisibility(designationLine.isEmpty() ? View.GONE : View.VISIBLE);
+            designationView.setVisibility(designationLabelView.getVisibility());
             locationView.setText(address);
 
             // This payload ends with the mobile number, while the one built in onCreate ends with
