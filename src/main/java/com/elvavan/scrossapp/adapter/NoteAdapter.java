@@ -42,8 +42,7 @@ public class NoteAdapter extends BaseAdapter {
     private ArrayList<FiveStringRecord> notes;
     private Context context;
     /**
-     * Both fields are set by the latest delete click and read by the request and its success
-     * handler.
+     * Both fields are set by the latest delete click and read when its request is made.
      */
     public String noteId="";
     int selectedPosition = -1;
@@ -94,6 +93,7 @@ public class NoteAdapter extends BaseAdapter {
     }
 
     private Response.Listener<JSONObject> createDeleteListener() {
+        final FiveStringRecord deleted = notes.get(selectedPosition);
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject res) {
@@ -104,8 +104,8 @@ public class NoteAdapter extends BaseAdapter {
                     if (res.getString("success").equals("true")) {
 
                         Toast.makeText(context, "" + res.getString("message"), Toast.LENGTH_SHORT).show();
-                        // Removes the note at the last clicked position, then redraws the list.
-                        notes.remove(selectedPosition);
+                        // Removes the note this request deleted, then redraws the list.
+                        notes.remove(deleted);
                         notifyDataSetChanged();
 
                     } else {
