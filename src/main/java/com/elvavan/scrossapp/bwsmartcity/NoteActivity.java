@@ -97,6 +97,8 @@ public class NoteActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // also after a refused add or a reply that does not parse
+                progressDialog.dismiss();
 
 
             }
@@ -196,6 +198,7 @@ public class NoteActivity extends AppCompatActivity {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Loading...");
             progressDialog.setCancelable(false);
+            progressDialog.show();
             RequestQueue requestQueue = Volley.newRequestQueue(context);
             Map<String, String> params = new HashMap<String, String>();
             // The server identifies the user by the stored "userid" preference.
@@ -226,6 +229,7 @@ public class NoteActivity extends AppCompatActivity {
                         progressDialog = new ProgressDialog(context);
                         progressDialog.setMessage("Loading...");
                         progressDialog.setCancelable(false);
+                        progressDialog.show();
                         RequestQueue requestQueue = Volley.newRequestQueue(context);
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("userid", PrefsHelper.getString(context, "userid"));
