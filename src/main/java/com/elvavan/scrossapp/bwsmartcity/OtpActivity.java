@@ -329,7 +329,7 @@ public class OtpActivity extends AppCompatActivity {
                                     // The first word of the SMS body is expected to be the 6-digit OTP
                                     String[] codes = msgBody.split(" ", 2);
                                     String code = codes[0];
-                                    String senderId = codes[1];
+                                    String senderId = codes.length > 1 ? codes[1] : "";
                                     if (code.length() == 6) {
                                         message.what = 100;
                                         Bundle messageBundle = new Bundle();
