@@ -277,6 +277,7 @@ public class OtpActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(smsReceiver);
+        resendTimer.cancel();
     }
 
 
