@@ -163,8 +163,8 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Width is set to maxSize and height follows the aspect ratio. For example, a 1200x800 source
-     * gives ratio 1.5, so maxSize 200 yields 200x133.
+     * The longer side is set to maxSize and the other follows the aspect ratio. For example, a
+     * 1200x800 source gives ratio 1.5, so maxSize 200 yields 200x133, and 800x1200 yields 133x200.
      */
     public Bitmap scaleBitmap(Bitmap source, int maxSize)
     {
@@ -172,7 +172,7 @@ public class EditProfileActivity extends AppCompatActivity {
         int width = 0;
         int height = 0;
         float aspectRatio = (float) source.getWidth() / source.getHeight();
-        if (aspectRatio > 0) {
+        if (aspectRatio > 1) {
             width = maxSize;
             height = (int) (maxSize / aspectRatio);
         } else {
