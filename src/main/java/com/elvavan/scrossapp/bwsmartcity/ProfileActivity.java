@@ -98,7 +98,9 @@ public class ProfileActivity extends AppCompatActivity {
                 // fetched again.
                 Picasso.with(activity).load(profilePic).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.default_menu).error(R.drawable.default_menu).into(profileImage);
             }
-            // email and imageUrl are not reread here and keep the values loaded in onCreate.
+            // email and imageUrl are reread too, so the QR code below is of the edited profile.
+            email = PrefsHelper.getString(activity, "email");
+            imageUrl = profilePic;
             firstName = PrefsHelper.getString(activity, "first_name");
             lastName = PrefsHelper.getString(activity, "last_name");
             company = PrefsHelper.getString(activity, "company");
@@ -123,9 +125,8 @@ public class ProfileActivity extends AppCompatActivity {
             designationView.setVisibility(designationLabelView.getVisibility());
             locationView.setText(address);
 
-            // This payload ends with the mobile number, while the one built in onCreate ends with
-            // the address.
-            profileText = firstName + " " + lastName + " \n " + email + " \n " + designation + " \n " + company + " \n " + imageUrl + " \n " + mobile + "\n";
+            // The same payload as the one built in onCreate, from the edited values.
+            profileText = firstName + " " + lastName + " \n " + email + " \n " + designation + " \n " + company + " \n " + imageUrl + " \n " + address;
             showQrCode(profileText);
 
         }
