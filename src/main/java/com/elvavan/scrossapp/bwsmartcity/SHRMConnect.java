@@ -147,8 +147,9 @@ public class SHRMConnect extends AppCompatActivity {
         return new Response.ErrorListener () {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed request only clears the dialog, and the user gets no message.
+                // A failed request clears the dialog and tells the user.
                 progressDialog.dismiss ();
+                Toast.makeText ( context, "Please check your Internet Connection and try again", Toast.LENGTH_SHORT ).show ();
             }
         };
     }

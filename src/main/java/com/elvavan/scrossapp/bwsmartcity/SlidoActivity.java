@@ -102,8 +102,9 @@ public class SlidoActivity extends AppCompatActivity {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only closes the dialog; the WebView stays empty and no message is shown.
+                // Closes the dialog and shows a message; the WebView stays empty.
                 progressDialog.dismiss();
+                Toast.makeText(context, "Please check your Internet Connection and try again", Toast.LENGTH_SHORT).show();
             }
         };
     }
