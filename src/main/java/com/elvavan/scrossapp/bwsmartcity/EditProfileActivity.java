@@ -163,8 +163,8 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Width is set to maxSize and height follows the aspect ratio. For example, a 1200x800 source
-     * gives ratio 1.5, so maxSize 200 yields 200x133.
+     * The longer side is set to maxSize and the other follows the aspect ratio. For example, a
+     * 1200x800 source gives ratio 1.5, so maxSize 200 yields 200x133, and 800x1200 yields 133x200.
      */
     public Bitmap scaleBitmap(Bitmap source, int maxSize)
     {
@@ -172,7 +172,7 @@ public class EditProfileActivity extends AppCompatActivity {
         int width = 0;
         int height = 0;
         float aspectRatio = (float) source.getWidth() / source.getHeight();
-        if (aspectRatio > 0) {
+        if (aspectRatio > 1) {
             width = maxSize;
             height = (int) (maxSize / aspectRatio);
         } else {
@@ -191,9 +191,12 @@ public class EditProfileActivity extends AppCompatActivity {
             imagePath = getImagePath(pickedImage);
 
             // The path comes from the MediaStore DATA column. The image is decoded at full size
-            // and then scaled. The upload task reads selectedBitmap, so scaling must happen before
-            // execute.
+            // and then scaled; one with no path or that does not decode is not taken. The upload
+            // task reads selectedBitmap, so scaling must happen before execute.
             selectedBitmap = BitmapFactory.decodeFile(imagePath);
+            if (selectedBitmap == null) {
+                return;
+            }
             selectedBitmap = scaleBitmap(selectedBitmap, 200);
 
             profileImageView.setImageBitmap(selectedBitmap);
