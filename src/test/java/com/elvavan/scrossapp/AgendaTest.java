@@ -12,6 +12,8 @@ import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,11 +23,16 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.elvavan.scrossapp.bwsmartcity.AgendaActivity;
+import com.elvavan.scrossapp.bwsmartcity.AgendaSessionFragment;
 import com.elvavan.scrossapp.bwsmartcity.Session_Activity;
+import com.google.gson.JsonArray;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -142,6 +149,28 @@ public class AgendaTest extends BackendTest {
         idleUntil(() -> page(offline) != null);
         assertEquals(2, AgendaActivity.pager.getAdapter().getCount());
         assertEquals("Registration and Breakfast", text(row(sessions(offline), 0), R.id.session_name));
+    }
+
+    @Test
+    public void theAgendaComesBackAfterTheSystemEndedTheApp() throws Exception {
+        AgendaActivity agenda = openAgenda();
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(agenda, saved);
+        // the system keeps the saved state written out while the app's process is gone
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        Bundle kept = parcel.readBundle(AgendaActivity.class.getClassLoader());
+        // a new process: the screens' lists are empty again
+        for (Field list : new Field[]{AgendaActivity.class.getDeclaredField("days"), AgendaSessionFragment.class.getDeclaredField("sessions")}) {
+            list.setAccessible(true);
+            list.set(null, new ArrayList<>());
+        }
+        backend.store.add("agenda", new JsonArray()); // and the schedule is taken down meanwhile
+
+        AgendaActivity back = Robolectric.buildActivity(AgendaActivity.class).setup(kept).get();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Thursday, 18 February 2027", text(page(back), R.id.agendaSessionDate));
     }
 
     /** The device's calendar: keeps the events inserted into it. */

@@ -468,8 +468,8 @@ public class AgendaActivity extends AppCompatActivity implements SessionClickLis
     }
 
     /**
-     * One page per SessionDay. Each page's fragment gets the whole day list, with its index passed
-     * as the "position" argument.
+     * One page per SessionDay. Each page's fragment gets the whole day list, also as the "days"
+     * argument, with its index passed as the "position" argument.
      */
     class SessionPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
@@ -500,6 +500,7 @@ public class AgendaActivity extends AppCompatActivity implements SessionClickLis
 
             Bundle args = new Bundle();
             args.putInt("position", position);
+            args.putSerializable("days", sessions);
             Log.d("Fragment Position = ", String.valueOf(position));
             Fragment agendaSessionFragment = new AgendaSessionFragment(sessions);
             agendaSessionFragment.setArguments(args);

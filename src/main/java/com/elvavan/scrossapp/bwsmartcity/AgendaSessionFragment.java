@@ -35,8 +35,8 @@ public class AgendaSessionFragment extends Fragment implements SessionClickListe
     private ImageView backButton, forwardButton;
     private TextView dateText;
     /**
-     * Static, so every instance shares one list: the days from the most recently constructed
-     * fragment are the ones that onCreateView indexes by position.
+     * Static, so every instance shares one list; onCreateView sets it from the fragment's "days"
+     * argument before indexing it by position.
      */
     private static List<SessionDay> sessions = new ArrayList<SessionDay>();
     private static List<Session> parents = new ArrayList<Session>();
@@ -50,7 +50,7 @@ public class AgendaSessionFragment extends Fragment implements SessionClickListe
 
     /**
      * The system recreates fragments through the no-argument constructor, so a recreated instance
-     * sees whatever the static list already holds.
+     * takes the days from its "days" argument.
      */
     @SuppressLint("ValidFragment")
     public AgendaSessionFragment(ArrayList<SessionDay> sessionDays) {
@@ -184,6 +184,7 @@ public class AgendaSessionFragment extends Fragment implements SessionClickListe
         View view = inflater.inflate(R.layout.agenda_session, null);
         // The "position" argument must be set and must be a valid index into the shared day list.
         position = getArguments().getInt("position");
+        sessions = (List<SessionDay>) getArguments().getSerializable("days");
         children = sessions.get(position).getSessions();
         sessionList = (RecyclerView) view.findViewById(R.id.sessionlist);
         backButton = (ImageView) view.findViewById(R.id.agendaBackwardBtn);

@@ -2,9 +2,10 @@ package com.elvavan.scrossapp.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class SessionDay {
+public class SessionDay implements Serializable {
 
 	@SerializedName("sessiondate")
 	private String sessionDate;
