@@ -11,6 +11,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -176,6 +177,8 @@ public class AgendaTest extends BackendTest {
     /** The device's calendar: keeps the events inserted into it. */
     public static class CalendarProvider extends ContentProvider {
         static final List<ContentValues> events = new ArrayList<>();
+        /** Its calendars, id and access level: 1 the holidays, read only; 2 the user's own. */
+        static final int[][] calendars = {{1, CalendarContract.Calendars.CAL_ACCESS_READ}, {2, CalendarContract.Calendars.CAL_ACCESS_OWNER}};
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
@@ -184,7 +187,15 @@ public class AgendaTest extends BackendTest {
         }
 
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        /** The calendars at the access level asked for or above. */
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor found = new MatrixCursor(projection);
+            for (int[] calendar : calendars) {
+                if (calendar[1] >= Integer.parseInt(args[0])) found.addRow(new Object[]{calendar[0]});
+            }
+            return found;
+        }
         @Override public String getType(Uri uri) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
@@ -210,6 +221,7 @@ public class AgendaTest extends BackendTest {
         ContentValues keynote = CalendarProvider.events.get(1);
         assertEquals("Keynote: The Future of Work", keynote.getAsString(CalendarContract.Events.TITLE));
         assertEquals("Hall A", keynote.getAsString(CalendarContract.Events.EVENT_LOCATION));
+        assertEquals(2, (int) keynote.getAsInteger(CalendarContract.Events.CALENDAR_ID));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2027-02-18 10:00").getTime(),
                 (long) keynote.getAsLong(CalendarContract.Events.DTSTART));
 

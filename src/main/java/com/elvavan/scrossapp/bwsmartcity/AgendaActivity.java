@@ -8,9 +8,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -146,8 +148,8 @@ public class AgendaActivity extends AppCompatActivity implements SessionClickLis
     }
 
     /**
-     * On Yes, adds every session of the first day only (days index 0) to the device calendar. It
-     * then stores "cal" = "yes" so the menu reports it as already added.
+     * On Yes, adds every session of the first day only (days index 0) to the device calendar. When
+     * any went in it then stores "cal" = "yes" so the menu reports it as already added.
      */
     private void showAddToCalendarDialog() {
 
@@ -176,10 +178,11 @@ public class AgendaActivity extends AppCompatActivity implements SessionClickLis
                 }
 
                 ArrayList<Session> sessions = days.get(0).getSessions();
+                boolean added = false;
                 for (int i = 0; i < sessions.size(); i++) {
 
                     // "1" is passed as the event type that CalendarHelper stores with the event.
-                    addEventToCalendar(sessions.get(i).getDate(),
+                    added |= addEventToCalendar(sessions.get(i).getDate(),
                             "1",
                             sessions.get(i).getStartTime(),
                             sessions.get(i).getEndTime(),
@@ -189,10 +192,13 @@ public class AgendaActivity extends AppCompatActivity implements SessionClickLis
 
                 }
 
-                // Written even when inserts were skipped or failed, because addEventToCalendar
-                // catches its own errors.
-                PrefsHelper.putString(activity, "cal", "yes");
-                Toast.makeText(activity, "Added in calender", Toast.LENGTH_SHORT).show();
+                // Written only when an insert went in; addEventToCalendar catches its own errors.
+                if (added) {
+                    PrefsHelper.putString(activity, "cal", "yes");
+                    Toast.makeText(activity, "Added in calender", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(activity, "Could not add to calendar", Toast.LENGTH_SHORT).show();
+                }
                 ad_dialog.dismiss();
             }
         });
@@ -246,9 +252,9 @@ public class AgendaActivity extends AppCompatActivity implements SessionClickLis
     /**
      * Inserts one event. date is "yyyy-MM-dd" and times are "HH:mm:ss". With start "09:30:00" and
      * end "10", the split gives one part, so the end becomes 09:30:00 and the event has zero
-     * length.
+     * length. Returns whether the event went in.
      */
-    public void addEventToCalendar(String date, String type, String startTime, String endTime, String title, String venue, String description) {
+    public boolean addEventToCalendar(String date, String type, String startTime, String endTime, String title, String venue, String description) {
 
         // Fall back to the start time when the end time is not a full HH:mm:ss value
         if (endTime == null || endTime.length() == 0 || endTime.split("\\:").length != 3) {
@@ -270,22 +276,30 @@ public class AgendaActivity extends AppCompatActivity implements SessionClickLis
             values.put(Events.TITLE, title);
             values.put(Events.DESCRIPTION, description);
             values.put(Events.EVENT_LOCATION, venue);
-            // Always writes to the calendar with ID 1.
-            values.put(Events.CALENDAR_ID, 1);
+            // Writes to the first calendar the user may add events to: a calendar with ID 1 may be
+            // missing or read-only.
+            Cursor calendars = cr.query(Calendars.CONTENT_URI, new String[]{Calendars._ID},
+                    Calendars.CALENDAR_ACCESS_LEVEL + " >= ?", new String[]{String.valueOf(Calendars.CAL_ACCESS_CONTRIBUTOR)}, null);
+            boolean writable = calendars != null && calendars.moveToFirst();
+            if (writable) values.put(Events.CALENDAR_ID, calendars.getLong(0));
+            if (calendars != null) calendars.close();
             values.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
-            // Without WRITE_CALENDAR the method returns without inserting or saving anything.
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+            // Without WRITE_CALENDAR, or a calendar to write to, the method returns without
+            // inserting or saving anything.
+            if (writable && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                 Uri uri = cr.insert(Events.CONTENT_URI, values);
                 // The key is date, start and end joined with no separator, e.g. the date followed
                 // by "09:00:0010:00:00". A null uri from insert makes toString() throw, which is
                 // caught below.
                 calendarHelper.saveEvent(date + startTime + endTime, type, uri.toString());
                 System.out.println("uri: " + uri);
+                return true;
             }
         } catch (Exception e) {
             System.out.println("ex1: " + e.getMessage());
         }
+        return false;
     }
 
     @Override
