@@ -172,6 +172,11 @@ public class AgendaTest extends BackendTest {
         AgendaActivity back = Robolectric.buildActivity(AgendaActivity.class).setup(kept).get();
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Thursday, 18 February 2027", text(page(back), R.id.agendaSessionDate));
+        // with no day loaded, nothing is added and nothing is reported as added
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        toolbar(back).getMenu().performIdentifierAction(R.id.addcal, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.customDialogOkBtn).performClick();
+        assertEquals("Could not add to calendar", ShadowToast.getTextOfLatestToast());
     }
 
     /** The device's calendar: keeps the events inserted into it. */

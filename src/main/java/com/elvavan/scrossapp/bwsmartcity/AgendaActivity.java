@@ -177,7 +177,8 @@ public class AgendaActivity extends AppCompatActivity implements SessionClickLis
                     addCalendarItem.setIcon(R.drawable.ic_add_grey_24dp);
                 }
 
-                ArrayList<Session> sessions = days.get(0).getSessions();
+                // No day is loaded yet when the schedule could not be read.
+                ArrayList<Session> sessions = days.isEmpty() ? new ArrayList<Session>() : days.get(0).getSessions();
                 boolean added = false;
                 for (int i = 0; i < sessions.size(); i++) {
 
