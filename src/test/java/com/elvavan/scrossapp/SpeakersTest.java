@@ -2,6 +2,7 @@ package com.elvavan.scrossapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ public class SpeakersTest extends BackendTest {
 
     @Test
     public void aSpeakersDetailsOpenTheirLinksAndTheQuestionScreen() throws Exception {
+        backend.store.getAsJsonArray("speakers").get(2).getAsJsonObject().addProperty("speaker_linkedin", "");
         SpeakerActivity speakers = openFromMenu("Speakers", SpeakerActivity.class);
         GridView grid = speakers.findViewById(R.id.grid_view);
         idleUntil(() -> grid.getAdapter() != null);
@@ -55,8 +57,11 @@ public class SpeakersTest extends BackendTest {
         assertTrue(((RadioButton) choices.getAdapter().getView(0, null, choices).findViewById(R.id.optionRad)).isChecked());
         assertFalse(((RadioButton) choices.getAdapter().getView(1, null, choices).findViewById(R.id.optionRad)).isChecked());
 
-        // no connect link and no description
+        // no LinkedIn link, no connect link and no description
         SpeakerDetailsActivity sofia = details(speakers, 2);
+        sofia.findViewById(R.id.linkedIn).performClick();
+        assertNull(shadowOf(sofia).getNextStartedActivity());
+        assertEquals("Link is not available", ShadowToast.getTextOfLatestToast());
         sofia.findViewById(R.id.connect).performClick();
         assertEquals("Link is not available", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, sofia.findViewById(R.id.speakerCardView).getVisibility());

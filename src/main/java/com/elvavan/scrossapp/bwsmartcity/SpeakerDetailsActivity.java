@@ -114,7 +114,12 @@ public class SpeakerDetailsActivity extends AppCompatActivity {
         linkedIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SpeakerActivity.speakers.get(position).getLinkedInUrl())));
+                // As for connect, an empty LinkedIn URL shows a toast instead of an empty ACTION_VIEW.
+                if (!SpeakerActivity.speakers.get(position).getLinkedInUrl().equals("")) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SpeakerActivity.speakers.get(position).getLinkedInUrl())));
+                } else {
+                    Toast.makeText(context, "Link is not available", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
