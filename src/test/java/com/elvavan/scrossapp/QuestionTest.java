@@ -36,5 +36,18 @@ public class QuestionTest extends BackendTest {
         assertEquals("2", stored.get("userid").getAsString());
         assertEquals("2", stored.get("speakerid").getAsString());
         assertTrue(stored.get("question").getAsString().startsWith("How do you measure"));
+
+        // later only the first speaker is left to ask
+        ask.finish();
+        backend.store.getAsJsonArray("speakers").remove(2);
+        backend.store.getAsJsonArray("speakers").remove(1);
+        QandAActivity again = openFromMenu("Q & A", QandAActivity.class);
+        ListView left = again.findViewById(R.id.listViewSpeaker);
+        idleUntil(() -> left.getAdapter().getCount() == 1);
+        left.getAdapter().getView(0, null, left).findViewById(R.id.optionRad).performClick();
+        type(again, R.id.edtMessage, "Which skills will matter most?");
+        click(again, R.id.btnSend);
+        idleUntil(() -> backend.store.getAsJsonArray("questions").size() == 2);
+        assertEquals("1", backend.store.getAsJsonArray("questions").get(1).getAsJsonObject().get("speakerid").getAsString());
     }
 }

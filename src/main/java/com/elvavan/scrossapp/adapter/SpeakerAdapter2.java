@@ -22,9 +22,10 @@ import java.util.ArrayList;
  */
 public class SpeakerAdapter2 extends BaseAdapter {
     /**
-     * Static, so one selected index is shared by every instance of this adapter.
+     * Each adapter keeps its own selected index, so one left by an earlier list never points past
+     * this one.
      */
-    public static int selectedPosition = 0;
+    public int selectedPosition = 0;
     private ArrayList<Speaker> speakers;
     private Context context;
     LayoutInflater inflater;
@@ -92,7 +93,7 @@ public class SpeakerAdapter2 extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // The old speaker is cleared before the index moves, which keeps at most one
-                // speaker flagged. If selectedPosition is beyond this list's size, get throws.
+                // speaker flagged.
                 speakers.get(selectedPosition).setSelected(false);
                 Log.d("old", "" + selectedPosition);
                 selectedPosition = position;
