@@ -135,7 +135,9 @@ public class AgendaTest extends BackendTest {
         RecyclerView list = sessions(agenda);
         row(list, 2).findViewById(R.id.parentRow).performClick(); // the panel's parts are open while searching
         SearchView search = (SearchView) toolbar(agenda).getMenu().getItem(0).getActionView();
-        search.setQuery("key", false);
+        search.setQuery("keyx", false);
+        assertEquals(0, list.getAdapter().getItemCount());
+        search.setQuery("key", false); // the typo taken back
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Keynote: The Future of Work", text(row(list, 0), R.id.session_name));
         search.setQuery("", false);

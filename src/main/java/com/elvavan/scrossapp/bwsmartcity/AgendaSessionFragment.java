@@ -133,8 +133,9 @@ public class AgendaSessionFragment extends Fragment implements SessionClickListe
 
 
                 String charString = newText;
-                // Filtering runs on the current controller before it is replaced, so it searches
-                // whatever that controller holds at this moment.
+                // Filtering runs on a controller refilled with the whole day, so a shorter query
+                // finds again what a longer one left out.
+                resetAdapter(viewType, children);
                 ArrayList<Session> filteredList = adapter.filter(charString);
                 // Non-empty text shows only the filtered sessions; clearing the text rebuilds the
                 // full list for this day.
