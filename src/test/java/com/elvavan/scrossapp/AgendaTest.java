@@ -81,6 +81,8 @@ public class AgendaTest extends BackendTest {
 
     @Test
     public void theAgendaShowsADayPerPageAndOpensASession() throws Exception {
+        backend.store.getAsJsonArray("agenda").get(0).getAsJsonObject().getAsJsonArray("session").get(3)
+                .getAsJsonObject().addProperty("session_vedio", "https://youtu.be/Pq4rS5tU6vW?t=90");
         AgendaActivity agenda = openAgenda();
         assertEquals("Agenda", text(agenda.findViewById(R.id.toolbar), R.id.toolbar_title));
         ViewPager pager = AgendaActivity.pager;
@@ -113,6 +115,13 @@ public class AgendaTest extends BackendTest {
         assertEquals("Keynote: The Future of Work", text(keynote.getWindow().getDecorView(), R.id.sessionName));
         assertEquals(View.VISIBLE, keynote.findViewById(R.id.imageCardView).getVisibility());
         assertEquals(View.GONE, keynote.findViewById(R.id.videoCardView).getVisibility());
+
+        // a short video link with a start time cues the video it names
+        row(list, 5).findViewById(R.id.parentRow).performClick();
+        Session_Activity workshop = follow(agenda, Session_Activity.class);
+        idleUntil(() -> ((android.view.ViewGroup) workshop.findViewById(R.id.youtube_layout)).getChildCount() == 1);
+        assertEquals("YouTube video Pq4rS5tU6vW",
+                ((android.widget.TextView) ((android.view.ViewGroup) workshop.findViewById(R.id.youtube_layout)).getChildAt(0)).getText().toString());
 
         // the page's arrow moves to the next day; the screen's arrows stop at the first and last day
         page(agenda).findViewById(R.id.agendaForwardBtn).performClick();

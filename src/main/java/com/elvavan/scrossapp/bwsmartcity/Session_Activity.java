@@ -185,8 +185,9 @@ public class Session_Activity extends AppCompatActivity {
         } else {
             displayTitle = videoUrl;
             urlQueryParts = videoUrl.split("=");
-            shortUrlParts = videoUrl.split("be/");
-            if (urlQueryParts.length == 2) {
+            // A short link's query, such as a start time, is no part of its video id.
+            shortUrlParts = videoUrl.replaceAll("\\?.*", "").split("be/");
+            if (urlQueryParts.length == 2 && shortUrlParts.length != 2) {
                 loadVideo(urlQueryParts[1]);
                 findViewById(R.id.videoCardView).setVisibility(View.VISIBLE);
                 imageLayout.setVisibility(View.GONE);
