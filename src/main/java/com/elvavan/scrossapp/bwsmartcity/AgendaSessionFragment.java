@@ -207,7 +207,7 @@ public class AgendaSessionFragment extends Fragment implements SessionClickListe
         // Runs after the first-page check, so on the last page its settings win.
         if (sessions.size() - 1 == position) {
             forwardButton.setVisibility(View.INVISIBLE);
-            backButton.setVisibility(View.VISIBLE);
+            backButton.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
         } else
             forwardButton.setVisibility(View.VISIBLE);
 
