@@ -88,8 +88,8 @@ public class AgendaController implements GroupCheckListener {
             if (gString.toLowerCase().startsWith(trimmedStringQuery.toString())) {
                 filteredGroups.add(g);
             } else {
-                this.groups.remove(this.groupCopies.get(gString));
-                this.groupCopies.remove(gString);
+                this.groups.remove(g);
+                this.groupCopies.remove(g);
             }
         }
         return filteredGroups;
