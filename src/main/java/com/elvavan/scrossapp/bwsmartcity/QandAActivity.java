@@ -197,8 +197,8 @@ public class QandAActivity extends AppCompatActivity implements SpeakerAdapter2.
                                     createSubmitListener(),
                                     createErrorListener(""));
                             Log.d("URLS", request.toString());
-                            requestQueue.add(request);
                             request.setShouldCache(false);
+                            requestQueue.add(request);
                         } else {
                             Toast.makeText(context, "Please check your Internet Connection and try again  ", Toast.LENGTH_SHORT).show();
                         }

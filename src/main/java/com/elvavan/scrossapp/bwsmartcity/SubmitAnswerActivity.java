@@ -192,8 +192,8 @@ public class SubmitAnswerActivity extends AppCompatActivity {
                     // Method 1 is Volley's POST. The question id comes from the poll title and the
                     // option id from the selected item's label.
                     ApiRequest apiRequest = new ApiRequest(1, ApiConstants.BASE_URL + "polls_submit.php", hashMap, SubmitAnswerActivity.this.createResponseListener(2), SubmitAnswerActivity.this.createErrorListener());
-                    newRequestQueue.add(apiRequest);
                     apiRequest.setShouldCache(false);
+                    newRequestQueue.add(apiRequest);
                     return;
                 }
                 Toast.makeText(SubmitAnswerActivity.this.context, "Please select answer", 0).show();
