@@ -100,7 +100,7 @@ public class QandAActivity extends AppCompatActivity implements SpeakerAdapter2.
 
     /**
      * Only the "questionanswer.php" tag falls back to the cache. The question submit passes "", so
-     * its failures produce no message.
+     * its failures show the connection message.
      */
     private Response.ErrorListener createErrorListener(final String strApi) {
         return new Response.ErrorListener() {
@@ -108,6 +108,8 @@ public class QandAActivity extends AppCompatActivity implements SpeakerAdapter2.
             public void onErrorResponse(VolleyError volleyError) {
                 if (strApi.equalsIgnoreCase("questionanswer.php")) {
                     parseSpeakers(cacheManager.getWebserviceData("questionanswer.php"));
+                } else {
+                    Toast.makeText(context, "Please check your Internet Connection and try again  ", Toast.LENGTH_SHORT).show();
                 }
             }
         };
