@@ -100,6 +100,9 @@ public class SubmitAnswerActivity extends AppCompatActivity {
                                 SubmitAnswerActivity.poll.setSubtitle("Yes");
                                 SubmitAnswerActivity.poll.setStatus(optionObject.getString("sq_responses"));
                             }
+                        } else {
+                            // A rejected answer leaves the question open, with the server's message.
+                            return;
                         }
                         // Result code 100 carries the updated poll and its list position, so the
                         // caller can replace the entry at that position.
