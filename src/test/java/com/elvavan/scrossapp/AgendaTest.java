@@ -11,7 +11,10 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,11 +24,16 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.elvavan.scrossapp.bwsmartcity.AgendaActivity;
+import com.elvavan.scrossapp.bwsmartcity.AgendaSessionFragment;
 import com.elvavan.scrossapp.bwsmartcity.Session_Activity;
+import com.google.gson.JsonArray;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +81,8 @@ public class AgendaTest extends BackendTest {
 
     @Test
     public void theAgendaShowsADayPerPageAndOpensASession() throws Exception {
+        backend.store.getAsJsonArray("agenda").get(0).getAsJsonObject().getAsJsonArray("session").get(3)
+                .getAsJsonObject().addProperty("session_vedio", "https://youtu.be/Pq4rS5tU6vW?t=90");
         AgendaActivity agenda = openAgenda();
         assertEquals("Agenda", text(agenda.findViewById(R.id.toolbar), R.id.toolbar_title));
         ViewPager pager = AgendaActivity.pager;
@@ -106,6 +116,13 @@ public class AgendaTest extends BackendTest {
         assertEquals(View.VISIBLE, keynote.findViewById(R.id.imageCardView).getVisibility());
         assertEquals(View.GONE, keynote.findViewById(R.id.videoCardView).getVisibility());
 
+        // a short video link with a start time cues the video it names
+        row(list, 5).findViewById(R.id.parentRow).performClick();
+        Session_Activity workshop = follow(agenda, Session_Activity.class);
+        idleUntil(() -> ((android.view.ViewGroup) workshop.findViewById(R.id.youtube_layout)).getChildCount() == 1);
+        assertEquals("YouTube video Pq4rS5tU6vW",
+                ((android.widget.TextView) ((android.view.ViewGroup) workshop.findViewById(R.id.youtube_layout)).getChildAt(0)).getText().toString());
+
         // the page's arrow moves to the next day; the screen's arrows stop at the first and last day
         page(agenda).findViewById(R.id.agendaForwardBtn).performClick();
         idleUntil(() -> page(agenda) != null);
@@ -127,7 +144,9 @@ public class AgendaTest extends BackendTest {
         RecyclerView list = sessions(agenda);
         row(list, 2).findViewById(R.id.parentRow).performClick(); // the panel's parts are open while searching
         SearchView search = (SearchView) toolbar(agenda).getMenu().getItem(0).getActionView();
-        search.setQuery("key", false);
+        search.setQuery("keyx", false);
+        assertEquals(0, list.getAdapter().getItemCount());
+        search.setQuery("key", false); // the typo taken back
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Keynote: The Future of Work", text(row(list, 0), R.id.session_name));
         search.setQuery("", false);
@@ -144,9 +163,38 @@ public class AgendaTest extends BackendTest {
         assertEquals("Registration and Breakfast", text(row(sessions(offline), 0), R.id.session_name));
     }
 
+    @Test
+    public void theAgendaComesBackAfterTheSystemEndedTheApp() throws Exception {
+        AgendaActivity agenda = openAgenda();
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(agenda, saved);
+        // the system keeps the saved state written out while the app's process is gone
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        Bundle kept = parcel.readBundle(AgendaActivity.class.getClassLoader());
+        // a new process: the screens' lists are empty again
+        for (Field list : new Field[]{AgendaActivity.class.getDeclaredField("days"), AgendaSessionFragment.class.getDeclaredField("sessions")}) {
+            list.setAccessible(true);
+            list.set(null, new ArrayList<>());
+        }
+        backend.store.add("agenda", new JsonArray()); // and the schedule is taken down meanwhile
+
+        AgendaActivity back = Robolectric.buildActivity(AgendaActivity.class).setup(kept).get();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Thursday, 18 February 2027", text(page(back), R.id.agendaSessionDate));
+        // with no day loaded, nothing is added and nothing is reported as added
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        toolbar(back).getMenu().performIdentifierAction(R.id.addcal, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.customDialogOkBtn).performClick();
+        assertEquals("Could not add to calendar", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The device's calendar: keeps the events inserted into it. */
     public static class CalendarProvider extends ContentProvider {
         static final List<ContentValues> events = new ArrayList<>();
+        /** Its calendars, id and access level: 1 the holidays, read only; 2 the user's own. */
+        static final int[][] calendars = {{1, CalendarContract.Calendars.CAL_ACCESS_READ}, {2, CalendarContract.Calendars.CAL_ACCESS_OWNER}};
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
@@ -155,7 +203,15 @@ public class AgendaTest extends BackendTest {
         }
 
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        /** The calendars at the access level asked for or above. */
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor found = new MatrixCursor(projection);
+            for (int[] calendar : calendars) {
+                if (calendar[1] >= Integer.parseInt(args[0])) found.addRow(new Object[]{calendar[0]});
+            }
+            return found;
+        }
         @Override public String getType(Uri uri) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
@@ -181,6 +237,7 @@ public class AgendaTest extends BackendTest {
         ContentValues keynote = CalendarProvider.events.get(1);
         assertEquals("Keynote: The Future of Work", keynote.getAsString(CalendarContract.Events.TITLE));
         assertEquals("Hall A", keynote.getAsString(CalendarContract.Events.EVENT_LOCATION));
+        assertEquals(2, (int) keynote.getAsInteger(CalendarContract.Events.CALENDAR_ID));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2027-02-18 10:00").getTime(),
                 (long) keynote.getAsLong(CalendarContract.Events.DTSTART));
 

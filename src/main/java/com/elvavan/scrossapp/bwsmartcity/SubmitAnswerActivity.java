@@ -100,6 +100,9 @@ public class SubmitAnswerActivity extends AppCompatActivity {
                                 SubmitAnswerActivity.poll.setSubtitle("Yes");
                                 SubmitAnswerActivity.poll.setStatus(optionObject.getString("sq_responses"));
                             }
+                        } else {
+                            // A rejected answer leaves the question open, with the server's message.
+                            return;
                         }
                         // Result code 100 carries the updated poll and its list position, so the
                         // caller can replace the entry at that position.
@@ -192,8 +195,8 @@ public class SubmitAnswerActivity extends AppCompatActivity {
                     // Method 1 is Volley's POST. The question id comes from the poll title and the
                     // option id from the selected item's label.
                     ApiRequest apiRequest = new ApiRequest(1, ApiConstants.BASE_URL + "polls_submit.php", hashMap, SubmitAnswerActivity.this.createResponseListener(2), SubmitAnswerActivity.this.createErrorListener());
-                    newRequestQueue.add(apiRequest);
                     apiRequest.setShouldCache(false);
+                    newRequestQueue.add(apiRequest);
                     return;
                 }
                 Toast.makeText(SubmitAnswerActivity.this.context, "Please select answer", 0).show();
