@@ -89,6 +89,11 @@ public abstract class BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the background work of the tasks started so far has run; their results stay queued for the main looper. */
+    protected static void waitForBackgroundWork() throws Exception {
+        tasks.submit(() -> { }).get();
+    }
+
     protected static Intent nextStarted(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);

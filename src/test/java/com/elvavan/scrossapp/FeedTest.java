@@ -80,6 +80,8 @@ public class FeedTest extends BackendTest {
 
         RecyclerView list = feed.findViewById(R.id.itemsRecyclerView);
         list.scrollBy(0, 100000);
+        waitForBackgroundWork(); // the next page has loaded; the list gets it on the main thread
+        assertEquals(11, list.getAdapter().getItemCount());
         idleUntil(() -> list.getAdapter().getItemCount() == 13);
         idleUntilTasksDone(); // the rows land before the page count moves on
         assertEquals("Who else is flying in from Pune?", text(row(feed, 11), R.id.conversation_status));

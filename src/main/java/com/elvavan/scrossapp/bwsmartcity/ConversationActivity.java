@@ -888,6 +888,7 @@ public class ConversationActivity extends AppCompatActivity {
         String userId;
         int pageSize;
         boolean succeeded = false;
+        List<ElevenFieldRecord> page = new ArrayList<>();
 
         public FeedLoadTask(String userId, int pageSize) {
             this.pageSize = pageSize;
@@ -916,9 +917,9 @@ public class ConversationActivity extends AppCompatActivity {
                             JSONObject object = dataArray.getJSONObject(i);
                             if ( object != null ) {
                                 // Any missing key throws JSONException, which ends the loop and
-                                // sets succeeded to false. Records already added from this page
-                                // stay in feedItems, while pageNumber is not advanced.
-                                feedItems.add(new ElevenFieldRecord (object.getString("feed_id"), object.getString("feed_status"),
+                                // sets succeeded to false. Records already read from this page
+                                // still go to feedItems, while pageNumber is not advanced.
+                                page.add(new ElevenFieldRecord (object.getString("feed_id"), object.getString("feed_status"),
                                         object.getString("feed_username"), object.getString("feed_time"), object.getString("feed_user_image"),
                                         object.getString("feed_image"), object.getString("feed_comment_count"), object.getString("feed_like_count"),
                                         "", object.getString("feed_user_id"), object.getString("feed_mylike_status")));
@@ -942,6 +943,8 @@ public class ConversationActivity extends AppCompatActivity {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            // Handed over here, on the UI thread that reads feedItems.
+            feedItems.addAll(page);
             // The swipe spinner is stopped only here, on success; the progress dialog above is
             // dismissed on any outcome.
             if (succeeded) {
