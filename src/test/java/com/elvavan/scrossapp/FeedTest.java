@@ -35,6 +35,7 @@ import java.nio.file.StandardCopyOption;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -181,6 +182,14 @@ public class FeedTest extends BackendTest {
         idleUntil(() -> !likedBy("12", "1"));
     }
 
+    /** Creates the screen and waits for its loads in the background: their rows reach its list on the main thread. */
+    private static <T extends Activity> T openOnceLoadedInBackground(Class<T> screen, Intent intent, int listId) throws Exception {
+        ActivityController<T> opening = Robolectric.buildActivity(screen, intent).create();
+        waitForBackgroundWork();
+        assertEquals(0, ((ListView) opening.get().findViewById(listId)).getAdapter().getCount());
+        return opening.start().postCreate(null).resume().visible().get();
+    }
+
     @Test
     public void commentsShowWithTheLikeSummaryAcceptANewOneToggleTheLikeAndListTheLikers() throws Exception {
         ConversationActivity feed = openFeed();
@@ -188,7 +197,7 @@ public class FeedTest extends BackendTest {
         Intent intent = nextStarted(feed);
         assertEquals("12", intent.getStringExtra("feedid"));
         assertTrue(feed.isFinishing());
-        DisplayCommentActivity comments = Robolectric.buildActivity(DisplayCommentActivity.class, intent).setup().get();
+        DisplayCommentActivity comments = openOnceLoadedInBackground(DisplayCommentActivity.class, intent, R.id.listViewComments);
         ListView list = comments.findViewById(R.id.listViewComments);
         TextView summary = comments.findViewById(R.id.txtLikeText);
         idleUntil(() -> list.getAdapter().getCount() == 2 && summary.getText().toString().equals("2 people like this"));
@@ -200,6 +209,8 @@ public class FeedTest extends BackendTest {
         // the box the user types in has the focus (Robolectric keeps it apart)
         shadowOf(comments).setCurrentFocus(comments.findViewById(R.id.editTextComment));
         click(comments, R.id.btnComment);
+        waitForBackgroundWork();
+        assertEquals(2, list.getAdapter().getCount());
         idleUntil(() -> text(comments.getWindow().getDecorView(), R.id.editTextComment).isEmpty());
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Count me in", text(list.getAdapter().getView(2, null, list), R.id.txtCommentText));
@@ -216,7 +227,7 @@ public class FeedTest extends BackendTest {
 
         click(comments, R.id.txtLikeText);
         Intent likesIntent = nextStarted(comments);
-        DisplayLikesActivity likes = Robolectric.buildActivity(DisplayLikesActivity.class, likesIntent).setup().get();
+        DisplayLikesActivity likes = openOnceLoadedInBackground(DisplayLikesActivity.class, likesIntent, R.id.listViewLikes);
         ListView likers = likes.findViewById(R.id.listViewLikes);
         idleUntil(() -> likers.getAdapter().getCount() == 3);
         assertEquals("You and 2 people like this", text(likes.getWindow().getDecorView(), R.id.txtLikeText));

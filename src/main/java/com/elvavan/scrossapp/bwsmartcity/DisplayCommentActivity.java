@@ -196,6 +196,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
         String userId = PrefsHelper.getString(context,
                 "userid");
         boolean success= false;
+        ArrayList<CommentItem> loaded = new ArrayList<CommentItem>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -203,7 +204,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             FeedApi object = new FeedApi(context);
-            // Rows are appended off the UI thread; the adapter is told only in onPostExecute.
+            // Rows are read off the UI thread; they join the adapter's list in onPostExecute.
             JSONObject apiResult = object.getComments(userId, feedId);
 
             if (apiResult != null) {
@@ -232,7 +233,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
                                         .getString("social_comment_time");
 
 
-                                comments.add(new CommentItem(commentId,
+                                loaded.add(new CommentItem(commentId,
                                         commentImg, commentUser, commentText, commentTime,""));
                             }
                         }
@@ -251,6 +252,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
             }
             super.onPostExecute(result);
             if(success){
+                comments.addAll(loaded);
                 commentAdapter.notifyDataSetChanged();
             }
 
@@ -467,6 +469,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
          */
         String commentText = commentInput.getText().toString();
         String message;
+        ArrayList<CommentItem> loaded = new ArrayList<CommentItem>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -515,7 +518,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
                                         .getString("social_comment_time");
                                 String commentId = obj
                                         .getString("social_comment_id");
-                                comments.add(new CommentItem(commentId,
+                                loaded.add(new CommentItem(commentId,
                                         commentImg, commentUser, userComment,commentTime,""));
                             }
                         }
@@ -538,6 +541,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
             inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
             if(success){
+                comments.addAll(loaded);
                 commentAdapter.notifyDataSetChanged();
                 // Cleared only on success, so a failed comment stays in the box for another try.
                 commentInput.setText("");

@@ -97,6 +97,7 @@ public class DisplayLikesActivity extends AppCompatActivity {
         String userId = PrefsHelper.getString(context,
                 "userid");
         boolean success= false;
+        ArrayList<CommentItem> loaded = new ArrayList<CommentItem>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -132,7 +133,7 @@ public class DisplayLikesActivity extends AppCompatActivity {
                                 // Filled in step with likes; used only to count likers and to
                                 // check whether the current user is among them.
                                 likedUserIds.add(likedUser);
-                                likes.add(new CommentItem(likeID,
+                                loaded.add(new CommentItem(likeID,
                                         likeUserImg, likeUser, "", "",likedUser));
                             }
                         }
@@ -152,7 +153,9 @@ public class DisplayLikesActivity extends AppCompatActivity {
 
             System.out.println("po: "+likedUserIds.size());
             // Runs even when success is false. Rows appended before a parse exception are still
-            // shown, because success is set before parsing.
+            // shown, because success is set before parsing. They join the adapter's list here, on
+            // the UI thread.
+            likes.addAll(loaded);
             likeAdapter.notifyDataSetChanged();
             if(success){
                 // These counts include the current user. For example, 3 ids including yours gives
