@@ -107,6 +107,18 @@ public class FeedTest extends BackendTest {
         assertEquals("Doors open!", text(row(feed, 1), R.id.conversation_status));
     }
 
+    @Test
+    public void aFeedCreatedToReloadOnStartShowsItsFirstPageOnce() throws Exception {
+        ConversationActivity.reloadOnStart = true;
+        try {
+            ConversationActivity feed = openFromMenu("1", "News Feed", ConversationActivity.class);
+            idleUntilTasksDone();
+            assertEquals(11, ((RecyclerView) feed.findViewById(R.id.itemsRecyclerView)).getAdapter().getItemCount());
+        } finally {
+            ConversationActivity.reloadOnStart = false;
+        }
+    }
+
     /** Opens the post dialog from the header, types a status, and answers the dialog. */
     private static android.app.Dialog postDialog(ConversationActivity feed, String status) {
         click(feed, R.id.conversationText);

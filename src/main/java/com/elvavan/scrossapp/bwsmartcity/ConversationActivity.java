@@ -889,6 +889,8 @@ public class ConversationActivity extends AppCompatActivity {
         int pageSize;
         boolean succeeded = false;
         List<ElevenFieldRecord> page = new ArrayList<>();
+        // A refresh builds a new adapter; a page loaded for the one before it is dropped.
+        ParallaxHeaderAdapter<ElevenFieldRecord> adapter = feedAdapter;
 
         public FeedLoadTask(String userId, int pageSize) {
             this.pageSize = pageSize;
@@ -942,6 +944,9 @@ public class ConversationActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            if (adapter != feedAdapter) {
+                return;
             }
             // Handed over here, on the UI thread that reads feedItems.
             feedItems.addAll(page);
