@@ -1,8 +1,10 @@
 package com.elvavan.scrossapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class NotificationTest extends BackendTest {
 
@@ -57,6 +60,13 @@ public class NotificationTest extends BackendTest {
         assertEquals(View.GONE, cell(grid, 8).findViewById(R.id.menu_badge_layout).getVisibility());
         GridView fresh = openMenu().get().findViewById(R.id.menuGrid);
         assertEquals(View.GONE, cell(fresh, 8).findViewById(R.id.menu_badge_layout).getVisibility());
+
+        // the user leaves while the list is still loading: its dialog goes with the screen
+        ActivityController<NotificationActivity> leaving = Robolectric.buildActivity(NotificationActivity.class, intent).create().start().resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        leaving.get().onBackPressed();
+        leaving.pause().stop().destroy();
+        assertFalse(loading.isShowing());
 
         goOffline();
         backend.stop();

@@ -290,4 +290,13 @@ public class ChatActivity extends AppCompatActivity implements ChatNotifier.Chat
         super.onStop();
         PrefsHelper.isChatVisible = false;
     }
+
+    @Override
+    protected void onDestroy() {
+        // Closed with the screen, so a reply that lands later finds it closed.
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

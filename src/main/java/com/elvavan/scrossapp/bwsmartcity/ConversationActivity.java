@@ -879,6 +879,15 @@ public class ConversationActivity extends AppCompatActivity {
         MyApp.getInstance().trackScreen("Conversation Screen");
     }
 
+    @Override
+    protected void onDestroy() {
+        // Closed with the screen, so a reply that lands later finds it closed.
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Loads one page of feed records into feedItems in the background and advances pageNumber on

@@ -189,6 +189,15 @@ public class DisplayCommentActivity extends AppCompatActivity {
         MyApp.getInstance().trackScreen("Display Comment Screen");
     }
 
+    @Override
+    protected void onDestroy() {
+        // Closed with the screen, so a reply that lands later finds it closed.
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     class LoadCommentsTask extends AsyncTask<Void, Void, Void> {
         /**
          * Read when the task is constructed, on the UI thread, before execute runs.

@@ -93,6 +93,15 @@ public class DisplayLikesActivity extends AppCompatActivity {
         MyApp.getInstance().trackScreen("Display Like Screen");
     }
 
+    @Override
+    protected void onDestroy() {
+        // Closed with the screen, so a reply that lands later finds it closed.
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     class LoadLikesTask extends AsyncTask<Void, Void, Void> {
         String userId = PrefsHelper.getString(context,
                 "userid");

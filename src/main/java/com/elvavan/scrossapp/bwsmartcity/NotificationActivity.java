@@ -181,4 +181,13 @@ public class NotificationActivity extends AppCompatActivity {
         super.onResume();
         MyApp.getInstance().trackScreen("Notification Screen");
     }
+
+    @Override
+    protected void onDestroy() {
+        // Closed with the screen, so a reply that lands later finds it closed.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
