@@ -127,6 +127,24 @@ public class FeedTest extends BackendTest {
         return dialog;
     }
 
+    /** Taps the button, picks the test photo in the system picker and passes it through the crop step. */
+    private static void pickPhoto(ConversationActivity feed, View button) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = File.createTempFile("picked", ".png");
+        try (InputStream in = Backend.class.getResourceAsStream("/uploads/feed/feed_3.png")) {
+            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        button.performClick();
+        ShadowActivity screen = shadowOf(feed);
+        Intent picker = screen.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = screen.getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        screen.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
     @Test
     public void aPostedStatusAndAPostedPhotoAppearAtTheTopWithTheServersMessage() throws Exception {
         ConversationActivity feed = openFeed();
@@ -138,21 +156,8 @@ public class FeedTest extends BackendTest {
         assertEquals("Just now", text(row(feed, 1), R.id.conversation_time));
 
         // a photo: the system picker, then the crop step, then the upload
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        File photo = File.createTempFile("picked", ".png");
-        try (InputStream in = Backend.class.getResourceAsStream("/uploads/feed/feed_3.png")) {
-            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
         android.app.Dialog dialog = postDialog(feed, "The terrace");
-        dialog.findViewById(R.id.selectGalleryBtn).performClick();
-        ShadowActivity screen = shadowOf(feed);
-        Intent picker = screen.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
-        screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent crop = screen.getNextStartedActivityForResult().intent;
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        screen.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        pickPhoto(feed, dialog.findViewById(R.id.selectGalleryBtn));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.selectedImageView11).getVisibility());
         ShadowToast.reset();
         dialog.findViewById(R.id.postBtn).performClick();
@@ -168,6 +173,16 @@ public class FeedTest extends BackendTest {
         try (InputStream served = new URL(image).openStream()) {
             assertTrue(served.readAllBytes().length > 0);
         }
+    }
+
+    @Test
+    public void aPhotoPickedFromTheHeaderAfterThePostDialogWasClosedOpensTheDialogWithIt() throws Exception {
+        ConversationActivity feed = openFeed();
+        postDialog(feed, "").cancel(); // the user opens the post dialog and backs out of it
+        pickPhoto(feed, feed.findViewById(R.id.selectPhotoPost));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.selectedImageView11).getVisibility());
     }
 
     private boolean likedBy(String feedId, String userId) {

@@ -179,6 +179,8 @@ public class ConversationActivity extends AppCompatActivity {
                     selectedBitmap = null;
                     System.gc();
                 }
+                // No post dialog is open behind the header, so the crop result opens one.
+                awaitingImageResult = false;
                 openImagePicker();
             }
         });
