@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elvavan.scrossapp.bwsmartcity.AttendeesActivity;
@@ -53,6 +54,22 @@ public class AttendeesTest extends BackendTest {
         assertEquals("Mei Lin;", names(list));
         type(attendees, R.id.SearchEdittext, "");
         assertEquals("Daniel Okafor;Mei Lin;", names(list));
+    }
+
+    private static int photoOf(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.attendee_image)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aRowReusedForAnAttendeeWithoutAPhotoKeepsTheDefaultPicture() throws Exception {
+        backend.store.getAsJsonArray("users").get(1).getAsJsonObject()
+                .addProperty("image", backend.baseUrl() + "uploads/feed/feed_3.png"); // Daniel has a photo, Mei none
+        ListView list = openAttendees().findViewById(R.id.listViewAttendee);
+        View daniel = list.getChildAt(0); // his photo is on its way
+        list.getAdapter().getView(1, daniel, list); // the list reuses his row for Mei
+        long later = System.currentTimeMillis() + 1000; // past Picasso's next batch of loaded photos
+        idleUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(R.drawable.default_menu, photoOf(daniel));
     }
 
     /** The message row at a position, bound as the chat list binds it. */

@@ -92,11 +92,12 @@ import java.util.ArrayList;
 		holder.name.setText(attendees.get(position).getName());
 
 		// An empty photo path sets the default drawable directly. This also replaces any image
-		// left over from the row's previous attendee.
+		// left over from the row's previous attendee, and cancels a load still on its way for them.
 		if (!attendees.get(position).getPhoto().equals("")) {
 			Picasso.with(context).load(attendees.get(position).getPhoto()).placeholder(R.drawable.default_menu).error(R.drawable.default_menu)
 					.into(holder.photo);
 		} else {
+			Picasso.with(context).cancelRequest(holder.photo);
 			holder.photo.setImageResource(R.drawable.default_menu);
 		}
 		holder.chatButton.setOnClickListener(new View.OnClickListener() {

@@ -269,6 +269,8 @@ public class ConversationActivity extends AppCompatActivity {
                             .resize(250, 250).onlyScaleDown()
                             .error(R.drawable.dummy_groom).into(holder.userImage);
                 } else {
+                    // A load still on its way for the row's previous post must not land here.
+                    Picasso.with(context).cancelRequest(holder.userImage);
                     holder.userImage.setImageResource(R.drawable.default_menu);
                 }
 
