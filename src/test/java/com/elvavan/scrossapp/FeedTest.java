@@ -105,6 +105,7 @@ public class FeedTest extends BackendTest {
         idleUntil(() -> !swipe.isRefreshing());
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("Doors open!", text(row(feed, 1), R.id.conversation_status));
+        assertEquals(1, list.getItemDecorationCount()); // the rows' spacing stays as it was
     }
 
     @Test

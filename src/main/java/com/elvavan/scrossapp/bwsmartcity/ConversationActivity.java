@@ -142,7 +142,10 @@ public class ConversationActivity extends AppCompatActivity {
         feedAdapter.setItems(feedItems);
 
 
-        recyclerView.addItemDecoration(new SpacingItemDecoration(4));
+        // Added once; a refresh sets the same list up again.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new SpacingItemDecoration(4));
+        }
 
 
         selectPhotoButton = (ImageView) headerView.findViewById(R.id.selectPhotoPost);
