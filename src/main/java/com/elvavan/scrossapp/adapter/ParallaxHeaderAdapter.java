@@ -85,7 +85,7 @@ public class ParallaxHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.
         // 3 binds inner row 2.
         if (position != 0 && headerContainer != null)
             innerAdapter.bindViewHolder(holder, position - 1);
-        else if (position != 0)
+        else if (headerContainer == null)
             innerAdapter.bindViewHolder(holder, position);
 
         if (clickListener != null)
