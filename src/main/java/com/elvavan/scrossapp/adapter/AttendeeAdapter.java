@@ -47,7 +47,7 @@ import java.util.ArrayList;
 
 	@Override
 	public Object getItem(int position) {
-		return attendees;
+		return attendees.get(position);
 	}
 
 	@Override

@@ -55,6 +55,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 stringCount = cursor.getString(2);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return stringCount;
     }
 
@@ -96,6 +97,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 webservice = cursor.getString(cursor.getColumnIndex("webservice"));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         values.put("webservice", WS);
         values.put("data", data);
