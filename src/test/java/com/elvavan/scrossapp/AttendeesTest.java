@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -67,8 +68,8 @@ public class AttendeesTest extends BackendTest {
         ListView list = openAttendees().findViewById(R.id.listViewAttendee);
         View daniel = list.getChildAt(0); // his photo is on its way
         list.getAdapter().getView(1, daniel, list); // the list reuses his row for Mei
-        long later = System.currentTimeMillis() + 1000; // past Picasso's next batch of loaded photos
-        idleUntil(() -> System.currentTimeMillis() > later);
+        long later = SystemClock.uptimeMillis() + 1000; // past Picasso's next batch of loaded photos
+        idleUntil(() -> SystemClock.uptimeMillis() > later);
         assertEquals(R.drawable.default_menu, photoOf(daniel));
     }
 
