@@ -83,8 +83,7 @@ public class FeedTest extends BackendTest {
         list.scrollBy(0, 100000);
         waitForBackgroundWork(); // the next page has loaded; the list gets it on the main thread
         assertEquals(11, list.getAdapter().getItemCount());
-        idleUntil(() -> list.getAdapter().getItemCount() == 13);
-        idleUntilTasksDone(); // the rows land before the page count moves on
+        idleUntil(() -> list.getAdapter().getItemCount() == 13); // the rows land with the page count's step
         assertEquals("Who else is flying in from Pune?", text(row(feed, 11), R.id.conversation_status));
 
         // someone posts meanwhile; a pull reloads from the first page
@@ -237,7 +236,7 @@ public class FeedTest extends BackendTest {
         // the box the user types in has the focus (Robolectric keeps it apart)
         shadowOf(comments).setCurrentFocus(comments.findViewById(R.id.editTextComment));
         click(comments, R.id.btnComment);
-        waitForBackgroundWork();
+        waitForBackgroundWork(); // posted; the new row reaches the list on the main thread
         assertEquals(2, list.getAdapter().getCount());
         idleUntil(() -> text(comments.getWindow().getDecorView(), R.id.editTextComment).isEmpty());
         assertEquals(3, list.getAdapter().getCount());
