@@ -35,6 +35,7 @@ import java.nio.file.StandardCopyOption;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,8 +81,9 @@ public class FeedTest extends BackendTest {
 
         RecyclerView list = feed.findViewById(R.id.itemsRecyclerView);
         list.scrollBy(0, 100000);
-        idleUntil(() -> list.getAdapter().getItemCount() == 13);
-        idleUntilTasksDone(); // the rows land before the page count moves on
+        waitForBackgroundWork(); // the next page has loaded; the list gets it on the main thread
+        assertEquals(11, list.getAdapter().getItemCount());
+        idleUntil(() -> list.getAdapter().getItemCount() == 13); // the rows land with the page count's step
         assertEquals("Who else is flying in from Pune?", text(row(feed, 11), R.id.conversation_status));
 
         // someone posts meanwhile; a pull reloads from the first page
@@ -102,6 +104,19 @@ public class FeedTest extends BackendTest {
         idleUntil(() -> !swipe.isRefreshing());
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("Doors open!", text(row(feed, 1), R.id.conversation_status));
+        assertEquals(1, list.getItemDecorationCount()); // the rows' spacing stays as it was
+    }
+
+    @Test
+    public void aFeedCreatedToReloadOnStartShowsItsFirstPageOnce() throws Exception {
+        ConversationActivity.reloadOnStart = true;
+        try {
+            ConversationActivity feed = openFromMenu("1", "News Feed", ConversationActivity.class);
+            idleUntilTasksDone();
+            assertEquals(11, ((RecyclerView) feed.findViewById(R.id.itemsRecyclerView)).getAdapter().getItemCount());
+        } finally {
+            ConversationActivity.reloadOnStart = false;
+        }
     }
 
     /** Opens the post dialog from the header, types a status, and answers the dialog. */
@@ -110,6 +125,24 @@ public class FeedTest extends BackendTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.statusEditText)).setText(status);
         return dialog;
+    }
+
+    /** Taps the button, picks the test photo in the system picker and passes it through the crop step. */
+    private static void pickPhoto(ConversationActivity feed, View button) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = File.createTempFile("picked", ".png");
+        try (InputStream in = Backend.class.getResourceAsStream("/uploads/feed/feed_3.png")) {
+            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        button.performClick();
+        ShadowActivity screen = shadowOf(feed);
+        Intent picker = screen.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = screen.getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        screen.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     @Test
@@ -123,21 +156,8 @@ public class FeedTest extends BackendTest {
         assertEquals("Just now", text(row(feed, 1), R.id.conversation_time));
 
         // a photo: the system picker, then the crop step, then the upload
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        File photo = File.createTempFile("picked", ".png");
-        try (InputStream in = Backend.class.getResourceAsStream("/uploads/feed/feed_3.png")) {
-            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
         android.app.Dialog dialog = postDialog(feed, "The terrace");
-        dialog.findViewById(R.id.selectGalleryBtn).performClick();
-        ShadowActivity screen = shadowOf(feed);
-        Intent picker = screen.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
-        screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent crop = screen.getNextStartedActivityForResult().intent;
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        screen.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        pickPhoto(feed, dialog.findViewById(R.id.selectGalleryBtn));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.selectedImageView11).getVisibility());
         ShadowToast.reset();
         dialog.findViewById(R.id.postBtn).performClick();
@@ -153,6 +173,16 @@ public class FeedTest extends BackendTest {
         try (InputStream served = new URL(image).openStream()) {
             assertTrue(served.readAllBytes().length > 0);
         }
+    }
+
+    @Test
+    public void aPhotoPickedFromTheHeaderAfterThePostDialogWasClosedOpensTheDialogWithIt() throws Exception {
+        ConversationActivity feed = openFeed();
+        postDialog(feed, "").cancel(); // the user opens the post dialog and backs out of it
+        pickPhoto(feed, feed.findViewById(R.id.selectPhotoPost));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.selectedImageView11).getVisibility());
     }
 
     private boolean likedBy(String feedId, String userId) {
@@ -179,6 +209,14 @@ public class FeedTest extends BackendTest {
         idleUntil(() -> !likedBy("12", "1"));
     }
 
+    /** Creates the screen and waits for its loads in the background: their rows reach its list on the main thread. */
+    private static <T extends Activity> T openOnceLoadedInBackground(Class<T> screen, Intent intent, int listId) throws Exception {
+        ActivityController<T> opening = Robolectric.buildActivity(screen, intent).create();
+        waitForBackgroundWork();
+        assertEquals(0, ((ListView) opening.get().findViewById(listId)).getAdapter().getCount());
+        return opening.start().postCreate(null).resume().visible().get();
+    }
+
     @Test
     public void commentsShowWithTheLikeSummaryAcceptANewOneToggleTheLikeAndListTheLikers() throws Exception {
         ConversationActivity feed = openFeed();
@@ -186,7 +224,7 @@ public class FeedTest extends BackendTest {
         Intent intent = nextStarted(feed);
         assertEquals("12", intent.getStringExtra("feedid"));
         assertTrue(feed.isFinishing());
-        DisplayCommentActivity comments = Robolectric.buildActivity(DisplayCommentActivity.class, intent).setup().get();
+        DisplayCommentActivity comments = openOnceLoadedInBackground(DisplayCommentActivity.class, intent, R.id.listViewComments);
         ListView list = comments.findViewById(R.id.listViewComments);
         TextView summary = comments.findViewById(R.id.txtLikeText);
         idleUntil(() -> list.getAdapter().getCount() == 2 && summary.getText().toString().equals("2 people like this"));
@@ -198,6 +236,8 @@ public class FeedTest extends BackendTest {
         // the box the user types in has the focus (Robolectric keeps it apart)
         shadowOf(comments).setCurrentFocus(comments.findViewById(R.id.editTextComment));
         click(comments, R.id.btnComment);
+        waitForBackgroundWork(); // posted; the new row reaches the list on the main thread
+        assertEquals(2, list.getAdapter().getCount());
         idleUntil(() -> text(comments.getWindow().getDecorView(), R.id.editTextComment).isEmpty());
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Count me in", text(list.getAdapter().getView(2, null, list), R.id.txtCommentText));
@@ -214,7 +254,7 @@ public class FeedTest extends BackendTest {
 
         click(comments, R.id.txtLikeText);
         Intent likesIntent = nextStarted(comments);
-        DisplayLikesActivity likes = Robolectric.buildActivity(DisplayLikesActivity.class, likesIntent).setup().get();
+        DisplayLikesActivity likes = openOnceLoadedInBackground(DisplayLikesActivity.class, likesIntent, R.id.listViewLikes);
         ListView likers = likes.findViewById(R.id.listViewLikes);
         idleUntil(() -> likers.getAdapter().getCount() == 3);
         assertEquals("You and 2 people like this", text(likes.getWindow().getDecorView(), R.id.txtLikeText));

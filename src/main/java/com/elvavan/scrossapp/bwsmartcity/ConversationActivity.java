@@ -142,7 +142,10 @@ public class ConversationActivity extends AppCompatActivity {
         feedAdapter.setItems(feedItems);
 
 
-        recyclerView.addItemDecoration(new SpacingItemDecoration(4));
+        // Added once; a refresh sets the same list up again.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new SpacingItemDecoration(4));
+        }
 
 
         selectPhotoButton = (ImageView) headerView.findViewById(R.id.selectPhotoPost);
@@ -179,6 +182,8 @@ public class ConversationActivity extends AppCompatActivity {
                     selectedBitmap = null;
                     System.gc();
                 }
+                // No post dialog is open behind the header, so the crop result opens one.
+                awaitingImageResult = false;
                 openImagePicker();
             }
         });
@@ -267,6 +272,8 @@ public class ConversationActivity extends AppCompatActivity {
                             .resize(250, 250).onlyScaleDown()
                             .error(R.drawable.dummy_groom).into(holder.userImage);
                 } else {
+                    // A load still on its way for the row's previous post must not land here.
+                    Picasso.with(context).cancelRequest(holder.userImage);
                     holder.userImage.setImageResource(R.drawable.default_menu);
                 }
 
@@ -879,6 +886,15 @@ public class ConversationActivity extends AppCompatActivity {
         MyApp.getInstance().trackScreen("Conversation Screen");
     }
 
+    @Override
+    protected void onDestroy() {
+        // Closed with the screen, so a reply that lands later finds it closed.
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Loads one page of feed records into feedItems in the background and advances pageNumber on
@@ -888,6 +904,9 @@ public class ConversationActivity extends AppCompatActivity {
         String userId;
         int pageSize;
         boolean succeeded = false;
+        List<ElevenFieldRecord> page = new ArrayList<>();
+        // A refresh builds a new adapter; a page loaded for the one before it is dropped.
+        ParallaxHeaderAdapter<ElevenFieldRecord> adapter = feedAdapter;
 
         public FeedLoadTask(String userId, int pageSize) {
             this.pageSize = pageSize;
@@ -916,9 +935,9 @@ public class ConversationActivity extends AppCompatActivity {
                             JSONObject object = dataArray.getJSONObject(i);
                             if ( object != null ) {
                                 // Any missing key throws JSONException, which ends the loop and
-                                // sets succeeded to false. Records already added from this page
-                                // stay in feedItems, while pageNumber is not advanced.
-                                feedItems.add(new ElevenFieldRecord (object.getString("feed_id"), object.getString("feed_status"),
+                                // sets succeeded to false. Records already read from this page
+                                // still go to feedItems, while pageNumber is not advanced.
+                                page.add(new ElevenFieldRecord (object.getString("feed_id"), object.getString("feed_status"),
                                         object.getString("feed_username"), object.getString("feed_time"), object.getString("feed_user_image"),
                                         object.getString("feed_image"), object.getString("feed_comment_count"), object.getString("feed_like_count"),
                                         "", object.getString("feed_user_id"), object.getString("feed_mylike_status")));
@@ -942,6 +961,11 @@ public class ConversationActivity extends AppCompatActivity {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            if (adapter != feedAdapter) {
+                return;
+            }
+            // Handed over here, on the UI thread that reads feedItems.
+            feedItems.addAll(page);
             // The swipe spinner is stopped only here, on success; the progress dialog above is
             // dismissed on any outcome.
             if (succeeded) {

@@ -189,6 +189,15 @@ public class DisplayCommentActivity extends AppCompatActivity {
         MyApp.getInstance().trackScreen("Display Comment Screen");
     }
 
+    @Override
+    protected void onDestroy() {
+        // Closed with the screen, so a reply that lands later finds it closed.
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     class LoadCommentsTask extends AsyncTask<Void, Void, Void> {
         /**
          * Read when the task is constructed, on the UI thread, before execute runs.
@@ -196,6 +205,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
         String userId = PrefsHelper.getString(context,
                 "userid");
         boolean success= false;
+        ArrayList<CommentItem> loaded = new ArrayList<CommentItem>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -203,7 +213,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             FeedApi object = new FeedApi(context);
-            // Rows are appended off the UI thread; the adapter is told only in onPostExecute.
+            // Rows are read off the UI thread; they join the adapter's list in onPostExecute.
             JSONObject apiResult = object.getComments(userId, feedId);
 
             if (apiResult != null) {
@@ -232,7 +242,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
                                         .getString("social_comment_time");
 
 
-                                comments.add(new CommentItem(commentId,
+                                loaded.add(new CommentItem(commentId,
                                         commentImg, commentUser, commentText, commentTime,""));
                             }
                         }
@@ -251,6 +261,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
             }
             super.onPostExecute(result);
             if(success){
+                comments.addAll(loaded);
                 commentAdapter.notifyDataSetChanged();
             }
 
@@ -467,6 +478,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
          */
         String commentText = commentInput.getText().toString();
         String message;
+        ArrayList<CommentItem> loaded = new ArrayList<CommentItem>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -515,7 +527,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
                                         .getString("social_comment_time");
                                 String commentId = obj
                                         .getString("social_comment_id");
-                                comments.add(new CommentItem(commentId,
+                                loaded.add(new CommentItem(commentId,
                                         commentImg, commentUser, userComment,commentTime,""));
                             }
                         }
@@ -538,6 +550,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
             inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
             if(success){
+                comments.addAll(loaded);
                 commentAdapter.notifyDataSetChanged();
                 // Cleared only on success, so a failed comment stays in the box for another try.
                 commentInput.setText("");
