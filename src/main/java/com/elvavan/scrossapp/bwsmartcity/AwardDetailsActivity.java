@@ -275,8 +275,8 @@ public class AwardDetailsActivity extends AppCompatActivity {
                                 JSONObject jwinner = jdata.getJSONArray("award_winner").getJSONObject(j);
 
                                 // Every field is read with getString, so a missing key throws and
-                                // ends the loop. The catch below only prints it, and the refresh
-                                // and dismiss steps are skipped.
+                                // ends the loop. The catch below prints it, refreshes the list with
+                                // the winners read so far and dismisses the dialog.
                                 winners.add(new AwardWinner(
                                         jwinner.getString("award_winner_id"),
                                         jwinner.getString("award_winner_name"),
@@ -301,6 +301,8 @@ public class AwardDetailsActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {

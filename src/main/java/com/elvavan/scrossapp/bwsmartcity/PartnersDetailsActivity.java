@@ -126,6 +126,8 @@ public class PartnersDetailsActivity extends AppCompatActivity {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            winnerAdapter.notifyDataSetChanged();
+                            progressDialog.dismiss();
                         }
                     }
 

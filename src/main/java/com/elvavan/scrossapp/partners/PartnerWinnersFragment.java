@@ -111,6 +111,8 @@ public class PartnerWinnersFragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            winnerAdapter.notifyDataSetChanged();
+                            progressDialog.dismiss();
                         }
 
 
