@@ -10,22 +10,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvavan.scrossapp.R;
-import com.elvavan.scrossapp.model.ContactDetails;
+import com.elvavan.scrossapp.model.Category;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
 /**
- * RecyclerView adapter for ContactDetails rows. First is the name, second the count and third an
- * image URL.
+ * RecyclerView adapter for category rows: the name, the count and an image URL.
  */
 public class CategoryAdapter extends RecyclerView.Adapter {
-	private ArrayList<ContactDetails> categories;
+	private ArrayList<Category> categories;
 	private LayoutInflater inflater;
 	private Context context;
 	private String listType;
 
-	public CategoryAdapter(Context context, ArrayList<ContactDetails> list, String listType) {
+	public CategoryAdapter(Context context, ArrayList<Category> list, String listType) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		this.categories = list;
@@ -49,12 +48,12 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 	}
 
 	public void bindViewHolder(CategoryViewHolder holder, final int position) {
-		holder.categoryName.setText(categories.get(position).getFirst());
-		holder.count.setText(categories.get(position).getSecond());
+		holder.categoryName.setText(categories.get(position).getTitle());
+		holder.count.setText(categories.get(position).getWinnerCount());
 		// An empty URL shows the default drawable. Otherwise Picasso loads the URL and uses the
 		// same drawable as placeholder and on error.
-		if (!categories.get(position).getThird().equalsIgnoreCase("")) {
-			Picasso.with(context).load(categories.get(position).getThird()).placeholder(R.drawable.default_menu)
+		if (!categories.get(position).getImage().equalsIgnoreCase("")) {
+			Picasso.with(context).load(categories.get(position).getImage()).placeholder(R.drawable.default_menu)
 					.error(R.drawable.default_menu).into(holder.image);
 		} else {
 			holder.image.setImageResource(R.drawable.default_menu);

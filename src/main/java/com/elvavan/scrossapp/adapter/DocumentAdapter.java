@@ -12,21 +12,21 @@ import android.widget.Toast;
 
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.bwsmartcity.OpenDocuUrlActivity;
-import com.elvavan.scrossapp.model.FormData;
+import com.elvavan.scrossapp.model.Document;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
 /**
- * RecyclerView adapter for FormData documents. Fourth is the title, fifth the description, third
- * the thumbnail URL and sixth the PDF URL.
+ * RecyclerView adapter for documents: the title, the description, the thumbnail URL and the PDF
+ * URL.
  */
 public class DocumentAdapter extends RecyclerView.Adapter {
 
-	private ArrayList<FormData> documents;
+	private ArrayList<Document> documents;
 	private Context context;
 
-	public DocumentAdapter(Context context, ArrayList<FormData> list) {
+	public DocumentAdapter(Context context, ArrayList<Document> list) {
 
 		this.documents = list;
 		this.context = context;
@@ -50,13 +50,13 @@ public class DocumentAdapter extends RecyclerView.Adapter {
 	}
 
 	public void bindViewHolder(DocumentViewHolder holder, final int position) {
-		holder.title.setText(documents.get(position).getFourth());
-		holder.description.setText(documents.get(position).getFifth());
+		holder.title.setText(documents.get(position).getTitle());
+		holder.description.setText(documents.get(position).getDescription());
 
-		if (!documents.get(position).getThird().equalsIgnoreCase("")) {
+		if (!documents.get(position).getImageUrl().equalsIgnoreCase("")) {
 			// The thumbnail is decoded at 240x180 pixels rather than full size. An empty URL shows
 			// default_img instead.
-			Picasso.with(context).load(documents.get(position).getThird()).placeholder(R.drawable.default_img).resize(240, 180)
+			Picasso.with(context).load(documents.get(position).getImageUrl()).placeholder(R.drawable.default_img).resize(240, 180)
 					.into(holder.thumbnail);
 		} else {
 			holder.thumbnail.setImageResource(R.drawable.default_img);
@@ -68,12 +68,12 @@ public class DocumentAdapter extends RecyclerView.Adapter {
 			public void onClick(View v) {
 				Intent i = new Intent(context, OpenDocuUrlActivity.class);
 				// An empty PDF URL shows a toast instead of opening OpenDocuUrlActivity.
-				if (documents.get(position).getSixth().equalsIgnoreCase("")) {
+				if (documents.get(position).getUrl().equalsIgnoreCase("")) {
 					Toast.makeText(context, "Pdf document not found", Toast.LENGTH_SHORT).show();
 				} else {
 					// The activity receives the PDF URL under "url" and the title under "name".
-					i.putExtra("url", "" + documents.get(position).getSixth());
-					i.putExtra("name", "" + documents.get(position).getFourth());
+					i.putExtra("url", "" + documents.get(position).getUrl());
+					i.putExtra("name", "" + documents.get(position).getTitle());
 					context.startActivity(i);
 				}
 			}

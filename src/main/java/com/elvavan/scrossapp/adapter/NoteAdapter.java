@@ -20,7 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
-import com.elvavan.scrossapp.model.FiveStringRecord;
+import com.elvavan.scrossapp.model.Note;
 import com.elvavan.scrossapp.util.ApiRequest;
 import com.elvavan.scrossapp.util.NetworkUtils;
 
@@ -34,12 +34,11 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Lists FiveStringRecord notes (first: note id, fourth: text, fifth: timestamp) and deletes them
- * through the server.
+ * Lists notes (id, text, timestamp) and deletes them through the server.
  */
 public class NoteAdapter extends BaseAdapter {
 
-    private ArrayList<FiveStringRecord> notes;
+    private ArrayList<Note> notes;
     private Context context;
     /**
      * Both fields are set by the latest delete click and read when its request is made.
@@ -47,7 +46,7 @@ public class NoteAdapter extends BaseAdapter {
     public String noteId="";
     int selectedPosition = -1;
 
-    public NoteAdapter(Context context, ArrayList<FiveStringRecord> notes) {
+    public NoteAdapter(Context context, ArrayList<Note> notes) {
         this.context = context;
         this.notes = notes;
     }
@@ -93,7 +92,7 @@ public class NoteAdapter extends BaseAdapter {
     }
 
     private Response.Listener<JSONObject> createDeleteListener() {
-        final FiveStringRecord deleted = notes.get(selectedPosition);
+        final Note deleted = notes.get(selectedPosition);
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject res) {
@@ -190,16 +189,16 @@ public class NoteAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.heading.setText(notes.get(position).getFourth());
-        holder.content.setText(notes.get(position).getFourth());
-        holder.time.setText(formatDate(notes.get(position).getFifth()));
+        holder.heading.setText(notes.get(position).getContent());
+        holder.content.setText(notes.get(position).getContent());
+        holder.time.setText(formatDate(notes.get(position).getDateTime()));
         // The listener is set on every bind, so a recycled row acts on its current position.
         holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                noteId = notes.get(position).getFirst();
+                noteId = notes.get(position).getId();
                 selectedPosition = position;
-                Log.d("tag", notes.get(position).getFirst() + "");
+                Log.d("tag", notes.get(position).getId() + "");
                 deleteNote();
 
             }
@@ -211,7 +210,7 @@ public class NoteAdapter extends BaseAdapter {
 
                 // Sends the note text as plain text to any app that handles ACTION_SEND.
                 Intent share = new Intent();
-                String message = notes.get(position).getFourth();
+                String message = notes.get(position).getContent();
                 share.setAction(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_TEXT, message);
                 share.setType("text/plain");

@@ -10,21 +10,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvavan.scrossapp.R;
-import com.elvavan.scrossapp.model.SixStringRecord;
+import com.elvavan.scrossapp.model.NotificationItem;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
 /**
- * Binds SixStringRecord notifications: second is the title, third the text, fourth an image URL,
- * fifth the link text.
+ * Binds notifications: the title, the text, an image URL and the link text.
  */
 public class NotificationAdapter extends BaseAdapter{
 
     private Context context;
-    private ArrayList<SixStringRecord> notifications;
+    private ArrayList<NotificationItem> notifications;
 
-    public NotificationAdapter(Context context, ArrayList<SixStringRecord> notifications) {
+    public NotificationAdapter(Context context, ArrayList<NotificationItem> notifications) {
         super();
         this.context = context;
         this.notifications = notifications;
@@ -65,25 +64,25 @@ public class NotificationAdapter extends BaseAdapter{
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.url.setText(notifications.get(position).getFifth());
-        holder.text.setText(notifications.get(position).getThird());
-        holder.title.setText(notifications.get(position).getSecond());
+        holder.url.setText(notifications.get(position).getLinkUrl());
+        holder.text.setText(notifications.get(position).getMessage());
+        holder.title.setText(notifications.get(position).getTitle());
 
         // Visibility is set in both branches because a recycled row may have been hidden or shown
         // for another item. An empty string hides the view; a null value throws.
-        if (notifications.get(position).getFifth().equals("")) {
+        if (notifications.get(position).getLinkUrl().equals("")) {
             holder.url.setVisibility(View.GONE);
         } else {
             holder.url.setVisibility(View.VISIBLE);
         }
 
         // An empty image URL hides the image and skips loading it.
-        if (notifications.get(position).getFourth().equals("")) {
+        if (notifications.get(position).getImageUrl().equals("")) {
             holder.image.setVisibility(View.GONE);
         } else {
             holder.image.setVisibility(View.VISIBLE);
             Picasso.with(context)
-                    .load(notifications.get(position).getFourth())
+                    .load(notifications.get(position).getImageUrl())
                     .placeholder(R.drawable.default_img)
                     .error(R.drawable.default_img)
                     .into(holder.image);

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elvavan.scrossapp.R;
-import com.elvavan.scrossapp.model.TextItem;
+import com.elvavan.scrossapp.model.PollOption;
 
 import java.util.ArrayList;
 
@@ -20,11 +20,11 @@ import java.util.ArrayList;
  */
 public class PollOptionAdapter extends BaseAdapter {
 
-	private ArrayList<TextItem> options;
+	private ArrayList<PollOption> options;
 	private Context context;
 	private int selectedIndex;
 	
-	public PollOptionAdapter(Context context, ArrayList<TextItem> options, int selectedIndex){
+	public PollOptionAdapter(Context context, ArrayList<PollOption> options, int selectedIndex){
 		this.context = context;
 		this.options = options;
 		this.selectedIndex = selectedIndex;
@@ -60,11 +60,11 @@ public class PollOptionAdapter extends BaseAdapter {
 		holder.optionRadio.setFocusable(false);
 		// The label must parse as an int because it becomes the radio button's view id. A
 		// non-numeric label throws NumberFormatException.
-		holder.optionRadio.setId(Integer.parseInt(options.get(position).getLabel()));
+		holder.optionRadio.setId(Integer.parseInt(options.get(position).getId()));
 		// The row shows the option's code, not its label.
-		holder.optionText.setText(""+options.get(position).getCode());
+		holder.optionText.setText(""+options.get(position).getOption());
 		
-		if(options.get(position).getLabel()==options.get(selectedIndex).getLabel()){
+		if(options.get(position).getId()==options.get(selectedIndex).getId()){
 		 holder.optionRadio.setChecked(true);
 		}else{
 			holder.optionRadio.setChecked(false);

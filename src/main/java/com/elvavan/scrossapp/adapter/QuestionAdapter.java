@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvavan.scrossapp.R;
-import com.elvavan.scrossapp.model.ItemGroup;
+import com.elvavan.scrossapp.model.Poll;
 
 import java.util.ArrayList;
 
@@ -18,10 +18,10 @@ import java.util.ArrayList;
  */
 public class QuestionAdapter extends BaseAdapter {
 
-    ArrayList<ItemGroup> questions;
+    ArrayList<Poll> questions;
     Context context;
 
-    public QuestionAdapter(Context context, ArrayList<ItemGroup> question) {
+    public QuestionAdapter(Context context, ArrayList<Poll> question) {
 
         this.questions = question;
         this.context = context;
@@ -69,13 +69,13 @@ public class QuestionAdapter extends BaseAdapter {
 
         // A subtitle of "Yes", in any case, shows the filled icon. Both branches set an image, so
         // a recycled row never keeps an old icon. getSubtitle must not be null.
-        if (questions.get(position).getSubtitle().equalsIgnoreCase("Yes")) {
+        if (questions.get(position).getPollStatus().equalsIgnoreCase("Yes")) {
             holder.checkIcon.setImageResource(R.drawable.filled_play);
         } else {
             holder.checkIcon.setImageResource(R.drawable.play);
         }
 
-        holder.questionText.setText(questions.get(position).getDescription());
+        holder.questionText.setText(questions.get(position).getQuestion());
 
         return convertView;
 

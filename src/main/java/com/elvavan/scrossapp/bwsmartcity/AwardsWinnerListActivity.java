@@ -26,7 +26,7 @@ import com.elvavan.scrossapp.cache.DatabaseHelper;
 import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.model.AwardWinner;
-import com.elvavan.scrossapp.model.ContactDetails;
+import com.elvavan.scrossapp.model.Category;
 import com.elvavan.scrossapp.util.NetworkUtils;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class AwardsWinnerListActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     Context context;
     String userId = "", categoryId = "";
-    public static ArrayList<ContactDetails> awardCategories = new ArrayList<>();
+    public static ArrayList<Category> awardCategories = new ArrayList<>();
     ArrayList<String> categoryIds = new ArrayList<>();
     String requestUrl = "";
     private DatabaseHelper awardsCache;
@@ -61,23 +61,21 @@ public class AwardsWinnerListActivity extends AppCompatActivity {
             JSONObject eventsObject = null;
             if (responseObject.getString("success").equalsIgnoreCase("true")) {
                 for (int i = 0; i < responseObject.getJSONArray("data").length(); i++) {
-                    ContactDetails contactDetails = new ContactDetails();
+                    Category category = new Category();
                     eventsObject = responseObject.getJSONArray("data").getJSONObject(i);
                     // categoryId keeps the first category's id.
                     if (i == 0) {
                         categoryId = eventsObject.getString("award_category_id");
                     }
 
-                    // Slot mapping: fourth is id, first is title, second is count label, third is
-                    // image, fifth is info. The click handler reads them back by the same slots.
-                    contactDetails.setFourth(eventsObject.getString("award_category_id"));
-                    contactDetails.setFirst(eventsObject.getString("award_category_title"));
+                    category.setId(eventsObject.getString("award_category_id"));
+                    category.setTitle(eventsObject.getString("award_category_title"));
                     // For example, "3" becomes "3 WINNERS". This label is also what the details
                     // screen receives as categoryWinnerCount.
-                    contactDetails.setSecond(eventsObject.getString("award_winner_count") + " WINNERS");
-                    contactDetails.setThird(eventsObject.getString("award_category_image"));
-                    contactDetails.setFifth(eventsObject.getString("award_category_info"));
-                    awardCategories.add(contactDetails);
+                    category.setWinnerCount(eventsObject.getString("award_winner_count") + " WINNERS");
+                    category.setImage(eventsObject.getString("award_category_image"));
+                    category.setDescription(eventsObject.getString("award_category_info"));
+                    awardCategories.add(category);
 
                 }
                 awardsAdapter.notifyDataSetChanged();
@@ -181,11 +179,11 @@ public class AwardsWinnerListActivity extends AppCompatActivity {
             @Override
             public void onItemClick(View v, int position) {
                 Intent intent = new Intent(context, AwardDetailsActivity.class);
-                intent.putExtra("categoryId", awardCategories.get(position).getFourth());
-                intent.putExtra("categoryName", awardCategories.get(position).getFirst());
-                intent.putExtra("categoryWinnerCount", awardCategories.get(position).getSecond());
-                intent.putExtra("categoryImage", awardCategories.get(position).getThird());
-                intent.putExtra("categoryDescription", awardCategories.get(position).getFifth());
+                intent.putExtra("categoryId", awardCategories.get(position).getId());
+                intent.putExtra("categoryName", awardCategories.get(position).getTitle());
+                intent.putExtra("categoryWinnerCount", awardCategories.get(position).getWinnerCount());
+                intent.putExtra("categoryImage", awardCategories.get(position).getImage());
+                intent.putExtra("categoryDescription", awardCategories.get(position).getDescription());
                 startActivity(intent);
 
             }

@@ -47,7 +47,7 @@ import com.elvavan.scrossapp.util.NetworkUtils;
 import com.elvavan.scrossapp.util.PostFeedTask;
 import com.elvavan.scrossapp.util.ResponseCallback;
 import com.elvavan.scrossapp.util.SpacingItemDecoration;
-import com.elvavan.scrossapp.model.ElevenFieldRecord;
+import com.elvavan.scrossapp.model.FeedPost;
 import com.squareup.picasso.Picasso;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -73,7 +73,7 @@ public class ConversationActivity extends AppCompatActivity {
     LinearLayoutManager layoutManager;
     ProgressDialog progressDialog;
 
-    ParallaxHeaderAdapter<ElevenFieldRecord> feedAdapter;
+    ParallaxHeaderAdapter<FeedPost> feedAdapter;
     HeaderLayoutManagerFixed headerLayoutManager;
     EndlessScrollListener scrollListener;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -92,7 +92,7 @@ public class ConversationActivity extends AppCompatActivity {
     Bitmap selectedBitmap;
     int pageNumber = 1;
     private boolean awaitingImageResult = false;
-    List<ElevenFieldRecord> feedItems = new ArrayList<>();
+    List<FeedPost> feedItems = new ArrayList<>();
     public static boolean reloadOnStart = false;
 
     /**
@@ -209,10 +209,10 @@ public class ConversationActivity extends AppCompatActivity {
             public void bindViewHolder(RecyclerView.ViewHolder holderBase, final int position) {
                 final FeedViewHolder holder = (FeedViewHolder) holderBase;
 
-                holder.nameText.setText(feedAdapter.getItems().get(position).getThird());
+                holder.nameText.setText(feedAdapter.getItems().get(position).getUserName());
 
                 try {
-                    final String createdAt = feedAdapter.getItems().get(position).getEleventh();
+                    final String createdAt = feedAdapter.getItems().get(position).getTime();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date startDate = sdf.parse(createdAt);
 
@@ -264,7 +264,7 @@ public class ConversationActivity extends AppCompatActivity {
                 }
 
 
-                String userImageUrl = feedAdapter.getItems().get(position).getFourth();
+                String userImageUrl = feedAdapter.getItems().get(position).getUserImage();
                 if(!userImageUrl.equals("")) {
                     // Resized to 250x250 only when the source is larger. An empty URL shows
                     // default_menu, while a failed load shows dummy_groom.
@@ -277,23 +277,23 @@ public class ConversationActivity extends AppCompatActivity {
                     holder.userImage.setImageResource(R.drawable.default_menu);
                 }
 
-                if (feedAdapter.getItems().get(position).getSecond().equalsIgnoreCase("")) {
+                if (feedAdapter.getItems().get(position).getStatus().equalsIgnoreCase("")) {
                     holder.statusText.setVisibility(View.GONE);
                 } else {
                     holder.statusText.setVisibility(View.VISIBLE);
-                    holder.statusText.setText(feedAdapter.getItems().get(position).getSecond());
+                    holder.statusText.setText(feedAdapter.getItems().get(position).getStatus());
                 }
 
-                holder.commentCountText.setText(feedAdapter.getItems().get(position).getSixth());
-                holder.likeCountText.setText(feedAdapter.getItems().get(position).getSeventh()
+                holder.commentCountText.setText(feedAdapter.getItems().get(position).getCommentCount());
+                holder.likeCountText.setText(feedAdapter.getItems().get(position).getLikeCount()
 
                 );
 
-                if (feedAdapter.getItems().get(position).getFifth().equals("")) {
+                if (feedAdapter.getItems().get(position).getImage().equals("")) {
                     holder.feedImage.setVisibility(View.GONE);
                 } else {
                     holder.feedImage.setVisibility(View.VISIBLE);
-                    String feedImageUrl = feedAdapter.getItems().get(position).getFifth();
+                    String feedImageUrl = feedAdapter.getItems().get(position).getImage();
                     if (!feedImageUrl.equals("")) {
                         Picasso.with(context).load(feedImageUrl).placeholder(R.drawable.default_img)
                                 .error(R.drawable.default_img).into(holder.feedImage);
@@ -306,7 +306,7 @@ public class ConversationActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, DisplayCommentActivity.class);
-                        intent.putExtra("feedid", feedItems.get(position).getFirst());
+                        intent.putExtra("feedid", feedItems.get(position).getId());
                         intent.putExtra("position", position);
                         startActivity(intent);
                         // finish() removes this screen, so coming back creates it again and
@@ -335,9 +335,9 @@ public class ConversationActivity extends AppCompatActivity {
 
                 // Feed ids must be decimal integers; otherwise parseInt throws
                 // NumberFormatException during binding.
-                holder.likeButton.setId(Integer.parseInt(feedItems.get(position).getFirst()));
+                holder.likeButton.setId(Integer.parseInt(feedItems.get(position).getId()));
                 // "no" means not liked; any other value shows the filled heart.
-                if (feedItems.get(position).getTenth().equals("no"))
+                if (feedItems.get(position).getMyLikeStatus().equals("no"))
                     holder.likeButton.setImageResource(R.drawable.ic_favorite_border_black_24dp);
                 else
                     holder.likeButton.setImageResource(R.drawable.ic_like_red_24dp);
@@ -347,9 +347,9 @@ public class ConversationActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        if (!feedAdapter.getItems().get(position).getFifth().equals("")) {
+                        if (!feedAdapter.getItems().get(position).getImage().equals("")) {
                             Intent intent1 = new Intent(context, DisplayImageActivity.class);
-                            intent1.putExtra("url", feedAdapter.getItems().get(position).getFifth());
+                            intent1.putExtra("url", feedAdapter.getItems().get(position).getImage());
                             startActivity(intent1);
                             // Same as the comment button: this screen is closed and later
                             // recreated.
@@ -371,24 +371,24 @@ public class ConversationActivity extends AppCompatActivity {
                             // The flag and count change locally before the request is sent, and
                             // LikeTask's outcome does not alter them. The count must parse as an
                             // integer.
-                            if (feedItems.get(position).getTenth().equals("no")) {
-                                feedItems.get(position).setTenth("yes");
+                            if (feedItems.get(position).getMyLikeStatus().equals("no")) {
+                                feedItems.get(position).setMyLikeStatus("yes");
                                 DisplayCommentActivity.liked = true;
-                                feedItems.get(position).setSeventh(String.valueOf(Integer.valueOf(feedItems.get(position).getSeventh()) + 1));
+                                feedItems.get(position).setLikeCount(String.valueOf(Integer.valueOf(feedItems.get(position).getLikeCount()) + 1));
                                 ((FeedViewHolder) holder).likeButton.setImageResource(R.drawable.ic_like_red_24dp);
                                 feedAdapter.notifyDataSetChanged();
                                 action = "like";
                             } else {
-                                feedItems.get(position).setTenth("no");
+                                feedItems.get(position).setMyLikeStatus("no");
                                 ((ImageView) v).setImageResource(R.drawable.ic_favorite_border_black_24dp);
                                 DisplayCommentActivity.liked = false;
-                                feedItems.get(position).setSeventh(String.valueOf(Integer.valueOf(feedItems.get(position).getSeventh()) - 1));
+                                feedItems.get(position).setLikeCount(String.valueOf(Integer.valueOf(feedItems.get(position).getLikeCount()) - 1));
                                 ((FeedViewHolder) holder).likeButton.setImageResource(R.drawable.ic_favorite_border_black_24dp);
                                 feedAdapter.notifyDataSetChanged();
                                 action = "unlike";
                             }
 
-                            new LikeTask(feedItems.get(position).getFirst(), action).execute();
+                            new LikeTask(feedItems.get(position).getId(), action).execute();
                         } else {
                             Toast.makeText(context, "Please check your Internet Connection    ", Toast.LENGTH_SHORT).show();
                         }
@@ -904,9 +904,9 @@ public class ConversationActivity extends AppCompatActivity {
         String userId;
         int pageSize;
         boolean succeeded = false;
-        List<ElevenFieldRecord> page = new ArrayList<>();
+        List<FeedPost> page = new ArrayList<>();
         // A refresh builds a new adapter; a page loaded for the one before it is dropped.
-        ParallaxHeaderAdapter<ElevenFieldRecord> adapter = feedAdapter;
+        ParallaxHeaderAdapter<FeedPost> adapter = feedAdapter;
 
         public FeedLoadTask(String userId, int pageSize) {
             this.pageSize = pageSize;
@@ -937,7 +937,7 @@ public class ConversationActivity extends AppCompatActivity {
                                 // Any missing key throws JSONException, which ends the loop and
                                 // sets succeeded to false. Records already read from this page
                                 // still go to feedItems, while pageNumber is not advanced.
-                                page.add(new ElevenFieldRecord (object.getString("feed_id"), object.getString("feed_status"),
+                                page.add(new FeedPost(object.getString("feed_id"), object.getString("feed_status"),
                                         object.getString("feed_username"), object.getString("feed_time"), object.getString("feed_user_image"),
                                         object.getString("feed_image"), object.getString("feed_comment_count"), object.getString("feed_like_count"),
                                         "", object.getString("feed_user_id"), object.getString("feed_mylike_status")));

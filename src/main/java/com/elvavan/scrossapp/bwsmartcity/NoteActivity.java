@@ -21,7 +21,7 @@ import com.elvavan.scrossapp.adapter.NoteAdapter;
 import com.elvavan.scrossapp.cache.DatabaseHelper;
 import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
-import com.elvavan.scrossapp.model.FiveStringRecord;
+import com.elvavan.scrossapp.model.Note;
 import com.elvavan.scrossapp.util.ApiRequest;
 import com.elvavan.scrossapp.util.NetworkUtils;
 
@@ -41,7 +41,7 @@ public class NoteActivity extends AppCompatActivity {
 
     ListView notesList;
     public NoteAdapter adapter;
-    public ArrayList<FiveStringRecord> notes;
+    public ArrayList<Note> notes;
     Context context;
     String noteText = "";
     EditText noteInput;
@@ -86,7 +86,7 @@ public class NoteActivity extends AppCompatActivity {
 
                             // Inserted at index 0 so the new note shows on top, while parseNotes
                             // appends in server order.
-                            notes.add(0, new FiveStringRecord(noteId, noteUserId, noteContent, noteDate));
+                            notes.add(0, new Note(noteId, noteUserId, noteContent, noteDate));
                             adapter.notifyDataSetChanged();
                             PrefsHelper.hideKeyboard(context);
                         } else {
@@ -123,7 +123,7 @@ public class NoteActivity extends AppCompatActivity {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     if (object != null) {
-                        notes.add(new FiveStringRecord(object.getString("notes_id"), object.getString("notes_user_id"), object.getString("notes_content"), object.getString("datetime")));
+                        notes.add(new Note(object.getString("notes_id"), object.getString("notes_user_id"), object.getString("notes_content"), object.getString("datetime")));
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -186,7 +186,7 @@ public class NoteActivity extends AppCompatActivity {
         notesList = (ListView) findViewById(R.id.noteList);
         // The adapter holds this same list, so adding to it and calling notifyDataSetChanged
         // refreshes the view.
-        notes = new ArrayList<FiveStringRecord>();
+        notes = new ArrayList<Note>();
         adapter = new NoteAdapter(context, notes);
         notesList.setAdapter(adapter);
         addButton = (TextView) findViewById(R.id.addBtn);

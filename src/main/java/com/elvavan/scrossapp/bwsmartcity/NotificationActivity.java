@@ -19,7 +19,7 @@ import com.elvavan.scrossapp.adapter.NotificationAdapter;
 import com.elvavan.scrossapp.cache.DatabaseHelper;
 import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
-import com.elvavan.scrossapp.model.SixStringRecord;
+import com.elvavan.scrossapp.model.NotificationItem;
 import com.elvavan.scrossapp.util.ApiRequest;
 import com.elvavan.scrossapp.util.NetworkUtils;
 
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class NotificationActivity extends AppCompatActivity {
     private Context context;
-    ArrayList<SixStringRecord> notifications;
+    ArrayList<NotificationItem> notifications;
     NotificationAdapter adapter;
     ListView listView;
     ProgressDialog progressDialog;
@@ -80,7 +80,7 @@ public class NotificationActivity extends AppCompatActivity {
                     JSONObject object = jsonArray.getJSONObject(i);
 
 
-                    notifications.add(new SixStringRecord(object.getString("noti_id"), object.getString("noti_title"), object.getString("noti_message"), object.getString("noti_bigimage"), object.getString("noti_linkurl"), object.getString("noti_datetime")));
+                    notifications.add(new NotificationItem(object.getString("noti_id"), object.getString("noti_title"), object.getString("noti_message"), object.getString("noti_bigimage"), object.getString("noti_linkurl"), object.getString("noti_datetime")));
 
 
                 }

@@ -27,7 +27,7 @@ import com.elvavan.scrossapp.cache.DatabaseHelper;
 import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.partners.PartnerWinnersFragment;
-import com.elvavan.scrossapp.model.ContactDetails;
+import com.elvavan.scrossapp.model.Category;
 import com.elvavan.scrossapp.util.NetworkUtils;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class PartnersActivityNew extends AppCompatActivity {
 
-    public static ArrayList<ContactDetails> partners = new ArrayList<>();
+    public static ArrayList<Category> partners = new ArrayList<>();
     String userId = "";
     String firstCategoryId = "";
     ArrayList<String> categoryIds = new ArrayList<>();
@@ -55,18 +55,18 @@ public class PartnersActivityNew extends AppCompatActivity {
             JSONObject object = new JSONObject(response);
             if (object.getString("success").equalsIgnoreCase("true")) {
                 for (int i = 0; i < object.getJSONArray("data").length(); i++) {
-                    ContactDetails contactDetails = new ContactDetails();
+                    Category category = new Category();
                     JSONObject obj = object.getJSONArray("data").getJSONObject(i);
 
                     if (i == 0) {
                         firstCategoryId = obj.getString("award_category_id");
                     }
-                    contactDetails.setFourth(obj.getString("award_category_id"));
-                    contactDetails.setFirst(obj.getString("award_category_title"));
-                    contactDetails.setSecond(obj.getString("award_winner_count") + " PARTNERS");
-                    contactDetails.setThird(obj.getString("award_category_image"));
-                    contactDetails.setFifth(obj.getString("award_category_info"));
-                    partners.add(contactDetails);
+                    category.setId(obj.getString("award_category_id"));
+                    category.setTitle(obj.getString("award_category_title"));
+                    category.setWinnerCount(obj.getString("award_winner_count") + " PARTNERS");
+                    category.setImage(obj.getString("award_category_image"));
+                    category.setDescription(obj.getString("award_category_info"));
+                    partners.add(category);
                 }
 
                 pagerAdapter = new PartnersPagerAdapter(getSupportFragmentManager(), context, partners);
@@ -176,9 +176,9 @@ public class PartnersActivityNew extends AppCompatActivity {
     class PartnersPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         Context context;
         int currentPosition;
-        List<ContactDetails> partners;
+        List<Category> partners;
 
-        public PartnersPagerAdapter(FragmentManager supportFragmentManager, Context context, List<ContactDetails> partners) {
+        public PartnersPagerAdapter(FragmentManager supportFragmentManager, Context context, List<Category> partners) {
             super(supportFragmentManager);
             this.context = context;
             this.partners = partners;
@@ -188,11 +188,11 @@ public class PartnersActivityNew extends AppCompatActivity {
         public Fragment getItem(final int position) {
 
             Bundle bundle = new Bundle();
-            bundle.putString("categoryId", PartnersActivityNew.partners.get(position).getFourth());
-            bundle.putString("categoryName", PartnersActivityNew.partners.get(position).getFirst());
-            bundle.putString("categoryWinnerCount", PartnersActivityNew.partners.get(position).getSecond());
-            bundle.putString("categoryImage", PartnersActivityNew.partners.get(position).getThird());
-            bundle.putString("categoryDescription", PartnersActivityNew.partners.get(position).getFifth());
+            bundle.putString("categoryId", PartnersActivityNew.partners.get(position).getId());
+            bundle.putString("categoryName", PartnersActivityNew.partners.get(position).getTitle());
+            bundle.putString("categoryWinnerCount", PartnersActivityNew.partners.get(position).getWinnerCount());
+            bundle.putString("categoryImage", PartnersActivityNew.partners.get(position).getImage());
+            bundle.putString("categoryDescription", PartnersActivityNew.partners.get(position).getDescription());
 
             Fragment adf = new PartnerWinnersFragment();
             adf.setArguments(bundle);
@@ -207,7 +207,7 @@ public class PartnersActivityNew extends AppCompatActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             currentPosition = position;
-            return partners.get(position).getFirst();
+            return partners.get(position).getTitle();
         }
 
     }

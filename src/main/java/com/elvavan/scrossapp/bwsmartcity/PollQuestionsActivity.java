@@ -24,8 +24,8 @@ import com.elvavan.scrossapp.adapter.QuestionAdapter;
 import com.elvavan.scrossapp.cache.DatabaseHelper;
 import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
-import com.elvavan.scrossapp.model.ItemGroup;
-import com.elvavan.scrossapp.model.TextItem;
+import com.elvavan.scrossapp.model.Poll;
+import com.elvavan.scrossapp.model.PollOption;
 import com.elvavan.scrossapp.util.ApiRequest;
 import com.elvavan.scrossapp.util.NetworkUtils;
 
@@ -51,7 +51,7 @@ public class PollQuestionsActivity extends AppCompatActivity {
      * Both fields are static and are reassigned on every onCreate.
      */
     static QuestionAdapter pollAdapter;
-    static  ArrayList<ItemGroup> polls;
+    static  ArrayList<Poll> polls;
 
     @Override
     public void onBackPressed() {
@@ -98,9 +98,9 @@ public class PollQuestionsActivity extends AppCompatActivity {
                                     int position, long pos) {
                 // The subtitle is compared ignoring case, so "yes" also counts as answered. Either
                 // way this list screen is finished.
-                if(polls.get(position).getSubtitle().equalsIgnoreCase("Yes")) {
+                if(polls.get(position).getPollStatus().equalsIgnoreCase("Yes")) {
                     Intent i = new Intent(PollQuestionsActivity.this, PollResultActivity.class);
-                    // The ItemGroup travels as an intent extra, so it must be Serializable or
+                    // The Poll travels as an intent extra, so it must be Serializable or
                     // Parcelable.
                     i.putExtra("object", polls.get(position));
                     i.putExtra("position", position);
@@ -213,18 +213,18 @@ public class PollQuestionsActivity extends AppCompatActivity {
                     if (pollObject != null)
                     {
                         JSONArray options = pollObject.getJSONArray("options");
-                        ArrayList<TextItem> items;
+                        ArrayList<PollOption> items;
 
                         items = new ArrayList<>();
                         for (int j = 0; j < options.length(); j++)
                         {
                             JSONObject optionsObject = options.getJSONObject(j);
-                            items.add(new TextItem(optionsObject.getString("sqo_id"), optionsObject.getString("sqo_status"), optionsObject.getString("sqo_options"), optionsObject.getString("sqo_polls")));
+                            items.add(new PollOption(optionsObject.getString("sqo_id"), optionsObject.getString("sqo_status"), optionsObject.getString("sqo_options"), optionsObject.getString("sqo_polls")));
                         }
-                        polls.add(new ItemGroup(pollObject.getString("sq_id"), pollObject.getString("sq_question"), pollObject.getString("poll_status"), pollObject.getString("sq_responses"), items));
+                        polls.add(new Poll(pollObject.getString("sq_id"), pollObject.getString("sq_question"), pollObject.getString("poll_status"), pollObject.getString("sq_responses"), items));
                         // polls.get(i) is the item just added only while polls started empty and
                         // no entry was skipped.
-                        polls.get(i).setLabel(pollObject.getString("qno"));
+                        polls.get(i).setNumber(pollObject.getString("qno"));
                     }
                 }
             }

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvavan.scrossapp.R;
-import com.elvavan.scrossapp.model.ItemGroup;
+import com.elvavan.scrossapp.model.Poll;
 
 /**
  * Shows one bar per poll option, sized by the option's percentage, and marks the option the user
@@ -29,7 +29,7 @@ public class PollResultActivity extends AppCompatActivity {
     /**
      * This field is static, so every instance reads the poll of the most recently created one.
      */
-    static ItemGroup poll;
+    static Poll poll;
     int index;
     LinearLayout resultLayout;
     TextView questionView;
@@ -42,20 +42,20 @@ public class PollResultActivity extends AppCompatActivity {
     public void showResults() {
         // Clearing first lets showResults run again without stacking duplicate bars.
         resultLayout.removeAllViews();
-        for (index = 0; index < poll.getItems().size(); index++) {
+        for (index = 0; index < poll.getOptions().size(); index++) {
             View horizontalbar = getLayoutInflater().inflate(R.layout.horizontalbar, null);
 
             TextView optionsView = (TextView) horizontalbar.findViewById(R.id.options);
-            optionsView.setText(poll.getItems().get(index).getCode());
+            optionsView.setText(poll.getOptions().get(index).getOption());
             // Any option whose value is "YES", in any case, counts as the user's choice, so more
             // than one option can be marked.
-            if (poll.getItems().get(index).getValue().equalsIgnoreCase("YES")) {
+            if (poll.getOptions().get(index).getStatus().equalsIgnoreCase("YES")) {
                 optionsView.setText(optionsView.getText().toString() + " *");
                 hasSelectedOption = true;
             }
 
             TextView percentageView = (TextView) horizontalbar.findViewById(R.id.perc);
-            percentageView.setText(poll.getItems().get(index).getExtra() + "%");
+            percentageView.setText(poll.getOptions().get(index).getVotes() + "%");
 
             final int percHeight = percentageView.getMeasuredHeight();
             final int percWidth = percentageView.getMeasuredWidth();
@@ -67,7 +67,7 @@ public class PollResultActivity extends AppCompatActivity {
                     // extra must be a whole-number string or parseInt throws. Multiplying before
                     // dividing keeps integer precision: wid 840 with extra "25" gives 840 * 25 /
                     // 100 = 210.
-                    int customWidth = (wid * Integer.parseInt(poll.getItems().get(index).getExtra())) / 100;
+                    int customWidth = (wid * Integer.parseInt(poll.getOptions().get(index).getVotes())) / 100;
                     // The added 5 pixels keep a 0% option visible as a thin bar, and 25% becomes
                     // 215.
                     barView.getLayoutParams().width = customWidth + 5;
@@ -172,13 +172,13 @@ public class PollResultActivity extends AppCompatActivity {
         questionView = (TextView) findViewById(R.id.question);
         // The poll must arrive as the Serializable extra "object", because it is dereferenced
         // right below.
-        poll = (ItemGroup) getIntent().getSerializableExtra("object");
+        poll = (Poll) getIntent().getSerializableExtra("object");
 
-        for (index = 0; index < poll.getItems().size(); index++) {
-            System.out.println("hi Intent Sq_status_checker : " + poll.getItems().get(index).getValue());
+        for (index = 0; index < poll.getOptions().size(); index++) {
+            System.out.println("hi Intent Sq_status_checker : " + poll.getOptions().get(index).getStatus());
         }
 
-        questionView.setText(poll.getDescription());
+        questionView.setText(poll.getQuestion());
 
         // Screen width minus margins is the maximum width of a result bar
         barMaxWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();

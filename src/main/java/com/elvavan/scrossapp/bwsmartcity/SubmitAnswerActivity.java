@@ -22,8 +22,8 @@ import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
 import com.elvavan.scrossapp.adapter.PollOptionAdapter;
-import com.elvavan.scrossapp.model.ItemGroup;
-import com.elvavan.scrossapp.model.TextItem;
+import com.elvavan.scrossapp.model.Poll;
+import com.elvavan.scrossapp.model.PollOption;
 import com.elvavan.scrossapp.util.ApiRequest;
 
 import java.util.ArrayList;
@@ -41,14 +41,14 @@ public class SubmitAnswerActivity extends AppCompatActivity {
      * Static so the response listener can update the poll object that was passed in. onCreate
      * overwrites it from the "object" extra on every launch.
      */
-    static ItemGroup poll;
+    static Poll poll;
     static int position;
     Context context;
     Button submitButton;
     TextView questionView;
     ListView optionList;
     PollOptionAdapter adapter;
-    ArrayList<TextItem> options;
+    ArrayList<PollOption> options;
     /**
      * An empty string means no option is chosen. The submit handler checks for exactly this value
      * before sending.
@@ -87,18 +87,18 @@ public class SubmitAnswerActivity extends AppCompatActivity {
                             // the handler before the result is set and the screen stays open.
                             for (int index = 0; index < resultArray.length(); index++) {
                                 JSONObject optionObject = resultArray.getJSONObject(index);
-                                SubmitAnswerActivity.poll.getItems().get(index).setExtra(optionObject.getString("sqo_votes"));
-                                SubmitAnswerActivity.poll.getItems().get(index).setCode(optionObject.getString("sqo_options"));
+                                SubmitAnswerActivity.poll.getOptions().get(index).setVotes(optionObject.getString("sqo_votes"));
+                                SubmitAnswerActivity.poll.getOptions().get(index).setOption(optionObject.getString("sqo_options"));
                                 // The label receives sqo_id, which is the same field the option
                                 // click handler reads as the option id sent as "optionid".
-                                SubmitAnswerActivity.poll.getItems().get(index).setLabel(optionObject.getString("sqo_id"));
-                                SubmitAnswerActivity.poll.getItems().get(index).setValue(optionObject.getString("sqo_status"));
-                                SubmitAnswerActivity.poll.getItems().get(index).setNote(optionObject.getString("sq_responses"));
+                                SubmitAnswerActivity.poll.getOptions().get(index).setId(optionObject.getString("sqo_id"));
+                                SubmitAnswerActivity.poll.getOptions().get(index).setStatus(optionObject.getString("sqo_status"));
+                                SubmitAnswerActivity.poll.getOptions().get(index).setResponses(optionObject.getString("sq_responses"));
                                 // These poll-level values are set on every row, so the last row's
                                 // sq_responses is the one kept.
-                                SubmitAnswerActivity.poll.setFlag(true);
-                                SubmitAnswerActivity.poll.setSubtitle("Yes");
-                                SubmitAnswerActivity.poll.setStatus(optionObject.getString("sq_responses"));
+                                SubmitAnswerActivity.poll.setSubmitted(true);
+                                SubmitAnswerActivity.poll.setPollStatus("Yes");
+                                SubmitAnswerActivity.poll.setResponses(optionObject.getString("sq_responses"));
                             }
                         } else {
                             // A rejected answer leaves the question open, with the server's message.
@@ -156,23 +156,23 @@ public class SubmitAnswerActivity extends AppCompatActivity {
         this.submitButton = (Button) findViewById(R.id.submit);
         this.questionView = (TextView) findViewById(R.id.question1);
         this.optionList = (ListView) findViewById(R.id.optionList);
-        poll = (ItemGroup) getIntent().getSerializableExtra("object");
+        poll = (Poll) getIntent().getSerializableExtra("object");
         this.options = new ArrayList<>();
         // The adapter and the poll share one list, so updates made to poll items by the response
         // show in the adapter's data.
-        this.options = poll.getItems();
+        this.options = poll.getOptions();
         this.adapter = new PollOptionAdapter(this.context, this.options, 0);
         this.optionList.setAdapter(this.adapter);
         // The first option is preselected, so with any options present submit is never blocked. An
         // empty list leaves "" and submit only shows "Please select answer".
-        if (poll.getItems().size() != 0) {
-            this.selectedOption = poll.getItems().get(0).getLabel();
+        if (poll.getOptions().size() != 0) {
+            this.selectedOption = poll.getOptions().get(0).getId();
         }
         this.optionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 Log.d("pos", "" + i);
-                SubmitAnswerActivity.this.selectedOption = SubmitAnswerActivity.poll.getItems().get(i).getLabel();
+                SubmitAnswerActivity.this.selectedOption = SubmitAnswerActivity.poll.getOptions().get(i).getId();
                 // The adapter is rebuilt with the tapped index so the list redraws with that
                 // option highlighted.
                 SubmitAnswerActivity.this.adapter = new PollOptionAdapter(SubmitAnswerActivity.this.context, SubmitAnswerActivity.this.options, i);
@@ -181,7 +181,7 @@ public class SubmitAnswerActivity extends AppCompatActivity {
         });
         // Missing extra defaults to position 0.
         position = getIntent().getIntExtra("position", 0);
-        this.questionView.setText(poll.getDescription());
+        this.questionView.setText(poll.getQuestion());
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -190,7 +190,7 @@ public class SubmitAnswerActivity extends AppCompatActivity {
                     HashMap hashMap = new HashMap();
                     hashMap.clear();
                     hashMap.put("userid", PrefsHelper.getString(SubmitAnswerActivity.this.context, "userid"));
-                    hashMap.put("questionid", SubmitAnswerActivity.poll.getTitle());
+                    hashMap.put("questionid", SubmitAnswerActivity.poll.getId());
                     hashMap.put("optionid", SubmitAnswerActivity.this.selectedOption);
                     // Method 1 is Volley's POST. The question id comes from the poll title and the
                     // option id from the selected item's label.

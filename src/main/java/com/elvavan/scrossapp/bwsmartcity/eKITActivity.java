@@ -24,7 +24,7 @@ import com.elvavan.scrossapp.adapter.DocumentAdapter;
 import com.elvavan.scrossapp.cache.DatabaseHelper;
 import com.elvavan.scrossapp.util.ApiRequest;
 import com.elvavan.scrossapp.util.NetworkUtils;
-import com.elvavan.scrossapp.model.FormData;
+import com.elvavan.scrossapp.model.Document;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class eKITActivity extends AppCompatActivity {
 
     public DocumentAdapter adapter;
     ProgressDialog progressDialog;
-    public ArrayList<FormData> documents = new ArrayList<FormData>();
+    public ArrayList<Document> documents = new ArrayList<Document>();
     private Context context;
     private TextView emptyMessage;
     private DatabaseHelper cache;
@@ -66,20 +66,20 @@ public class eKITActivity extends AppCompatActivity {
 
                 for (int i = 0; i < tempArray.length(); i++) {
                     JSONObject documentData = tempArray.getJSONObject(i);
-                    FormData formData = new FormData();
+                    Document document = new Document();
 
-                    formData.setFirst(documentData.getString("document_id"));
-                    formData.setFourth(documentData.getString("document_title"));
-                    formData.setSixth(documentData.getString("document_url"));
-                    formData.setThird(documentData.getString("document_image_url"));
+                    document.setId(documentData.getString("document_id"));
+                    document.setTitle(documentData.getString("document_title"));
+                    document.setUrl(documentData.getString("document_url"));
+                    document.setImageUrl(documentData.getString("document_image_url"));
                     // The slots not filled from the response are set to empty strings rather than
                     // left unset.
-                    formData.setSecond("");
-                    formData.setFifth("");
-                    formData.setSeventh("");
+                    document.setExtra("");
+                    document.setDescription("");
+                    document.setOther("");
                     // documents is the adapter's backing list, so appending here is what the grid
                     // shows after refresh. Entries are never cleared, only added.
-                    documents.add(formData);
+                    documents.add(document);
                 }
             }
             else
