@@ -59,22 +59,22 @@ public class NoteAdapter extends BaseAdapter {
     private String formatDate(String pubDate) {
 
         Date notesDate = null;
-        Date changedate = null;
-        Date cuurentDate = null;
+        Date noteDay = null;
+        Date today = null;
         SimpleDateFormat myFormat = null;
-        SimpleDateFormat myFormat2 = null;
+        SimpleDateFormat dayFormat = null;
         myFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        myFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+        dayFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
 
         try {
             notesDate = myFormat.parse(pubDate);
             // The date-only pattern parses just the leading date and ignores the time, giving
             // midnight of that day.
-            changedate = myFormat2.parse(pubDate);
+            noteDay = dayFormat.parse(pubDate);
             // Formatting and reparsing the current time truncates it to midnight too, so equal
             // dates mean the same day.
-            cuurentDate = myFormat2.parse(myFormat2.format(c.getTime()));
+            today = dayFormat.parse(dayFormat.format(c.getTime()));
         } catch (Exception e) {
 
 
@@ -82,7 +82,7 @@ public class NoteAdapter extends BaseAdapter {
             e.printStackTrace();
             return pubDate;
         }
-        if (changedate.equals(cuurentDate)) {
+        if (noteDay.equals(today)) {
             SimpleDateFormat ft = new SimpleDateFormat("hh:mm a");
             return ft.format(notesDate) + " " + "Today";
         } else {
@@ -95,20 +95,20 @@ public class NoteAdapter extends BaseAdapter {
         final Note deleted = notes.get(selectedPosition);
         return new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject res) {
-                System.out.println("res" + res.toString());
+            public void onResponse(JSONObject response) {
+                System.out.println("res" + response.toString());
                 try {
                     // Only the exact string "true" counts as success; any other value shows the
                     // error field.
-                    if (res.getString("success").equals("true")) {
+                    if (response.getString("success").equals("true")) {
 
-                        Toast.makeText(context, "" + res.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "" + response.getString("message"), Toast.LENGTH_SHORT).show();
                         // Removes the note this request deleted, then redraws the list.
                         notes.remove(deleted);
                         notifyDataSetChanged();
 
                     } else {
-                        Toast.makeText(context, "" + res.getString("error"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "" + response.getString("error"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     // A missing key throws JSONException, which is only logged.
@@ -143,12 +143,12 @@ public class NoteAdapter extends BaseAdapter {
             params.put("userid", PrefsHelper.getString(context, "userid"));
             params.put("noteid", noteId);
 
-            ApiRequest loginRequest = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + "deleteNote.php", params,
+            ApiRequest deleteRequest = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + "deleteNote.php", params,
                     createDeleteListener(), createErrorListener());
 
-            System.out.println("Get Note URL " + loginRequest + ":" + params);
+            System.out.println("Get Note URL " + deleteRequest + ":" + params);
 
-            queue.add(loginRequest);
+            queue.add(deleteRequest);
 
         } else {
 

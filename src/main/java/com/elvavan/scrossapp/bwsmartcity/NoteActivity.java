@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -54,31 +55,29 @@ public class NoteActivity extends AppCompatActivity {
      * value is ignored. A JSON error is printed and leaves the list as it was.
      */
     private Response.Listener<JSONObject> createResponseListener(final int requestType) {
-        return new Response.Listener() {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(Object response) {
-                JSONObject responce = (JSONObject) response;
-                System.out.println("res" + responce.toString());
-                String arrayString = "";
+            public void onResponse(JSONObject response) {
+                System.out.println("res" + response.toString());
 
                 try {
                     if (requestType == 0) {
                         progressDialog.dismiss();
                         // The raw reply is cached under the script name so the offline path and
                         // the error listener can parse the same text later.
-                        offlineCache.saveWebserviceData("GetNote.php", responce.toString(), arrayString);
-                        parseNotes(responce.toString());
+                        offlineCache.saveWebserviceData("GetNote.php", response.toString(), "");
+                        parseNotes(response.toString());
                     } else if (requestType == 1) {
-                        if (responce.getString("success").equals("true")) {
+                        if (response.getString("success").equals("true")) {
                             progressDialog.dismiss();
                             noteInput.setText("");
 
-                            System.out.println("res" + responce.toString());
-                            Toast.makeText(context, "" + responce.getString("message"), Toast.LENGTH_SHORT).show();
+                            System.out.println("res" + response.toString());
+                            Toast.makeText(context, "" + response.getString("message"), Toast.LENGTH_SHORT).show();
 
                             // Only the first element of "data" is read; it is taken as the note
                             // just created.
-                            JSONObject data = responce.getJSONArray("data").getJSONObject(0);
+                            JSONObject data = response.getJSONArray("data").getJSONObject(0);
                             String noteId = data.getString("notes_id");
                             String noteUserId = data.getString("notes_user_id");
                             String noteContent = data.getString("notes_content");
@@ -90,7 +89,7 @@ public class NoteActivity extends AppCompatActivity {
                             adapter.notifyDataSetChanged();
                             PrefsHelper.hideKeyboard(context);
                         } else {
-                            Toast.makeText(context, "" + responce.getString("error"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "" + response.getString("error"), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -113,11 +112,11 @@ public class NoteActivity extends AppCompatActivity {
      * the add reply. A reply whose "success" is not "true" shows its "error" text, and a
      * JSONException is printed with the list unchanged.
      */
-    private void parseNotes(String responce) {
+    private void parseNotes(String response) {
 
 
         try {
-            JSONObject jsonObject = new JSONObject(responce);
+            JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getString("success").equals("true")) {
                 JSONArray array = jsonObject.getJSONArray("data");
                 for (int i = 0; i < array.length(); i++) {
@@ -166,8 +165,8 @@ public class NoteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_note);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView textview = (TextView) findViewById(R.id.toolbar_title);
-        textview.setText("Notes");
+        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle.setText("Notes");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -204,8 +203,7 @@ public class NoteActivity extends AppCompatActivity {
             // The server identifies the user by the stored "userid" preference.
             params.put("userid", PrefsHelper.getString(context, "userid"));
 
-            // method 1 = POST
-            ApiRequest jsObjRequest = new ApiRequest(1, ApiConstants.BASE_URL + "GetNote.php", params, createResponseListener(0), createErrorListener(0));
+            ApiRequest jsObjRequest = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + "GetNote.php", params, createResponseListener(0), createErrorListener(0));
             System.out.println("Get Note URL " + jsObjRequest + ":" + params);
             requestQueue.add(jsObjRequest);
         } else {
@@ -235,8 +233,7 @@ public class NoteActivity extends AppCompatActivity {
                         params.put("userid", PrefsHelper.getString(context, "userid"));
                         params.put("note", noteText);
 
-                        // method 1 = POST
-                        ApiRequest jsObjRequest = new ApiRequest(1, ApiConstants.BASE_URL + "addNote.php", params, createResponseListener(1), createErrorListener(1));
+                        ApiRequest jsObjRequest = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + "addNote.php", params, createResponseListener(1), createErrorListener(1));
                         System.out.println("Get Note URL " + jsObjRequest + ":" + params);
                         requestQueue.add(jsObjRequest);
                     } else {
