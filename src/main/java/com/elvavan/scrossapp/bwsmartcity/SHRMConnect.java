@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -75,8 +76,7 @@ public class SHRMConnect extends AppCompatActivity {
             Map<String, String> params = new HashMap<String, String> ();
             params.put ( "userid", PrefsHelper.getString ( context,"userid" ) );
             System.out.println ( "params for attendees " + params );
-            // method 1 = POST
-            ApiRequest jsonObjRequest = new ApiRequest ( 1,
+            ApiRequest jsonObjRequest = new ApiRequest ( Request.Method.POST,
                     ApiConstants.BASE_URL + ApiConstants.SHRM_CONNECT, params, createResponseListener (), createErrorListener () );
             System.out.println ( "SHRM Connect URL " + jsonObjRequest );
             requestQueue.add ( jsonObjRequest );
@@ -87,7 +87,7 @@ public class SHRMConnect extends AppCompatActivity {
      * Receives the parsed JSON body of the SHRM_CONNECT call.
      */
     private Response.Listener<JSONObject> createResponseListener() {
-        return new Response.Listener () {
+        return new Response.Listener<JSONObject> () {
             public void handleResponse(JSONObject response) {
                 System.out.println ( response.toString () );
                 // Dismissing after loadSlidoLink is fine because that method catches every
@@ -97,8 +97,8 @@ public class SHRMConnect extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(Object response) {
-                handleResponse ( (JSONObject) response );
+            public void onResponse(JSONObject response) {
+                handleResponse ( response );
             }
         };
     }

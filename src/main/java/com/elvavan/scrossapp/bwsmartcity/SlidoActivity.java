@@ -72,11 +72,10 @@ public class SlidoActivity extends AppCompatActivity {
                 // onPageStarted shows this dialog again and onPageFinished dismisses it, so it
                 // covers every page load.
                 final ProgressDialog dialog = ProgressDialog.show(this, "", "Please wait...", true);
-                final String finalSlidoLink = slidoLink;
                 webView.setWebViewClient(new WebViewClient() {
                     public void onPageFinished(WebView view, String url) {
                         dialog.dismiss();
-                        String pdfURL = webView.getUrl();
+                        webView.getUrl();
                     }
 
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -89,7 +88,7 @@ public class SlidoActivity extends AppCompatActivity {
                     }
 
                 });
-                webView.loadUrl(finalSlidoLink);
+                webView.loadUrl(slidoLink);
             } else {
                 Toast.makeText(context, jsonResponse.getString("error") + "  ", Toast.LENGTH_SHORT).show();
             }
@@ -122,7 +121,7 @@ public class SlidoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.black));
@@ -131,10 +130,10 @@ public class SlidoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_slido);
         context = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         webView = (WebView) findViewById(R.id.slidoWebview);
         webView.getSettings().setJavaScriptEnabled(true);
-        toolbar_title.setText(Menu_Activity.selectedMenuName);
+        toolbarTitle.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -152,7 +151,7 @@ public class SlidoActivity extends AppCompatActivity {
         // When offline nothing is requested and no message appears.
         if (NetworkUtils.isNetworkAvailable(context)) {
             progressDialog.show();
-            RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             Map<String, String> params = new HashMap<>();
 
             // The user id saved by the sign-up flow.
@@ -161,9 +160,9 @@ public class SlidoActivity extends AppCompatActivity {
 
 
             System.out.println("params for attendees " + params);
-            ApiRequest mLogRequest = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + ApiConstants.SLIDO, params, createResponseListener(), createErrorListener());
-            System.out.println("Attendee URL " + mLogRequest);
-            mRequestQueue.add(mLogRequest).setShouldCache(false);
+            ApiRequest request = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + ApiConstants.SLIDO, params, createResponseListener(), createErrorListener());
+            System.out.println("Attendee URL " + request);
+            requestQueue.add(request).setShouldCache(false);
         }
 
 
