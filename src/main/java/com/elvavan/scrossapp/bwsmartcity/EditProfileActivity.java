@@ -22,6 +22,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -101,7 +102,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 try {
                     if (response.getString("success").equals("true")) {
 
-                        Toast.makeText(EditProfileActivity.this.activity, "Your profile updated successfully",
+                        Toast.makeText(activity, "Your profile updated successfully",
                                 Toast.LENGTH_SHORT).show();
 
                         // Values come from the first element of "data", not from the fields, so
@@ -202,7 +203,7 @@ public class EditProfileActivity extends AppCompatActivity {
             profileImageView.setImageBitmap(selectedBitmap);
             String userid = PrefsHelper.getString(activity, "userid");
             // The upload does not wait for Save. The user id reaches the task as params[0].
-            new ImageUploadTask().execute(new String[]{userid});
+            new ImageUploadTask().execute(userid);
         }
     }
 
@@ -386,8 +387,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     params.put("mobile", mobile);
                     params.put("address", address);
 
-                    // 1 = POST
-                    ApiRequest req = new ApiRequest(1, ApiConstants.BASE_URL
+                    ApiRequest req = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL
                             + ApiConstants.UPDATE_PROFILE_PATH, params, createSuccessListener(), createErrorListener());
                     requestQueue.add(req);
                 }

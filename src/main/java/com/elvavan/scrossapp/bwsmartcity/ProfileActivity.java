@@ -55,7 +55,6 @@ public class ProfileActivity extends AppCompatActivity {
      * Renders barcodeText as a square QR image sized to three quarters of the shorter screen side.
      */
     private void showQrCode(String barcodeText) {
-        Context mContext = activity;
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

@@ -1,6 +1,7 @@
 package com.elvavan.scrossapp.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.google.zxing.BarcodeFormat;
@@ -32,9 +33,9 @@ public class QrCodeEncoder {
 
     public Bitmap encode() throws WriterException {
         Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
-        int charset = type.indexOf("charset=");
-        if (charset >= 0) {
-            hints.put(EncodeHintType.CHARACTER_SET, type.substring(charset + 8).trim());
+        int charsetIndex = type.indexOf("charset=");
+        if (charsetIndex >= 0) {
+            hints.put(EncodeHintType.CHARACTER_SET, type.substring(charsetIndex + 8).trim());
         }
         BitMatrix matrix = new MultiFormatWriter().encode(data, format, dimension, dimension, hints);
         int width = matrix.getWidth();
@@ -42,7 +43,7 @@ public class QrCodeEncoder {
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                pixels[y * width + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
