@@ -6,10 +6,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
@@ -22,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -47,6 +50,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -112,8 +116,7 @@ public class VenueActivity extends AppCompatActivity implements com.directions.r
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                Toast makeText = Toast.makeText(context, "Connection slow", 0);
-                makeText.show();
+                Toast.makeText(context, "Connection slow", Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -174,9 +177,9 @@ public class VenueActivity extends AppCompatActivity implements com.directions.r
             this.handler = new Handler();
             if (!locationHelper.canGetLocation()) {
                 this.gpsMessage = "Please Turn ON GPS Setting";
-                // -2 is Snackbar's indefinite length, so the prompt stays until its action is
+                // An indefinite Snackbar, so the prompt stays until its action is
                 // used.
-                Snackbar snackbar = Snackbar.make(this.coordinatorLayout, "Please Turn ON GPS Setting", -2).setAction("SETTING", new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(this.coordinatorLayout, "Please Turn ON GPS Setting", Snackbar.LENGTH_INDEFINITE).setAction("SETTING", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The action checks again: if location is now available it reruns the
@@ -188,15 +191,15 @@ public class VenueActivity extends AppCompatActivity implements com.directions.r
                         }
                     }
                 });
-                snackbar.setActionTextColor(-65536);
+                snackbar.setActionTextColor(Color.RED);
                 View snackbarView = snackbar.getView();
-                ((TextView) snackbarView.findViewById(R.id.snackbar_text)).setTextColor(-1);
+                ((TextView) snackbarView.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                 snackbar.show();
                 return;
             }
             // Created only on the path where a location is available.
             this.routePolylines = new ArrayList<>();
-            this.apiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.drive.Drive.API).addScope(com.google.android.gms.drive.Drive.SCOPE_FILE).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
+            this.apiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.drive.Drive.API).addScope(com.google.android.gms.drive.Drive.SCOPE_FILE).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
             MapsInitializer.initialize(this);
             this.apiClient.connect();
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -214,7 +217,7 @@ public class VenueActivity extends AppCompatActivity implements com.directions.r
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
@@ -226,15 +229,15 @@ public class VenueActivity extends AppCompatActivity implements com.directions.r
     }
 
     /**
-     * str and str2 are the venue coordinates, and str3 and str4 are the user's. A non-numeric
+     * The first pair is the venue's coordinates and the second the user's. A non-numeric
      * value throws inside the try, so no route is requested.
      */
-    public void drawRoute(String str, String str2, String str3, String str4) {
+    public void drawRoute(String venueLat, String venueLng, String userLat, String userLng) {
         try {
-            this.userLatLng = new LatLng(Double.valueOf(str3), Double.valueOf(str4));
-            this.eventLatLng = new LatLng(Double.valueOf(str), Double.valueOf(str2));
+            this.userLatLng = new LatLng(Double.valueOf(userLat), Double.valueOf(userLng));
+            this.eventLatLng = new LatLng(Double.valueOf(venueLat), Double.valueOf(venueLng));
             if (!(this.userLatLng == null || this.eventLatLng == null)) {
-                new com.directions.route.Routing.Builder().travelMode(com.directions.route.AbstractRouting.TravelMode.DRIVING).withListener(this).alternativeRoutes(true).waypoints(this.userLatLng, this.eventLatLng).build().execute(new Void[0]);
+                new com.directions.route.Routing.Builder().travelMode(com.directions.route.AbstractRouting.TravelMode.DRIVING).withListener(this).alternativeRoutes(true).waypoints(this.userLatLng, this.eventLatLng).build().execute();
             }
         } catch (Exception e) {
         }
@@ -249,7 +252,7 @@ public class VenueActivity extends AppCompatActivity implements com.directions.r
      * and places markers on both ends.
      */
     @Override
-    public void onRoutingSuccess(ArrayList<com.directions.route.Route> routes, int i) {
+    public void onRoutingSuccess(ArrayList<com.directions.route.Route> routes, int shortestRouteIndex) {
         try {
             this.map.clear();
             CameraUpdate centerUpdate = CameraUpdateFactory.newLatLng(this.userLatLng);
@@ -306,7 +309,7 @@ public class VenueActivity extends AppCompatActivity implements com.directions.r
         builder.setPositiveButton("Go To Settings", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -328,10 +331,10 @@ public class VenueActivity extends AppCompatActivity implements com.directions.r
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Back from the location settings: restart the screen to pick up the GPS state
-        if (i == 101) {
+        if (requestCode == 101) {
             try {
                 // Pauses 1000 ms before relaunching.
                 Thread.sleep(1000);
@@ -355,7 +358,7 @@ public class VenueActivity extends AppCompatActivity implements com.directions.r
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.logion_btncolor));
         }
         setContentView(R.layout.activity_venue);
@@ -397,7 +400,7 @@ public class VenueActivity extends AppCompatActivity implements com.directions.r
                 // saddr is the current location and daddr the venue, so directions run from the
                 // user to the venue. Before the venue response arrives, eventLat and eventLng are
                 // null and are joined as the text "null".
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://maps.google.com/maps?saddr=" + srcLat + "," + srcLong + "&daddr=" + eventLat + "," + eventLng)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + srcLat + "," + srcLong + "&daddr=" + eventLat + "," + eventLng)));
             }
         });
         // Runs before the request is queued so locationHelper exists when the response listener
@@ -413,16 +416,15 @@ public class VenueActivity extends AppCompatActivity implements com.directions.r
             // reply without a drawable venue dismisses it.
             this.progressDialog.setCancelable(false);
             this.progressDialog.setCanceledOnTouchOutside(false);
-            RequestQueue newRequestQueue = Volley.newRequestQueue(this.context);
-            HashMap hashMap = new HashMap();
-            hashMap.put("userid", PrefsHelper.getString(this.context, "userid"));
-            ApiRequest apiRequest = new ApiRequest(1, ApiConstants.BASE_URL + "venue.php", hashMap, createResponseListener(), createErrorListener());
+            RequestQueue queue = Volley.newRequestQueue(this.context);
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("userid", PrefsHelper.getString(this.context, "userid"));
+            ApiRequest apiRequest = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + "venue.php", params, createResponseListener(), createErrorListener());
             Log.d("URLS", apiRequest.toString());
-            newRequestQueue.add(apiRequest);
+            queue.add(apiRequest);
             return;
         }
-        Toast makeText = Toast.makeText(this.context, "Please check your Internet Connection and try again  ", 0);
-        makeText.show();
+        Toast.makeText(this.context, "Please check your Internet Connection and try again  ", Toast.LENGTH_SHORT).show();
     }
 
     @Override
