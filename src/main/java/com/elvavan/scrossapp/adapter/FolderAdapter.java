@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.model.GalleryAlbum;
-import com.elvavan.scrossapp.model.GalleryItem;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -44,18 +43,18 @@ public class FolderAdapter extends BaseAdapter {
 	 * or when neither split gives exactly two parts; a null url throws.
 	 */
 	private String getYoutubeThumbnailUrl(String url) {
-		String strVideoId = null;
+		String thumbnail = null;
 		if(!url.equals("")){
 			String[] videoId = url.split("=");
 			String[] urlArray = url.split("be/");
 			if(videoId.length == 2){
-				strVideoId = "http://img.youtube.com/vi/"+videoId[1]+"/0.jpg";
+				thumbnail = "http://img.youtube.com/vi/"+videoId[1]+"/0.jpg";
 			} else if(urlArray.length == 2){
-				strVideoId = "http://img.youtube.com/vi/"+urlArray[1]+"/0.jpg";	
+				thumbnail = "http://img.youtube.com/vi/"+urlArray[1]+"/0.jpg";	
 			}
 		}
 		
-		return strVideoId;
+		return thumbnail;
 	}
 
 	@Override
@@ -106,23 +105,23 @@ public class FolderAdapter extends BaseAdapter {
 				if (mgalbum.getItems().size() != 0) {
 					// A folder's thumbnail comes from its first item. A video first item uses its
 					// derived thumbnail, but the play icon stays hidden.
-					if (((GalleryItem) mgalbum.getItems().get(0)).getType()
+					if (mgalbum.getItems().get(0).getType()
 							.equals("image")) {
 						// Both cache policies are off, so the image is downloaded again on every
 						// bind.
 						Picasso.with(context)
-								.load(((GalleryItem) mgalbum.getItems().get(0))
+								.load(mgalbum.getItems().get(0)
 										.getImageUrl())
 								.placeholder(R.drawable.default_img)
 								.memoryPolicy(MemoryPolicy.NO_CACHE)
 								.networkPolicy(NetworkPolicy.NO_CACHE)
 								.error(R.drawable.default_img)
 								.into(holder.galleryImage);
-					} else if (((GalleryItem) mgalbum.getItems().get(0))
+					} else if (mgalbum.getItems().get(0)
 							.getType().equals("video")) {
 						if (mgalbum.getItems().size() != 0) {
 							thumbnailUrl = getYoutubeThumbnailUrl(
-									((GalleryItem) mgalbum.getItems().get(0))
+									mgalbum.getItems().get(0)
 											.getImageUrl());
 							Picasso.with(context).load(thumbnailUrl)
 									.placeholder(R.drawable.default_img)

@@ -39,7 +39,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_images, container, false);
         ImageView imgView = (ImageView)view.findViewById(R.id.imageview);
 
-        Log.d("mimages","mimages"+ String.valueOf(images.get(position) ));
+        Log.d("mimages","mimages"+ images.get(position));
 
         // getImageName is used as the load path. Both caches are bypassed, and default_img shows
         // while loading and on error.

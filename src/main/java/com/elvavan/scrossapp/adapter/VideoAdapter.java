@@ -26,9 +26,9 @@ public class VideoAdapter extends BaseAdapter {
 	private Context context;
 	private String thumbnailUrl;
 
-	public VideoAdapter(Context context, List<GalleryItem> mgallery) {
+	public VideoAdapter(Context context, List<GalleryItem> items) {
 		this.context = context;
-		this.videos = mgallery;
+		this.videos = items;
 	}
 
 	public static class ViewHolder {
@@ -38,18 +38,18 @@ public class VideoAdapter extends BaseAdapter {
 	}
 	
 	private String getYoutubeThumbnailUrl(String url) {
-		String strVideoId = null;
+		String thumbnail = null;
 		if(!url.equals("")){
 			String[] videoId = url.split("=");
 			String[] urlArray = url.split("be/");
 			if(videoId.length == 2){
-				strVideoId = "http://img.youtube.com/vi/"+videoId[1]+"/0.jpg";
+				thumbnail = "http://img.youtube.com/vi/"+videoId[1]+"/0.jpg";
 			} else if(urlArray.length == 2){
-				strVideoId = "http://img.youtube.com/vi/"+urlArray[1]+"/0.jpg";	
+				thumbnail = "http://img.youtube.com/vi/"+urlArray[1]+"/0.jpg";	
 			}
 		}
 		
-		return strVideoId;
+		return thumbnail;
 	}
 
 	@Override

@@ -227,7 +227,7 @@ public class AboutActivity extends AppCompatActivity {
 
                 // On any Volley error the stored copy is shown instead; with nothing stored the
                 // views keep their layout text.
-                Toast.makeText(AboutActivity.this.context, "Connection Slow     ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Connection Slow     ", Toast.LENGTH_SHORT).show();
                 // getting the about info from database and showing
                 showAboutData(databaseHelper
                         .getWebserviceData(ApiConstants.aboutService));

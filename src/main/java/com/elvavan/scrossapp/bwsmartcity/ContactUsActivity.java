@@ -57,13 +57,13 @@ public class ContactUsActivity extends AppCompatActivity implements ContactAdapt
     DatabaseHelper myDataBaseHelper;
 
     /**
-     * str is "getcontact" for loading or "contact" for submitting, matched ignoring case.
+     * requestType is "getcontact" for loading or "contact" for submitting, matched ignoring case.
      */
-    private Response.Listener<JSONObject> createContactResponseListener(final String str) {
+    private Response.Listener<JSONObject> createContactResponseListener(final String requestType) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (str.equalsIgnoreCase("getcontact")) {
+                if (requestType.equalsIgnoreCase("getcontact")) {
                     // The raw response is saved before parsing, even when success is not "true".
                     // The offline and error paths replay it.
                     myDataBaseHelper.saveWebserviceData("GetContact.php", response.toString(),"");
@@ -71,7 +71,7 @@ public class ContactUsActivity extends AppCompatActivity implements ContactAdapt
                 }
                 // Any parse error is swallowed, so the question stays in the field and no toast
                 // appears.
-                if (str.equalsIgnoreCase("contact")) {
+                if (requestType.equalsIgnoreCase("contact")) {
                     try {
                         Log.d("responcesubmit",response.toString());
                         if (response.getString("success").equals("true")) {
@@ -126,11 +126,11 @@ public class ContactUsActivity extends AppCompatActivity implements ContactAdapt
      * For a failed load it falls back to the saved response. For a failed submit it shows a
      * connection message.
      */
-    private Response.ErrorListener createContactErrorListener(final String str) {
+    private Response.ErrorListener createContactErrorListener(final String requestType) {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (str.equalsIgnoreCase("getcontact")) {
+                if (requestType.equalsIgnoreCase("getcontact")) {
                     populateContacts(myDataBaseHelper.getWebserviceData("GetContact.php"));
                 } else {
                     Toast.makeText(context, "Please check your Internet Connection and try again   ", Toast.LENGTH_SHORT).show();

@@ -42,8 +42,8 @@ public class OpenDocuUrlActivity extends AppCompatActivity {
 
         context = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView textView1 = (TextView) findViewById(R.id.toolbar_title);
-        textView1.setText(Menu_Activity.selectedMenuName);
+        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

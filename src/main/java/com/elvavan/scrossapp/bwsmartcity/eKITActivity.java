@@ -117,7 +117,7 @@ public class eKITActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window.setStatusBarColor exists only from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
 
             window.setStatusBarColor(getResources().getColor(R.color.logion_btncolor));
@@ -129,8 +129,8 @@ public class eKITActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading...");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbarTitile = (TextView) findViewById(R.id.toolbar_title);
-        toolbarTitile.setText(Menu_Activity.selectedMenuName);
+        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle.setText(Menu_Activity.selectedMenuName);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -161,9 +161,9 @@ public class eKITActivity extends AppCompatActivity {
         RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", PrefsHelper.getString(context, "userid"));
-        ApiRequest stringRequest = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + ApiConstants.EKIT_PATH, params,
+        ApiRequest request = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + ApiConstants.EKIT_PATH, params,
                 createSuccessListener(), createErrorListener());
-        mRequestQueue.add(stringRequest);
+        mRequestQueue.add(request);
         } else {
             String responseData = cache.getWebserviceData(ApiConstants.EKIT_PATH);
             parseDocuments(responseData);
