@@ -123,9 +123,8 @@ public class WinnerListAdapter extends RecyclerView.Adapter
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
-        // The second argument is the view type. It is passed through and not used.
-        return createWinnerViewHolder(viewGroup, position);
+        return createWinnerViewHolder(viewGroup, viewType);
     }
 }

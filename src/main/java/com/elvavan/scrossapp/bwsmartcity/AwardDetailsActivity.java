@@ -210,7 +210,7 @@ public class AwardDetailsActivity extends AppCompatActivity {
 
         // Without a network the grid stays empty and only the toast is shown.
         if (NetworkUtils.isNetworkAvailable(context)) {
-            loadAwards(categoryId);
+            loadWinners(categoryId);
         } else {
             Toast.makeText(context, "Please check your Internet Connection and try again ", Toast.LENGTH_LONG).show();
         }
@@ -243,12 +243,12 @@ public class AwardDetailsActivity extends AppCompatActivity {
         });
     }
 
-    public void loadAwards(String id) {
+    public void loadWinners(String categoryId) {
         isFirstLoad = false;
         // userId
         userId = PrefsHelper.getString(context, "userid");
         // userid is sent so each winner can carry this user's like status ("mylike").
-        requestUrl = ApiConstants.BASE_URL+ApiConstants.awardWinnersPath+"?userid="+userId+"&categoryid="+id;
+        requestUrl = ApiConstants.BASE_URL+ApiConstants.awardWinnersPath+"?userid="+userId+"&categoryid="+categoryId;
         Log.d("path",requestUrl);
         StringRequest strReq = new StringRequest(1,
                 requestUrl, new Response.Listener<String>() {

@@ -172,7 +172,7 @@ public class AwardWinnerProfile extends AppCompatActivity {
                         try {
 
                             JSONObject responseObject = new JSONObject(response);
-                            JSONObject eventsObject = null;
+                            JSONObject commentObject = null;
                             if (responseObject.getString("success").equalsIgnoreCase("true")) {
                                 responseObject.getJSONArray("data");
 
@@ -181,10 +181,10 @@ public class AwardWinnerProfile extends AppCompatActivity {
                                 // from duplicating entries.
                                 comments.clear();
                                 for (int i = 0; i < responseObject.getJSONArray("data").length(); i++) {
-                                    eventsObject = responseObject.getJSONArray("data").getJSONObject(i);
+                                    commentObject = responseObject.getJSONArray("data").getJSONObject(i);
                                     // Every listed key must be present. A missing key throws and
                                     // ends the loop, leaving only the comments added so far.
-                                    comments.add(new AwardComment(eventsObject.getString("social_comment_id"), eventsObject.getString("social_comment_user_name"), eventsObject.getString("social_comment_user_image"), eventsObject.getString("social_comment"), eventsObject.getString("social_comment_time"), eventsObject.getString("social_comment_like"), eventsObject.getString("mylikestatus")));
+                                    comments.add(new AwardComment(commentObject.getString("social_comment_id"), commentObject.getString("social_comment_user_name"), commentObject.getString("social_comment_user_image"), commentObject.getString("social_comment"), commentObject.getString("social_comment_time"), commentObject.getString("social_comment_like"), commentObject.getString("mylikestatus")));
 
                                 }
                             } else {
@@ -244,15 +244,15 @@ public class AwardWinnerProfile extends AppCompatActivity {
 
                         try {
                             JSONObject responseObject = new JSONObject(response);
-                            JSONObject jsonObject = null;
+                            JSONObject commentObject = null;
                             if (responseObject.getString("success").equalsIgnoreCase("true")) {
                                 commentEditText.setText("");
                                 commentEditText.clearFocus();
                                 // Returned comments are appended rather than reloaded. They carry
                                 // empty like count and like status fields.
                                 for (int i = 0; i < responseObject.getJSONArray("data").length(); i++) {
-                                    jsonObject = responseObject.getJSONArray("data").getJSONObject(i);
-                                    comments.add(new AwardComment(jsonObject.getString("social_comment_user_id"), jsonObject.getString("social_comment_user_name"), jsonObject.getString("social_comment_user_image"), jsonObject.getString("social_comment"), jsonObject.getString("social_comment_time"), "", ""));
+                                    commentObject = responseObject.getJSONArray("data").getJSONObject(i);
+                                    comments.add(new AwardComment(commentObject.getString("social_comment_user_id"), commentObject.getString("social_comment_user_name"), commentObject.getString("social_comment_user_image"), commentObject.getString("social_comment"), commentObject.getString("social_comment_time"), "", ""));
                                 }
                                 commentAdapter.notifyDataSetChanged();
 

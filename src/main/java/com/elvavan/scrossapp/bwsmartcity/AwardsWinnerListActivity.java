@@ -58,23 +58,23 @@ public class AwardsWinnerListActivity extends AppCompatActivity {
 
         try {
             JSONObject responseObject = new JSONObject(response);
-            JSONObject eventsObject = null;
+            JSONObject categoryObject = null;
             if (responseObject.getString("success").equalsIgnoreCase("true")) {
                 for (int i = 0; i < responseObject.getJSONArray("data").length(); i++) {
                     Category category = new Category();
-                    eventsObject = responseObject.getJSONArray("data").getJSONObject(i);
+                    categoryObject = responseObject.getJSONArray("data").getJSONObject(i);
                     // categoryId keeps the first category's id.
                     if (i == 0) {
-                        categoryId = eventsObject.getString("award_category_id");
+                        categoryId = categoryObject.getString("award_category_id");
                     }
 
-                    category.setId(eventsObject.getString("award_category_id"));
-                    category.setTitle(eventsObject.getString("award_category_title"));
+                    category.setId(categoryObject.getString("award_category_id"));
+                    category.setTitle(categoryObject.getString("award_category_title"));
                     // For example, "3" becomes "3 WINNERS". This label is also what the details
                     // screen receives as categoryWinnerCount.
-                    category.setWinnerCount(eventsObject.getString("award_winner_count") + " WINNERS");
-                    category.setImage(eventsObject.getString("award_category_image"));
-                    category.setDescription(eventsObject.getString("award_category_info"));
+                    category.setWinnerCount(categoryObject.getString("award_winner_count") + " WINNERS");
+                    category.setImage(categoryObject.getString("award_category_image"));
+                    category.setDescription(categoryObject.getString("award_category_info"));
                     awardCategories.add(category);
 
                 }
@@ -96,7 +96,7 @@ public class AwardsWinnerListActivity extends AppCompatActivity {
         Log.d("path", requestUrl);
 
 
-        StringRequest EventsRequest = new StringRequest(Request.Method.POST, requestUrl,
+        StringRequest categoriesRequest = new StringRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -120,7 +120,7 @@ public class AwardsWinnerListActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 });
-        Volley.newRequestQueue(context).add(EventsRequest);
+        Volley.newRequestQueue(context).add(categoriesRequest);
     }
 
     @Override

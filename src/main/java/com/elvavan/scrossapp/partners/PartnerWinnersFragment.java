@@ -85,9 +85,9 @@ public class PartnerWinnersFragment extends Fragment {
                                 // Flattens the response: every award_winner entry of every data
                                 // element goes into one list, kept in response order.
                                 for (int i = 0; i < object.getJSONArray("data").length(); i++) {
-                                    JSONObject jobj = object.getJSONArray("data").getJSONObject(i);
-                                    for (int j = 0; j < jobj.getJSONArray("award_winner").length(); j++) {
-                                        JSONObject entry = jobj.getJSONArray("award_winner").getJSONObject(j);
+                                    JSONObject awardObject = object.getJSONArray("data").getJSONObject(i);
+                                    for (int j = 0; j < awardObject.getJSONArray("award_winner").length(); j++) {
+                                        JSONObject entry = awardObject.getJSONArray("award_winner").getJSONObject(j);
                                         winners.add(new AwardWinner(entry.getString("award_winner_id"),
                                                                     entry.getString("award_winner_name"),
                                                                     entry.getString("award_winner_image"),
@@ -251,21 +251,21 @@ public class PartnerWinnersFragment extends Fragment {
 
         winnerAdapter.setOnWinnerClickListener(new WinnerListAdapter.OnWinnerClickListener() {
             @Override
-            public void onItemClick(View view, int postion) {
+            public void onItemClick(View view, int position) {
 
 
                 // Forwards the clicked winner's details plus the full category details to the
                 // profile screen.
                 Intent in = new Intent(context, PartnersProfileActivity.class);
-                in.putExtra("profileImage", winners.get(postion).getImage());
-                in.putExtra("profileName", winners.get(postion).getName());
-                in.putExtra("profileFunction", winners.get(postion).getFunction());
-                in.putExtra("profileDescription", winners.get(postion).getInfo());
+                in.putExtra("profileImage", winners.get(position).getImage());
+                in.putExtra("profileName", winners.get(position).getName());
+                in.putExtra("profileFunction", winners.get(position).getFunction());
+                in.putExtra("profileDescription", winners.get(position).getInfo());
                 in.putExtra("winnerCategoryImage", categoryImageUrl);
                 in.putExtra("winnerCategoryName", categoryName);
-                in.putExtra("winnerId",winners.get(postion).getId());
-                in.putExtra("likeCount",winners.get(postion).getTotalLikes());
-                in.putExtra("likeStatus",winners.get(postion).getMyLike());
+                in.putExtra("winnerId",winners.get(position).getId());
+                in.putExtra("likeCount",winners.get(position).getTotalLikes());
+                in.putExtra("likeStatus",winners.get(position).getMyLike());
                 in.putExtra("categoryId", categoryId);
                 in.putExtra("categoryName", categoryName);
                 in.putExtra("categoryWinnerCount", categoryWinnerCount);
