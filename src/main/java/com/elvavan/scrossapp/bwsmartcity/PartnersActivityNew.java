@@ -56,16 +56,16 @@ public class PartnersActivityNew extends AppCompatActivity {
             if (object.getString("success").equalsIgnoreCase("true")) {
                 for (int i = 0; i < object.getJSONArray("data").length(); i++) {
                     Category category = new Category();
-                    JSONObject obj = object.getJSONArray("data").getJSONObject(i);
+                    JSONObject categoryObject = object.getJSONArray("data").getJSONObject(i);
 
                     if (i == 0) {
-                        firstCategoryId = obj.getString("award_category_id");
+                        firstCategoryId = categoryObject.getString("award_category_id");
                     }
-                    category.setId(obj.getString("award_category_id"));
-                    category.setTitle(obj.getString("award_category_title"));
-                    category.setWinnerCount(obj.getString("award_winner_count") + " PARTNERS");
-                    category.setImage(obj.getString("award_category_image"));
-                    category.setDescription(obj.getString("award_category_info"));
+                    category.setId(categoryObject.getString("award_category_id"));
+                    category.setTitle(categoryObject.getString("award_category_title"));
+                    category.setWinnerCount(categoryObject.getString("award_winner_count") + " PARTNERS");
+                    category.setImage(categoryObject.getString("award_category_image"));
+                    category.setDescription(categoryObject.getString("award_category_info"));
                     partners.add(category);
                 }
 
@@ -194,9 +194,9 @@ public class PartnersActivityNew extends AppCompatActivity {
             bundle.putString("categoryImage", PartnersActivityNew.partners.get(position).getImage());
             bundle.putString("categoryDescription", PartnersActivityNew.partners.get(position).getDescription());
 
-            Fragment adf = new PartnerWinnersFragment();
-            adf.setArguments(bundle);
-            return adf;
+            Fragment fragment = new PartnerWinnersFragment();
+            fragment.setArguments(bundle);
+            return fragment;
         }
 
         @Override

@@ -238,8 +238,8 @@ public class PartnersDetailsActivity extends AppCompatActivity {
         Log.v("Winner Des", categoryDescription);
         // Html.fromHtml treats a plain newline as a space, so each one becomes <br>. For example,
         // "a\nb" shows on two lines.
-        String newString = categoryDescription.replace("\n", "<br>");
-        categoryDescriptionView.setText(Html.fromHtml(newString));
+        String descriptionHtml = categoryDescription.replace("\n", "<br>");
+        categoryDescriptionView.setText(Html.fromHtml(descriptionHtml));
 
         // categoryImage must not be null here. An empty string shows the default image, and
         // Picasso also shows default_menu while loading and on error.

@@ -88,8 +88,8 @@ public class SponsorsActivity extends AppCompatActivity {
             // sponsorGroups.
             sponsorTypes.clear();
             for (int i = 0; i < sponsorGroups.length(); i++) {
-                JSONObject c = sponsorGroups.getJSONObject(i);
-                String type = c.getString("sponsor_type");
+                JSONObject sponsorGroup = sponsorGroups.getJSONObject(i);
+                String type = sponsorGroup.getString("sponsor_type");
                 sponsorTypes.add(type);
                 showSponsors(0);
             }
@@ -166,8 +166,8 @@ public class SponsorsActivity extends AppCompatActivity {
         for (int i = 0; i < sponsorGroups.length(); i++) {
             if (i == position) {
                 try {
-                    JSONObject c = sponsorGroups.getJSONObject(i);
-                    JSONArray sponsorData = c.getJSONArray("sponsor");
+                    JSONObject sponsorGroup = sponsorGroups.getJSONObject(i);
+                    JSONArray sponsorData = sponsorGroup.getJSONArray("sponsor");
                     // Cleared only after that group's "sponsor" array is read. If the array is
                     // missing, the previous list stays.
                     sponsors.clear();
