@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
@@ -128,7 +129,7 @@ public class AwardDetailsActivity extends AppCompatActivity {
                 // Any failure leaves backgroundBitmap null, and the layout then keeps its own
                 // background.
                 try {
-                    backgroundBitmap = (Bitmap) Glide.with(AwardDetailsActivity.this).load(PrefsHelper.backgroundImageUrl).asBitmap()
+                    backgroundBitmap = Glide.with(AwardDetailsActivity.this).load(PrefsHelper.backgroundImageUrl).asBitmap()
                             .signature(new com.bumptech.glide.signature.StringSignature(PrefsHelper.backgroundImageKey)).into(-1, -1).get();
                 } catch (Exception e) {
                     Log.e("", "" + e.getMessage());
@@ -250,7 +251,7 @@ public class AwardDetailsActivity extends AppCompatActivity {
         // userid is sent so each winner can carry this user's like status ("mylike").
         requestUrl = ApiConstants.BASE_URL+ApiConstants.awardWinnersPath+"?userid="+userId+"&categoryid="+categoryId;
         Log.d("path",requestUrl);
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 requestUrl, new Response.Listener<String>() {
 
             @Override

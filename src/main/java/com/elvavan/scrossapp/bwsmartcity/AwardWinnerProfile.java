@@ -188,8 +188,7 @@ public class AwardWinnerProfile extends AppCompatActivity {
 
                                 }
                             } else {
-                                Toast toast = Toast.makeText(context, "" + responseObject.getString("error"), Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(context, "" + responseObject.getString("error"), Toast.LENGTH_SHORT).show();
 
 
                             }
@@ -258,8 +257,7 @@ public class AwardWinnerProfile extends AppCompatActivity {
 
                             } else {
                                 //show error
-                                Toast toast = Toast.makeText(context, "" + responseObject.getString("error"), Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(context, "" + responseObject.getString("error"), Toast.LENGTH_SHORT).show();
                                 progressDialog.dismiss();
                             }
                         } catch (Exception e) {
@@ -403,7 +401,7 @@ public class AwardWinnerProfile extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    backgroundBitmap = (Bitmap) Glide.with(AwardWinnerProfile.this).load(PrefsHelper.backgroundImageUrl).asBitmap().signature(new com.bumptech.glide.signature.StringSignature(PrefsHelper.backgroundImageKey)).into(-1, -1).get();
+                    backgroundBitmap = Glide.with(AwardWinnerProfile.this).load(PrefsHelper.backgroundImageUrl).asBitmap().signature(new com.bumptech.glide.signature.StringSignature(PrefsHelper.backgroundImageKey)).into(-1, -1).get();
                 } catch (Exception e) {
                     Log.e("", "" + e.getMessage());
                 }

@@ -80,8 +80,7 @@ public class AwardsWinnerListActivity extends AppCompatActivity {
                 }
                 awardsAdapter.notifyDataSetChanged();
             } else {
-                Toast toast = Toast.makeText(context, "" + responseObject.getString("error"), Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(context, "" + responseObject.getString("error"), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
             }
         } catch (Exception e) {
@@ -105,8 +104,8 @@ public class AwardsWinnerListActivity extends AppCompatActivity {
 
                         // The raw body is cached before parsing, including responses whose success
                         // is not "true".
-                        awardsCache.saveWebserviceData(ApiConstants.AWARD_CATEGORIES, response.toString(), "");
-                        parseAwards(response.toString());
+                        awardsCache.saveWebserviceData(ApiConstants.AWARD_CATEGORIES, response, "");
+                        parseAwards(response);
                         progressDialog.dismiss();
                     }
                 },

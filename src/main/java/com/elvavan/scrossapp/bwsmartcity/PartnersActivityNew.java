@@ -105,8 +105,8 @@ public class PartnersActivityNew extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.d("res: ", "" + response);
-                        localStore.saveWebserviceData(ApiConstants.PARTNERS, response.toString(), "");
-                        parsePartners(response.toString());
+                        localStore.saveWebserviceData(ApiConstants.PARTNERS, response, "");
+                        parsePartners(response);
                         progressDialog.dismiss();
                     }
                 },

@@ -199,7 +199,7 @@ public class PartnersDetailsActivity extends AppCompatActivity {
                     // get() blocks until the image is ready, which is why this runs in
                     // doInBackground. If it fails, backgroundBitmap stays null and the layout
                     // keeps its own background.
-                    backgroundBitmap = (Bitmap) Glide.with(PartnersDetailsActivity.this).load(PrefsHelper.backgroundImageUrl).asBitmap().signature(new com.bumptech.glide.signature.StringSignature(PrefsHelper.backgroundImageKey)).into(-1, -1).get();
+                    backgroundBitmap = Glide.with(PartnersDetailsActivity.this).load(PrefsHelper.backgroundImageUrl).asBitmap().signature(new com.bumptech.glide.signature.StringSignature(PrefsHelper.backgroundImageKey)).into(-1, -1).get();
                 } catch (Exception e) {
                     Log.e("", "" + e.getMessage());
                 }
@@ -218,7 +218,7 @@ public class PartnersDetailsActivity extends AppCompatActivity {
                     }
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
 
         categoryNameView.setText(categoryName);
         winnerCountView.setText(categoryWinnerCount+" WINNERS");
