@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
@@ -128,7 +129,7 @@ public class AwardDetailsActivity extends AppCompatActivity {
                 // Any failure leaves backgroundBitmap null, and the layout then keeps its own
                 // background.
                 try {
-                    backgroundBitmap = (Bitmap) Glide.with(AwardDetailsActivity.this).load(PrefsHelper.backgroundImageUrl).asBitmap()
+                    backgroundBitmap = Glide.with(AwardDetailsActivity.this).load(PrefsHelper.backgroundImageUrl).asBitmap()
                             .signature(new com.bumptech.glide.signature.StringSignature(PrefsHelper.backgroundImageKey)).into(-1, -1).get();
                 } catch (Exception e) {
                     Log.e("", "" + e.getMessage());
@@ -210,7 +211,7 @@ public class AwardDetailsActivity extends AppCompatActivity {
 
         // Without a network the grid stays empty and only the toast is shown.
         if (NetworkUtils.isNetworkAvailable(context)) {
-            loadAwards(categoryId);
+            loadWinners(categoryId);
         } else {
             Toast.makeText(context, "Please check your Internet Connection and try again ", Toast.LENGTH_LONG).show();
         }
@@ -243,14 +244,14 @@ public class AwardDetailsActivity extends AppCompatActivity {
         });
     }
 
-    public void loadAwards(String id) {
+    public void loadWinners(String categoryId) {
         isFirstLoad = false;
         // userId
         userId = PrefsHelper.getString(context, "userid");
         // userid is sent so each winner can carry this user's like status ("mylike").
-        requestUrl = ApiConstants.BASE_URL+ApiConstants.awardWinnersPath+"?userid="+userId+"&categoryid="+id;
+        requestUrl = ApiConstants.BASE_URL+ApiConstants.awardWinnersPath+"?userid="+userId+"&categoryid="+categoryId;
         Log.d("path",requestUrl);
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 requestUrl, new Response.Listener<String>() {
 
             @Override
