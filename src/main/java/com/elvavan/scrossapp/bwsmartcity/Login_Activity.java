@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -85,7 +86,7 @@ public class Login_Activity extends AppCompatActivity {
     private Button registerButton;
     private String playerId = "";
 
-    private final int requestCode = 201;
+    private final int smsPermissionRequestCode = 201;
     private FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
         @Override
         public void onSuccess(LoginResult loginResult) {
@@ -118,7 +119,7 @@ public class Login_Activity extends AppCompatActivity {
                     try {
                         Log.d("LoginResponse", "Response : " + response.toString());
                         Gson gson = new Gson();
-                        UserResponse userResponse = gson.fromJson(String.valueOf(response.toString()), UserResponse.class);
+                        UserResponse userResponse = gson.fromJson(response.toString(), UserResponse.class);
                         if (userResponse.getSuccess().equalsIgnoreCase("true")) {
 
                             String userId = userResponse.getUsers().get(0).getUserId();
@@ -151,7 +152,6 @@ public class Login_Activity extends AppCompatActivity {
                             PrefsHelper.putString(activity, "profile_completed", profileComplete);
 
                             Menu_Activity.selectedMenuName = "News Feed";
-                            String userFullName = firstName + lastName;
                             PrefsHelper.loginRequired = false;
                             startActivity(new Intent(activity, Menu_Activity.class));
                             Login_Activity.this.finish();
@@ -164,7 +164,7 @@ public class Login_Activity extends AppCompatActivity {
                 } else {
                     Log.d("LoginResponse", "Response : " + response.toString());
                     Gson gson = new Gson();
-                    UserResponse userResponse = gson.fromJson(String.valueOf(response.toString()), UserResponse.class);
+                    UserResponse userResponse = gson.fromJson(response.toString(), UserResponse.class);
                     if (userResponse.getSuccess().equalsIgnoreCase("true")) {
                         String userId = userResponse.getUsers().get(0).getUserId();
                         String username = userResponse.getUsers().get(0).getUsername();
@@ -215,8 +215,7 @@ public class Login_Activity extends AppCompatActivity {
             params.put("emailid", email);
             params.put("playerid", playerId);
             ApiRequest jsObjRequest;
-            // method 1 = POST
-            jsObjRequest = new ApiRequest(1, ApiConstants.BASE_URL + "login_email.php", params, createResponseListener("menu"), createErrorListener());
+            jsObjRequest = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + "login_email.php", params, createResponseListener("menu"), createErrorListener());
             Log.d("URLs", jsObjRequest.toString());
             jsObjRequest.setShouldCache(false);
             requestQueue.add(jsObjRequest);
@@ -246,7 +245,7 @@ public class Login_Activity extends AppCompatActivity {
         if (grant != PackageManager.PERMISSION_GRANTED) {
             String[] permission_list = new String[1];
             permission_list[0] = permission;
-            ActivityCompat.requestPermissions(this, permission_list, requestCode);
+            ActivityCompat.requestPermissions(this, permission_list, smsPermissionRequestCode);
         }
     }
 
@@ -258,16 +257,16 @@ public class Login_Activity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int responseCode, Intent data) {
-        super.onActivityResult(requestCode, responseCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if(loginType.equalsIgnoreCase("LinkedIn"))
         {
-            LISessionManager.getInstance(getApplicationContext()).onActivityResult(this, requestCode, responseCode, data);
+            LISessionManager.getInstance(getApplicationContext()).onActivityResult(this, requestCode, resultCode, data);
             fetchLinkedInProfile();
         }
         else {
-            callbackManager.onActivityResult(requestCode, responseCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -415,7 +414,7 @@ public class Login_Activity extends AppCompatActivity {
 
         accessTokenTracker = new AccessTokenTracker() {
             @Override
-            protected void onCurrentAccessTokenChanged(AccessToken accessToken, AccessToken accessToken1) {
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
 
             }
         };
@@ -464,7 +463,7 @@ public class Login_Activity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, String permissions[], final int[] grantResults) {
         switch (requestCode) {
-            case 201:
+            case smsPermissionRequestCode:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED)
                     Toast.makeText(this, getString(R.string.denied_permission_sms_messanger), Toast.LENGTH_LONG).show();
                 break;
@@ -545,19 +544,18 @@ public class Login_Activity extends AppCompatActivity {
     }
 
 
-    public void loginWithSocial(String socialId, String type, String fname, String playerId, String email, String mobileNo) {
+    public void loginWithSocial(String socialId, String type, String fullName, String playerId, String email, String mobileNo) {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             progressDialog.show();
             RequestQueue requestQueue = Volley.newRequestQueue(activity);
             Map<String, String> params = new HashMap<>();
-            params.put("fname", fname);
+            params.put("fname", fullName);
             params.put("emailid", email);
             params.put("mobile", mobileNo);
             params.put("playerid", playerId);
             params.put("socialid", socialId);
             params.put("type", type);
-            // method 1 = POST
-            ApiRequest jsObjRequest = new ApiRequest(1, ApiConstants.BASE_URL + ApiConstants.SOCIAL_LOGIN, params, createResponseListener("socialLogin"), createErrorListener());
+            ApiRequest jsObjRequest = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + ApiConstants.SOCIAL_LOGIN, params, createResponseListener("socialLogin"), createErrorListener());
             Log.d("URLs", jsObjRequest.toString());
             requestQueue.add(jsObjRequest);
         } else {
