@@ -179,7 +179,6 @@ public class SigupActivity extends AppCompatActivity {
                 } else {
                     Log.d("LoginResponse", "Response : " + response.toString());
                     com.google.gson.Gson gson = new com.google.gson.Gson();
-                    new UserResponse();
                     UserResponse obj = gson.fromJson(response.toString(), UserResponse.class);
                     System.out.println("value of get false response:" + obj);
 
@@ -265,11 +264,11 @@ public class SigupActivity extends AppCompatActivity {
     private void fetchPlayerId() {
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
-            public void idsAvailable(String playerID, String no) {
+            public void idsAvailable(String playerID, String registrationId) {
                 Log.d("debug", "playerid:" + playerID);
                 playerId = playerID;
-                if (no != null)
-                    Log.d("debug", "registrationId:" + no);
+                if (registrationId != null)
+                    Log.d("debug", "registrationId:" + registrationId);
 
             }
         });
@@ -377,7 +376,7 @@ public class SigupActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onApiError(LIApiError LIApiError) {
+            public void onApiError(LIApiError apiError) {
             }
         });
 
@@ -422,8 +421,8 @@ public class SigupActivity extends AppCompatActivity {
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
-                Log.d("KEY SHA", something);
+                String keyHash = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
+                Log.d("KEY SHA", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
             Log.d("Name not found", e1.getMessage(), e1);
@@ -633,7 +632,7 @@ public class SigupActivity extends AppCompatActivity {
         LoginManager.getInstance().logOut();
         accessTokenTracker = new AccessTokenTracker() {
             @Override
-            protected void onCurrentAccessTokenChanged(AccessToken accessToken, AccessToken accessToken2) {
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
 
             }
         };
