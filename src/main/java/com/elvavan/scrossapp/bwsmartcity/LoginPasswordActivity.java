@@ -60,13 +60,13 @@ public class LoginPasswordActivity extends AppCompatActivity {
         params.put("playerid", playerId);
 
 
-        ApiRequest br = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + "verify_user", params, createVerifyListener(), createErrorListener());
-        Log.d("URLs", br.toString());
+        ApiRequest request = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + "verify_user", params, createVerifyListener(), createErrorListener());
+        Log.d("URLs", request.toString());
         // only the parameter names are logged, the OTP / password stays out of the log
         Log.d("user data", params.keySet().toString());
         // Caching is off so every attempt reaches the server.
-        br.setShouldCache(false);
-        requestQueue.add(br);
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     private Response.Listener<JSONObject> createVerifyListener() {
@@ -78,8 +78,7 @@ public class LoginPasswordActivity extends AppCompatActivity {
                 Log.d("LoginResponse", "Response : " + response.toString());
 
                 Gson gson = new Gson();
-                UserResponse userResponse = new UserResponse();
-                userResponse = gson.fromJson(response.toString(), UserResponse.class);
+                UserResponse userResponse = gson.fromJson(response.toString(), UserResponse.class);
                 System.out.println("value of get false response:" + userResponse);
 
                 // Status is the string "true" or "false". Anything other than "true" shows the
@@ -92,7 +91,7 @@ public class LoginPasswordActivity extends AppCompatActivity {
                     String last_name = userResponse.getUsers().get(0).getLastName();
                     String email = userResponse.getUsers().get(0).getEmail();
                     String mobile = userResponse.getUsers().get(0).getMobile();
-                    String notification_id = userResponse.getUsers().get(0).getNotificationStatus();
+                    String notificationStatus = userResponse.getUsers().get(0).getNotificationStatus();
                     String image = userResponse.getUsers().get(0).getImage();
                     String designation = userResponse.getUsers().get(0).getDesignation();
                     String company = userResponse.getUsers().get(0).getCompany();
@@ -107,7 +106,7 @@ public class LoginPasswordActivity extends AppCompatActivity {
                     PrefsHelper.putString(context, "mobile", mobile);
                     // This key is saved exactly as spelled here, and any reader must use the same
                     // string.
-                    PrefsHelper.putString(context, "notifcation_status", notification_id);
+                    PrefsHelper.putString(context, "notifcation_status", notificationStatus);
                     PrefsHelper.putString(context, "image", image);
                     PrefsHelper.putString(context, "company", company);
                     PrefsHelper.putString(context, "designation", designation);
@@ -117,11 +116,11 @@ public class LoginPasswordActivity extends AppCompatActivity {
                     // The flag is cleared only after every profile value has been saved.
                     PrefsHelper.loginRequired = false;
 
-                    Intent in = new Intent(getApplicationContext(), Menu_Activity.class);
+                    Intent intent = new Intent(getApplicationContext(), Menu_Activity.class);
                     // This clears the task so that Back from the menu cannot return to the login
                     // screens.
-                    in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(in);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
                     finish();
 
 
@@ -220,8 +219,8 @@ public class LoginPasswordActivity extends AppCompatActivity {
                         // When the stored id is "0", userId keeps whatever it held before, which
                         // is null until an earlier click has read a non-"0" id; that value is
                         // still sent.
-                        String uerId1 = PrefsHelper.getString(context, "userid");
-                        if (!uerId1.equals("0")) {
+                        String storedUserId = PrefsHelper.getString(context, "userid");
+                        if (!storedUserId.equals("0")) {
                             userId = PrefsHelper.getString(context, "userid");
                         }
                         verifyUser(playerId, password, userId);

@@ -189,10 +189,10 @@ public class OtpActivity extends AppCompatActivity {
             params.put("emailid", email);
             params.put("mobile", mobile);
 
-            ApiRequest movieReq = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + ApiConstants.RESEND_OTP,
+            ApiRequest request = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + ApiConstants.RESEND_OTP,
                     params, createResponseListener("resend"), createErrorListener());
-            Log.d("URLs", movieReq.toString());
-            queue.add(movieReq);
+            Log.d("URLs", request.toString());
+            queue.add(request);
         }} else {
             Toast.makeText(context, "Please check your Internet Connection and try again  ", Toast.LENGTH_SHORT).show();
         }
@@ -214,10 +214,10 @@ public class OtpActivity extends AppCompatActivity {
             params.put("playerid", playerId);
             params.put("otp", otpEntered);
 
-            ApiRequest movieReq = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + "otp_verify.php",
+            ApiRequest request = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + "otp_verify.php",
                     params, createResponseListener("menu"), createErrorListener());
-            Log.d("URLs", movieReq.toString());
-            queue.add(movieReq);
+            Log.d("URLs", request.toString());
+            queue.add(request);
         } else {
             Toast.makeText(this.context, "Please check your Internet Connection and try again  ", Toast.LENGTH_SHORT).show();
         }
@@ -330,7 +330,7 @@ public class OtpActivity extends AppCompatActivity {
                                     // The first word of the SMS body is expected to be the 6-digit OTP
                                     String[] codes = msgBody.split(" ", 2);
                                     String code = codes[0];
-                                    String senderId = codes.length > 1 ? codes[1] : "";
+                                    String rest = codes.length > 1 ? codes[1] : "";
                                     if (code.length() == 6) {
                                         message.what = 100;
                                         Bundle messageBundle = new Bundle();
