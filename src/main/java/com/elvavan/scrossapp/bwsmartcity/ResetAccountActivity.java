@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -106,7 +107,7 @@ public class ResetAccountActivity extends AppCompatActivity {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("emailid", emailId);
                         ApiRequest request = new ApiRequest(
-                                1,
+                                Request.Method.POST,
                                 ApiConstants.BASE_URL + ApiConstants.RESET_ENDPOINT,
                                 params,
                                 createResetListener("reset"),
