@@ -153,15 +153,15 @@ public class SigupActivity extends AppCompatActivity {
                             PrefsHelper.putString(activity, "designation", designation);
                             PrefsHelper.putString(activity, "user_status", userStatus);
                             PrefsHelper.putString(activity, "profile_completed", profileCompleted);
-                            Intent iq = new Intent(getApplicationContext(), LoginPasswordActivity.class);
+                            Intent intent = new Intent(getApplicationContext(), LoginPasswordActivity.class);
                             // Only registerUser changes emailFlag, so a social login forwards "0"
                             // unless a form sign-up with a mobile number was sent earlier from
                             // this instance.
-                            iq.putExtra(PrefsHelper.EXTRA_LOGIN_TYPE, emailFlag);
+                            intent.putExtra(PrefsHelper.EXTRA_LOGIN_TYPE, emailFlag);
                             // Clearing the task drops this screen and everything below it, so Back
                             // cannot return to sign-up.
-                            iq.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(iq);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
                             finish();
                             firstNameInput.setText("");
                             emailInput.setText("");
@@ -200,13 +200,13 @@ public class SigupActivity extends AppCompatActivity {
                         // The user id is kept but the session stays logged out;
                         // LoginPasswordActivity comes next.
                         PrefsHelper.loginRequired = false;
-                        Intent iq = new Intent(getApplicationContext(), SigupActivity.this.mobile.equals("") ? LoginPasswordActivity.class : OtpActivity.class);
-                        iq.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        iq.putExtra(PrefsHelper.EXTRA_LOGIN_TYPE, emailFlag);
+                        Intent intent = new Intent(getApplicationContext(), SigupActivity.this.mobile.equals("") ? LoginPasswordActivity.class : OtpActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.putExtra(PrefsHelper.EXTRA_LOGIN_TYPE, emailFlag);
                         // a filled mobile box: the code sent to it is checked on OtpActivity
-                        iq.putExtra("Name", name).putExtra("email", SigupActivity.this.email)
+                        intent.putExtra("Name", name).putExtra("email", SigupActivity.this.email)
                                 .putExtra("mobile", SigupActivity.this.mobile).putExtra("playerid", playerId);
-                        startActivity(iq);
+                        startActivity(intent);
                         finish();
                         firstNameInput.setText("");
                         emailInput.setText("");
@@ -654,12 +654,12 @@ public class SigupActivity extends AppCompatActivity {
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iq = new Intent(getApplicationContext(), Login_Activity.class);
+                Intent intent = new Intent(getApplicationContext(), Login_Activity.class);
                 // If Login_Activity is already in the back stack, the activities above it are
                 // removed.
-                iq.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                startActivity(iq);
+                startActivity(intent);
             }
         });
     }
