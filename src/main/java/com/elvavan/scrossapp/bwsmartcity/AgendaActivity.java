@@ -67,7 +67,7 @@ public class AgendaActivity extends AppCompatActivity implements SessionClickLis
     private ProgressDialog loadingDialog;
     private CalendarHelper calendarHelper;
     private TextView dateText, sessionDateText;
-    public static String selectedSessionId;
+    public static String dayIconPath;
     private SessionPagerAdapter pagerAdapter;
     private AgendaActivity activity;
     private int defaultPage = 1;
@@ -130,8 +130,7 @@ public class AgendaActivity extends AppCompatActivity implements SessionClickLis
             int currentPage = pager.getCurrentItem();
 
             sessionDateText.setText(days.get(currentPage).getSessionDate());
-            // selectedSessionId holds the current day's icon path.
-            selectedSessionId = days.get(currentPage).getIconPath();
+            dayIconPath = days.get(currentPage).getIconPath();
 
             // Only the first-page arrow state is set here; other pages keep the visibility the
             // layout gives them.
@@ -313,7 +312,7 @@ public class AgendaActivity extends AppCompatActivity implements SessionClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.logion_btncolor));
         }
 
@@ -374,22 +373,22 @@ public class AgendaActivity extends AppCompatActivity implements SessionClickLis
         backwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int str = pager.getCurrentItem();
+                int currentPage = pager.getCurrentItem();
 
                 // The header date is updated before the page changes; there is none before the first day.
-                if (str > 0) sessionDateText.setText(days.get(str - 1).getSessionDate());
+                if (currentPage > 0) sessionDateText.setText(days.get(currentPage - 1).getSessionDate());
 
                 // Moving back from page 1 lands on the first page, so the backward arrow hides.
-                if (str == 1) {
+                if (currentPage == 1) {
                     backwardButton.setVisibility(View.INVISIBLE);
                 }
 
-                if (str == 0) {
+                if (currentPage == 0) {
                     forwardButton.setVisibility(View.VISIBLE);
                     backwardButton.setVisibility(View.INVISIBLE);
                 } else {
                     forwardButton.setVisibility(View.VISIBLE);
-                    pager.setCurrentItem(str - 1);
+                    pager.setCurrentItem(currentPage - 1);
                 }
             }
         });
@@ -397,24 +396,24 @@ public class AgendaActivity extends AppCompatActivity implements SessionClickLis
         forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int str = pager.getCurrentItem();
+                int currentPage = pager.getCurrentItem();
 
-                if (str + 1 < days.size()) sessionDateText.setText(days.get(str + 1).getSessionDate());
+                if (currentPage + 1 < days.size()) sessionDateText.setText(days.get(currentPage + 1).getSessionDate());
                 int daySize = days.size();
                 int dayPos = daySize - 1;
 
                 // Moving forward from the second-to-last page reaches the last one, e.g. with 4
                 // days at page 2, 4 - 2 == 2, so the forward arrow hides.
-                if (daySize - 2 == str) {
+                if (daySize - 2 == currentPage) {
                     forwardButton.setVisibility(View.INVISIBLE);
                 }
 
-                if (str == dayPos) {
+                if (currentPage == dayPos) {
                     backwardButton.setVisibility(View.VISIBLE);
                 } else {
                     backwardButton.setVisibility(View.VISIBLE);
                 }
-                pager.setCurrentItem(str + 1);
+                pager.setCurrentItem(currentPage + 1);
             }
         });
 

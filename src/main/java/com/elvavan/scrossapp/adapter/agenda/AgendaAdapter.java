@@ -156,10 +156,10 @@ public class AgendaAdapter extends RecyclerView.Adapter
                 if (session.getIcon() == null || session.getIcon().equals("")) {
                     holder.imageView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.default_menu));
                 } else {
-                    // The URL joins the selected session id, the image path and the icon name;
+                    // The URL joins the day's icon path, the image path and the icon name;
                     // NO_CACHE and NO_STORE keep Picasso from reading or filling its memory cache,
                     // so every bind loads again.
-                    Picasso.with(this.context).load(AgendaActivity.selectedSessionId + PrefsHelper.imagePath + session.getIcon()).error(R.drawable.default_menu).placeholder(R.drawable.default_menu).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(holder.imageView);
+                    Picasso.with(this.context).load(AgendaActivity.dayIconPath + PrefsHelper.imagePath + session.getIcon()).error(R.drawable.default_menu).placeholder(R.drawable.default_menu).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(holder.imageView);
                 }
                 // A row click first reports the click, then asks for the opposite of the group's
                 // current selected state.
