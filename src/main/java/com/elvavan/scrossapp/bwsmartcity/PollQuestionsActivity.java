@@ -64,7 +64,7 @@ public class PollQuestionsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setStatusBarColor(getResources().getColor(R.color.yellow));
         }
         setContentView(R.layout.activity_poll_questions);
@@ -95,7 +95,7 @@ public class PollQuestionsActivity extends AppCompatActivity {
         questionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
-                                    int position, long pos) {
+                                    int position, long id) {
                 // The subtitle is compared ignoring case, so "yes" also counts as answered. Either
                 // way this list screen is finished.
                 if(polls.get(position).getPollStatus().equalsIgnoreCase("Yes")) {

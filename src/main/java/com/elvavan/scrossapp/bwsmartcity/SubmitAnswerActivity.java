@@ -59,7 +59,7 @@ public class SubmitAnswerActivity extends AppCompatActivity {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(SubmitAnswerActivity.this.context, "Please check your Internet Connection and try again   ", 0).show();
+                Toast.makeText(SubmitAnswerActivity.this.context, "Please check your Internet Connection and try again   ", Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -77,10 +77,10 @@ public class SubmitAnswerActivity extends AppCompatActivity {
                         // The server message is shown whether or not success is "true", so a
                         // rejection still gets a toast.
                         if (dataArray.getJSONObject(0).has("message")) {
-                            Toast.makeText(SubmitAnswerActivity.this.context, dataArray.getJSONObject(0).getString("message") + "  ", 1).show();
+                            Toast.makeText(SubmitAnswerActivity.this.context, dataArray.getJSONObject(0).getString("message") + "  ", Toast.LENGTH_LONG).show();
                         }
                         if (response.getString("success").equals("true")) {
-                            SubmitAnswerActivity.this.submitButton.setVisibility(4);
+                            SubmitAnswerActivity.this.submitButton.setVisibility(View.INVISIBLE);
                             JSONArray resultArray = response.getJSONArray("data");
                             // Rows are matched to poll items by position. The data array must not
                             // have more rows than the poll has items; otherwise the exception ends
@@ -134,7 +134,7 @@ public class SubmitAnswerActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.yellow));
         }
         setContentView(R.layout.activity_submit_answer);
@@ -170,12 +170,12 @@ public class SubmitAnswerActivity extends AppCompatActivity {
         }
         this.optionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                Log.d("pos", "" + i);
-                SubmitAnswerActivity.this.selectedOption = SubmitAnswerActivity.poll.getOptions().get(i).getId();
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Log.d("pos", "" + position);
+                SubmitAnswerActivity.this.selectedOption = SubmitAnswerActivity.poll.getOptions().get(position).getId();
                 // The adapter is rebuilt with the tapped index so the list redraws with that
                 // option highlighted.
-                SubmitAnswerActivity.this.adapter = new PollOptionAdapter(SubmitAnswerActivity.this.context, SubmitAnswerActivity.this.options, i);
+                SubmitAnswerActivity.this.adapter = new PollOptionAdapter(SubmitAnswerActivity.this.context, SubmitAnswerActivity.this.options, position);
                 SubmitAnswerActivity.this.optionList.setAdapter(SubmitAnswerActivity.this.adapter);
             }
         });
@@ -199,7 +199,7 @@ public class SubmitAnswerActivity extends AppCompatActivity {
                     newRequestQueue.add(apiRequest);
                     return;
                 }
-                Toast.makeText(SubmitAnswerActivity.this.context, "Please select answer", 0).show();
+                Toast.makeText(SubmitAnswerActivity.this.context, "Please select answer", Toast.LENGTH_SHORT).show();
             }
         });
     }
