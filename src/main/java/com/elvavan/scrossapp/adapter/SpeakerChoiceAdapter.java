@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Single-choice speaker list. The Context must implement OnSpeakerSelectedListener, or the
  * constructor throws ClassCastException.
  */
-public class SpeakerAdapter2 extends BaseAdapter {
+public class SpeakerChoiceAdapter extends BaseAdapter {
     /**
      * Each adapter keeps its own selected index, so one left by an earlier list never points past
      * this one.
@@ -31,7 +31,7 @@ public class SpeakerAdapter2 extends BaseAdapter {
     LayoutInflater inflater;
     private OnSpeakerSelectedListener listener;
 
-    public SpeakerAdapter2(Context context, ArrayList speakers) {
+    public SpeakerChoiceAdapter(Context context, ArrayList<Speaker> speakers) {
         this.context = context;
         this.speakers = speakers;
         inflater = LayoutInflater.from(context);

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.elvavan.scrossapp.R;
-import com.elvavan.scrossapp.adapter.SpeakerAdapter2;
+import com.elvavan.scrossapp.adapter.SpeakerChoiceAdapter;
 import com.elvavan.scrossapp.cache.DatabaseHelper;
 import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Lets the user pick a speaker and send them a question. The speaker list comes from the server,
  * or from the local cache when offline or when the request fails.
  */
-public class QandAActivity extends AppCompatActivity implements SpeakerAdapter2.OnSpeakerSelectedListener {
+public class QandAActivity extends AppCompatActivity implements SpeakerChoiceAdapter.OnSpeakerSelectedListener {
 
     private Context context;
     private String speakerId;
@@ -47,7 +47,7 @@ public class QandAActivity extends AppCompatActivity implements SpeakerAdapter2.
     private Button sendButton;
     private ListView speakerList;
     private ArrayList<Speaker> speakers;
-    private SpeakerAdapter2 speakerAdapter;
+    private SpeakerChoiceAdapter speakerAdapter;
     private DatabaseHelper cacheManager;
     /**
      * -1 means nothing is picked in the list, and the speaker passed in the intent is used
@@ -169,7 +169,7 @@ public class QandAActivity extends AppCompatActivity implements SpeakerAdapter2.
         sendButton = (Button) findViewById(R.id.btnSend);
         speakerList = (ListView) findViewById(R.id.listViewSpeaker);
         speakers = new ArrayList<>();
-        speakerAdapter = new SpeakerAdapter2(this, speakers);
+        speakerAdapter = new SpeakerChoiceAdapter(this, speakers);
         speakerList.setAdapter(speakerAdapter);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
