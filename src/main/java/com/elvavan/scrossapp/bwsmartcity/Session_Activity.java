@@ -40,7 +40,7 @@ public class Session_Activity extends AppCompatActivity {
     private String sessionIconUrl;
     private String description;
 
-    private String firstMediaUrl;
+    private String firstSpeakerId;
     private String[] urlQueryParts;
     private String[] shortUrlParts;
     private ProgressDialog progressDialog;
@@ -48,10 +48,10 @@ public class Session_Activity extends AppCompatActivity {
     private int childType;
     private String displayTitle;
     private int position;
-    private String subtitle;
     private String sessionId;
-    private String room;
-    private String speakerInfo;
+    private String speakerName;
+    private String rateStatus;
+    private String date;
 
     /**
      * The url is a bare video id cut from videoUrl, not a full link. The player fragment is placed
@@ -140,13 +140,13 @@ public class Session_Activity extends AppCompatActivity {
                 location = childItem.getLocation();
                 sessionIconUrl = childItem.getIcon();
                 description = childItem.getDescription();
-                subtitle = childItem.getSessionId();
-                sessionId = childItem.getSpeakerName();
-                room = childItem.getRateStatus();
-                speakerInfo = childItem.getDate();
-                // Only the first speaker is used. An empty list leaves firstMediaUrl null.
+                sessionId = childItem.getSessionId();
+                speakerName = childItem.getSpeakerName();
+                rateStatus = childItem.getRateStatus();
+                date = childItem.getDate();
+                // Only the first speaker is used. An empty list leaves firstSpeakerId null.
                 if (childItem.getSpeakers().size() != 0) {
-                    firstMediaUrl = childItem.getSpeakers().get(0).getSpeakerId();
+                    firstSpeakerId = childItem.getSpeakers().get(0).getSpeakerId();
                 }
             } else {
                 parentItem = (Session) intent.getSerializableExtra("AgendaParentSaction");
@@ -158,12 +158,12 @@ public class Session_Activity extends AppCompatActivity {
                 location = parentItem.getLocation();
                 sessionIconUrl = parentItem.getIcon();
                 description = parentItem.getDescription();
-                subtitle = parentItem.getSessionId();
-                sessionId = parentItem.getSpeakerName();
-                room = parentItem.getRateStatus();
-                speakerInfo = parentItem.getDate();
+                sessionId = parentItem.getSessionId();
+                speakerName = parentItem.getSpeakerName();
+                rateStatus = parentItem.getRateStatus();
+                date = parentItem.getDate();
                 if (parentItem.getSpeakers().size() != 0) {
-                    firstMediaUrl = parentItem.getSpeakers().get(0).getSpeakerId();
+                    firstSpeakerId = parentItem.getSpeakers().get(0).getSpeakerId();
                 }
             }
         }
