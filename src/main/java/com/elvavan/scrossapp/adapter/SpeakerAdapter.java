@@ -52,7 +52,7 @@ public class SpeakerAdapter extends BaseAdapter {
 
 	@SuppressLint("ViewHolder")
 	@Override
-	public View getView(int postion, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// A new row is inflated on every call and convertView is never reused, hence the
 		// ViewHolder lint suppression.
@@ -68,14 +68,14 @@ public class SpeakerAdapter extends BaseAdapter {
 		holder.speakerName = (TextView) rowView.findViewById(R.id.speaker_name);
 		rowView.setTag(holder);
 
-		Speaker s = speakers.get(postion);
+		Speaker s = speakers.get(position);
 
 		// An empty URL uses the speaker drawable as background instead; a null URL throws.
 		if (!s.getImageUrl().equalsIgnoreCase("")) {
 
 			// Load the speaker photo as a bitmap and show it as a circle
 			Glide.with(activity)
-					.load(speakers.get(postion).getImageUrl()).asBitmap()
+					.load(speakers.get(position).getImageUrl()).asBitmap()
 					.placeholder(R.drawable.default_menu)
 					.centerCrop().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.speakerImage) {
 						@Override

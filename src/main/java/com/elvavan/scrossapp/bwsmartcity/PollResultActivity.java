@@ -60,7 +60,7 @@ public class PollResultActivity extends AppCompatActivity {
             final int percHeight = percentageView.getMeasuredHeight();
             final int percWidth = percentageView.getMeasuredWidth();
 
-            barView = (View) horizontalbar.findViewById(R.id.bar);
+            barView = horizontalbar.findViewById(R.id.bar);
             switch (index) {
                 default:
                     int wid = barMaxWidth - 50;

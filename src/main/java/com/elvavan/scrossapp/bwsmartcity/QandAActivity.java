@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -193,7 +194,7 @@ public class QandAActivity extends AppCompatActivity implements SpeakerChoiceAda
                             params.put("speakerid", speakerId);
                             params.put("question", Message);
                             ApiRequest request = new ApiRequest(
-                                    1,
+                                    Request.Method.POST,
                                     ApiConstants.BASE_URL + "questionanswer.php",
                                     params,
                                     createSubmitListener(),
@@ -217,7 +218,7 @@ public class QandAActivity extends AppCompatActivity implements SpeakerChoiceAda
             Map<String, String> params = new HashMap<String, String>();
             params.put("userid", PrefsHelper.getString(context, "userid"));
             ApiRequest request = new ApiRequest(
-                    1,
+                    Request.Method.POST,
                     ApiConstants.BASE_URL + "GetSpeakers.php",
                     params,
                     createSpeakersListener(),
