@@ -224,30 +224,30 @@ public class ConversationActivity extends AppCompatActivity {
                     // Elapsed time in whole seconds, minutes, hours and days, each truncated.
                     // Formatting and reparsing "now" drops its milliseconds, so both dates have
                     // second precision. createdAt is read in the device's default time zone.
-                    long both = (nowDate.getTime() - startDate.getTime()) / 1000;
-                    long both2 = both / 60;
-                    long both3 = both2 / 60;
-                    long both4 = both3 / 24;
+                    long seconds = (nowDate.getTime() - startDate.getTime()) / 1000;
+                    long minutes = seconds / 60;
+                    long hours = minutes / 60;
+                    long days = hours / 24;
 
 
                     // The largest non-zero unit wins: 26 hours gives "1 day ago", 90 minutes "1 hr
                     // ago", 5 minutes "5 mins ago". Anything under 2 minutes, and a createdAt in
                     // the future, shows "Just now". A createdAt that fails to parse leaves
                     // timeText unchanged.
-                    if (both4 > 0) {
-                        if (both4 > 1) {
-                            holder.timeText.setText( both4 + " days ago");
+                    if (days > 0) {
+                        if (days > 1) {
+                            holder.timeText.setText( days + " days ago");
                         } else {
-                            holder.timeText.setText( both4 + " day ago");
+                            holder.timeText.setText( days + " day ago");
                         }
-                    } else if (both3 >= 1) {
-                        if (both3 > 1) {
-                            holder.timeText.setText( both3 + " hrs ago");
+                    } else if (hours >= 1) {
+                        if (hours > 1) {
+                            holder.timeText.setText( hours + " hrs ago");
                         } else {
-                            holder.timeText.setText( both3 + " hr ago");
+                            holder.timeText.setText( hours + " hr ago");
                         }
-                    } else if (both2 > 1) {
-                        holder.timeText.setText( both2 + " mins ago");
+                    } else if (minutes > 1) {
+                        holder.timeText.setText( minutes + " mins ago");
                     } else {
                         holder.timeText.setText("Just now");
                     }
@@ -255,7 +255,7 @@ public class ConversationActivity extends AppCompatActivity {
 
                     if (startDate.before(nowDate)) {
                         Log.e("oldDate", "is previous date");
-                        Log.e("Difference: ", " seconds: " + both + " minutes: " + both2 + " hours: " + both3 + " days: " + both4);
+                        Log.e("Difference: ", " seconds: " + seconds + " minutes: " + minutes + " hours: " + hours + " days: " + days);
                     }
 
 
@@ -348,9 +348,9 @@ public class ConversationActivity extends AppCompatActivity {
                     public void onClick(View v) {
 
                         if (!feedAdapter.getItems().get(position).getImage().equals("")) {
-                            Intent intent1 = new Intent(context, DisplayImageActivity.class);
-                            intent1.putExtra("url", feedAdapter.getItems().get(position).getImage());
-                            startActivity(intent1);
+                            Intent intent = new Intent(context, DisplayImageActivity.class);
+                            intent.putExtra("url", feedAdapter.getItems().get(position).getImage());
+                            startActivity(intent);
                             // Same as the comment button: this screen is closed and later
                             // recreated.
                             finish();
@@ -375,7 +375,7 @@ public class ConversationActivity extends AppCompatActivity {
                                 feedItems.get(position).setMyLikeStatus("yes");
                                 DisplayCommentActivity.liked = true;
                                 feedItems.get(position).setLikeCount(String.valueOf(Integer.valueOf(feedItems.get(position).getLikeCount()) + 1));
-                                ((FeedViewHolder) holder).likeButton.setImageResource(R.drawable.ic_like_red_24dp);
+                                holder.likeButton.setImageResource(R.drawable.ic_like_red_24dp);
                                 feedAdapter.notifyDataSetChanged();
                                 action = "like";
                             } else {
@@ -383,7 +383,7 @@ public class ConversationActivity extends AppCompatActivity {
                                 ((ImageView) v).setImageResource(R.drawable.ic_favorite_border_black_24dp);
                                 DisplayCommentActivity.liked = false;
                                 feedItems.get(position).setLikeCount(String.valueOf(Integer.valueOf(feedItems.get(position).getLikeCount()) - 1));
-                                ((FeedViewHolder) holder).likeButton.setImageResource(R.drawable.ic_favorite_border_black_24dp);
+                                holder.likeButton.setImageResource(R.drawable.ic_favorite_border_black_24dp);
                                 feedAdapter.notifyDataSetChanged();
                                 action = "unlike";
                             }
@@ -569,9 +569,9 @@ public class ConversationActivity extends AppCompatActivity {
         FileOutputStream out;
         // Also writes the result as a JPEG at quality 80 to a new file. The returned bitmap is not
         // reloaded from that file, and a FileNotFoundException is only logged.
-        String write = createImageFilePath();
+        String imagePath = createImageFilePath();
         try {
-            out = new FileOutputStream(write);
+            out = new FileOutputStream(imagePath);
             scaledBitmap.compress (Bitmap.CompressFormat.JPEG, 80, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
