@@ -78,24 +78,24 @@ public class ChatActivity extends AppCompatActivity implements ChatNotifier.Chat
     }
 
     /**
-     * str picks the branch: "getChat" loads the history and "setChat" handles the reply to a send.
-     * Any other value only logs.
+     * requestType picks the branch: "getChat" loads the history and "setChat" handles the reply to
+     * a send. Any other value only logs.
      */
-    private Response.Listener<JSONObject> createChatResponseListener(final String str) {
+    private Response.Listener<JSONObject> createChatResponseListener(final String requestType) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("response",response.toString());
-                if (str.equals("getChat")){
+                if (requestType.equals("getChat")){
                     progressDialog.dismiss();
-                    ChatResponse chatub = new Gson().fromJson(response.toString(), ChatResponse.class);
+                    ChatResponse chatResponse = new Gson().fromJson(response.toString(), ChatResponse.class);
                     // Only a success value of exactly "true" replaces the list. Otherwise the
                     // current messages and adapter stay as they are.
-                    if(chatub.getSuccess().equals("true")) {
+                    if(chatResponse.getSuccess().equals("true")) {
                         // The field now refers to the server's list, which is the same list the
                         // new adapter gets. Later addMessage calls therefore append to the
                         // adapter's list.
-                        messages = chatub.getMessages();
+                        messages = chatResponse.getMessages();
                         chatAdapter = new MessageAdapter(messages);
                         chatList.setAdapter(chatAdapter);
                         // Passes the last index, e.g. 12 messages give 11. An empty list gives -1.
@@ -103,7 +103,7 @@ public class ChatActivity extends AppCompatActivity implements ChatNotifier.Chat
                     }
                 }
 
-                if (str.equals("setChat")) {
+                if (requestType.equals("setChat")) {
                     Log.d("ChatActivity","sendmsg" + response.toString());
                     // Cleared on any setChat response before success is checked, so a reply that
                     // is not "true" still empties the field.
