@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
@@ -86,7 +87,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.yellow));
         }
@@ -370,10 +371,10 @@ public class DisplayCommentActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Sent as the action parameter of the update request.
-                    String s5="";
+                    String action="";
                     if(liked)
                     {
-                        s5="unlike";
+                        action="unlike";
                         liked=false;
                         likeIcon.setImageBitmap(null);
                         likeIcon.setBackgroundResource(R.drawable.unlike);
@@ -396,10 +397,9 @@ public class DisplayCommentActivity extends AppCompatActivity {
                         // need no encoding.
                         String requestUrl = ApiConstants.BASE_URL+"feed_like_update.php" + "?userid="
                                 + Uri.encode(PrefsHelper.getString(context,"userid")) + "&feedid=" + Uri.encode(feedId)
-                                + "&action="+s5+"&type="+"feed";
-                        // request method 1 is POST
-                        StringRequest jsonObjRequest = new StringRequest(
-                                1, requestUrl, new Response.Listener<String>() {
+                                + "&action="+action+"&type="+"feed";
+                        StringRequest likeRequest = new StringRequest(
+                                Request.Method.POST, requestUrl, new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {
@@ -414,7 +414,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
                             }
                         });
                         // Adding request to request queue
-                        Volley.newRequestQueue(context).add(jsonObjRequest);
+                        Volley.newRequestQueue(context).add(likeRequest);
 
 
 
@@ -422,7 +422,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
                     }
 
                     else  {
-                        s5="like";
+                        action="like";
                         liked=true;
                         likeIcon.setImageBitmap(null);
                         likeIcon.setBackgroundResource(R.drawable.ic_like_red_24dp);
@@ -435,10 +435,9 @@ public class DisplayCommentActivity extends AppCompatActivity {
 
                         String requestUrl = ApiConstants.BASE_URL+"feed_like_update.php" + "?userid="
                                 + Uri.encode(PrefsHelper.getString(context,"userid")) + "&feedid=" + Uri.encode(feedId)
-                                + "&action="+s5+"&type="+"feed";
-                        // request method 1 is POST
-                        StringRequest jsonObjRequest = new StringRequest(
-                                1, requestUrl, new Response.Listener<String>() {
+                                + "&action="+action+"&type="+"feed";
+                        StringRequest likeRequest = new StringRequest(
+                                Request.Method.POST, requestUrl, new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {
@@ -453,7 +452,7 @@ public class DisplayCommentActivity extends AppCompatActivity {
                             }
                         });
                         // Adding request to request queue
-                        Volley.newRequestQueue(context).add(jsonObjRequest);
+                        Volley.newRequestQueue(context).add(likeRequest);
 
 
 
