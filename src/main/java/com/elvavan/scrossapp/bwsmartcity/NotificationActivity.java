@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -44,15 +45,13 @@ public class NotificationActivity extends AppCompatActivity {
     private DatabaseHelper offlineCache;
 
     private Response.Listener<JSONObject> createResponseListener() {
-        return new Response.Listener() {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(Object response) {
-                JSONObject res = (JSONObject) response;
-                String arrayString = "";
+            public void onResponse(JSONObject response) {
                 // Cached before parsing so the offline path and the error listener read the same
                 // text later.
-                offlineCache.saveWebserviceData("GetNotification.php", res.toString(), arrayString);
-                parseNotifications(res.toString());
+                offlineCache.saveWebserviceData("GetNotification.php", response.toString(), "");
+                parseNotifications(response.toString());
 
                 progressDialog.dismiss();
 
@@ -144,10 +143,10 @@ public class NotificationActivity extends AppCompatActivity {
         offlineCache = new DatabaseHelper(context);
         // Unread counter is kept per event; for example eventid 7 gives the key "notiCount_7". It
         // is reset to "0" whenever this screen opens.
-        String key_barclik = "notiCount_" + PrefsHelper.getString(context, "eventid");
+        String countKey = "notiCount_" + PrefsHelper.getString(context, "eventid");
 
 
-        PrefsHelper.putString(context, key_barclik, "0");
+        PrefsHelper.putString(context, countKey, "0");
 
         notifications = new ArrayList<>();
         listView = (ListView) findViewById(R.id.listViewNotification);
@@ -162,8 +161,7 @@ public class NotificationActivity extends AppCompatActivity {
             Map<String, String> params = new HashMap<String, String>();
             params.put("userid", PrefsHelper.getString(context, "userid"));
 
-            // method 1 = POST
-            ApiRequest jsObjRequest = new ApiRequest(1, ApiConstants.BASE_URL + "GetNotification.php", params, createResponseListener(), createErrorListener());
+            ApiRequest jsObjRequest = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + "GetNotification.php", params, createResponseListener(), createErrorListener());
 
             // Request-level response caching is off; the only offline copy is the one saved in
             // offlineCache.
