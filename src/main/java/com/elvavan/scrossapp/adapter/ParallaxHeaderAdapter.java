@@ -45,13 +45,13 @@ public class ParallaxHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.
         return innerAdapter.getCount() + (headerContainer == null ? 0 : 1);
     }
 
-    public void translateHeader(float of)
+    public void translateHeader(float offset)
     {
         // Scrolling 200 px moves the header by 100 px.
-        float ratio = of * parallaxRatio;
+        float ratio = offset * parallaxRatio;
         // setTranslationY needs API 11. Older versions get the same shift from a zero-length
         // animation that fillAfter keeps in place.
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             this.headerContainer.setTranslationY(ratio);
         else
         {
@@ -71,7 +71,7 @@ public class ParallaxHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.
             // For example, height 400 and offset 200 give 100 / 200 = 0.5. A zero-height header
             // gives 1, or NaN at zero offset.
             float progress = Math.min(1.0f, ratio / (headerContainer.getHeight() * parallaxRatio));
-            scrollListener.onScroll(progress, of, headerContainer);
+            scrollListener.onScroll(progress, offset, headerContainer);
         }
     }
 
@@ -168,7 +168,7 @@ public class ParallaxHeaderAdapter<T> extends RecyclerView.Adapter<RecyclerView.
         if(innerAdapter == null) throw new NullPointerException("You must call implementRecyclerAdapterMethods");
         if(viewType == 2 && headerContainer != null)
         {
-            headerContainer.setBackgroundColor(Color.parseColor("#00000000"));
+            headerContainer.setBackgroundColor(Color.TRANSPARENT);
             return new HeaderViewHolder(headerContainer);
         }
         else if(viewType == 3 && headerContainer != null && recyclerView != null)

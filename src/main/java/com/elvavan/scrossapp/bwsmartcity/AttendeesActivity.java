@@ -79,12 +79,12 @@ public class AttendeesActivity extends AppCompatActivity implements AttendeeAdap
                 JSONArray data = json.getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject attendeeObj = data.getJSONObject(i);
-                    Attendee attende = new Attendee(attendeeObj.getString("user_name"),
+                    Attendee attendee = new Attendee(attendeeObj.getString("user_name"),
                             attendeeObj.getString("user_email"),
                             attendeeObj.getString("user_designation"),
                             attendeeObj.getString("image"),
                             attendeeObj.getString("user_id"));
-                    attendees.add(attende);
+                    attendees.add(attendee);
                 }
             } else {
                 Toast.makeText(context, json.getString("error") + "  ", Toast.LENGTH_SHORT).show();
@@ -121,7 +121,7 @@ public class AttendeesActivity extends AppCompatActivity implements AttendeeAdap
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.yellow));
         }
 
