@@ -147,12 +147,12 @@ public class AttendeesActivity extends AppCompatActivity implements AttendeeAdap
 
         // Per-user counter, bumped each time this screen is created. An empty string starts it at
         // 1; a stored "3" is written back as 4.
-        String status = responseCache.getNotificationCount(PrefsHelper.getString(context, "userid"));
+        String storedCount = responseCache.getNotificationCount(PrefsHelper.getString(context, "userid"));
 
-        if (status.equals("")) {
+        if (storedCount.equals("")) {
             responseCache.saveNotificationCount(PrefsHelper.getString(context, "userid"), 1);
         } else {
-            int count = Integer.parseInt(status);
+            int count = Integer.parseInt(storedCount);
 
             int value = responseCache.updateNotificationCount(PrefsHelper.getString(context, "userid"), ++count);
 
