@@ -79,12 +79,12 @@ public class AttendeesActivity extends AppCompatActivity implements AttendeeAdap
                 JSONArray data = json.getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject attendeeObj = data.getJSONObject(i);
-                    Attendee attende = new Attendee(attendeeObj.getString("user_name"),
+                    Attendee attendee = new Attendee(attendeeObj.getString("user_name"),
                             attendeeObj.getString("user_email"),
                             attendeeObj.getString("user_designation"),
                             attendeeObj.getString("image"),
                             attendeeObj.getString("user_id"));
-                    attendees.add(attende);
+                    attendees.add(attendee);
                 }
             } else {
                 Toast.makeText(context, json.getString("error") + "  ", Toast.LENGTH_SHORT).show();
@@ -121,7 +121,7 @@ public class AttendeesActivity extends AppCompatActivity implements AttendeeAdap
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.yellow));
         }
 
@@ -147,12 +147,12 @@ public class AttendeesActivity extends AppCompatActivity implements AttendeeAdap
 
         // Per-user counter, bumped each time this screen is created. An empty string starts it at
         // 1; a stored "3" is written back as 4.
-        String status = responseCache.getNotificationCount(PrefsHelper.getString(context, "userid"));
+        String storedCount = responseCache.getNotificationCount(PrefsHelper.getString(context, "userid"));
 
-        if (status.equals("")) {
+        if (storedCount.equals("")) {
             responseCache.saveNotificationCount(PrefsHelper.getString(context, "userid"), 1);
         } else {
-            int count = Integer.parseInt(status);
+            int count = Integer.parseInt(storedCount);
 
             int value = responseCache.updateNotificationCount(PrefsHelper.getString(context, "userid"), ++count);
 
