@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elvavan.scrossapp.R;
 import com.elvavan.scrossapp.bwsmartcity.Menu_Activity;
-import com.elvavan.scrossapp.model.MenuItem2;
+import com.elvavan.scrossapp.model.MenuEntry;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -24,10 +24,10 @@ import java.util.ArrayList;
  */
 public class MenuAdapter extends BaseAdapter {
 
-	private ArrayList<MenuItem2> menuItems;
+	private ArrayList<MenuEntry> menuItems;
 	private Context context;
 
-	public MenuAdapter(Context context, ArrayList<MenuItem2> menuItems) {
+	public MenuAdapter(Context context, ArrayList<MenuEntry> menuItems) {
 		this.context = context;
 		this.menuItems = menuItems;
 	}

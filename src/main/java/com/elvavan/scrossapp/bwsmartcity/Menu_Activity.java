@@ -22,7 +22,7 @@ import com.elvavan.scrossapp.adapter.MenuAdapter;
 import com.elvavan.scrossapp.cache.DatabaseHelper;
 import com.elvavan.scrossapp.common.ApiConstants;
 import com.elvavan.scrossapp.common.PrefsHelper;
-import com.elvavan.scrossapp.model.MenuItem2;
+import com.elvavan.scrossapp.model.MenuEntry;
 import com.elvavan.scrossapp.util.ApiRequest;
 import com.elvavan.scrossapp.util.NetworkUtils;
 
@@ -48,7 +48,7 @@ public class Menu_Activity extends AppCompatActivity {
     private DatabaseHelper databaseHelper;
     private ProgressDialog progressDialog;
     private JSONArray menuData;
-    private ArrayList<MenuItem2> menuItems = new ArrayList<MenuItem2>();
+    private ArrayList<MenuEntry> menuItems = new ArrayList<MenuEntry>();
     private MenuAdapter menuAdapter;
 
     @Override
@@ -147,12 +147,12 @@ public class Menu_Activity extends AppCompatActivity {
             JSONObject item = menuData.getJSONObject(i);
             String id = item.getString("id");
             int badgeCount = id.equals("9") && !unread.equals("") ? Integer.parseInt(unread) : 0;
-            menuItems.add(new MenuItem2(id, item.getString("title"), item.getString("image"), badgeCount));
+            menuItems.add(new MenuEntry(id, item.getString("title"), item.getString("image"), badgeCount));
         }
         menuAdapter.notifyDataSetChanged();
     }
 
-    private void openScreen(MenuItem2 item) {
+    private void openScreen(MenuEntry item) {
         Class<?> screen;
         switch (Integer.parseInt(item.getId())) {
             case 7:

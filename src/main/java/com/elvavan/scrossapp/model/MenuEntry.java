@@ -3,14 +3,14 @@ package com.elvavan.scrossapp.model;
 /**
  * One entry of the home menu grid.
  */
-public class MenuItem2 {
+public class MenuEntry {
 
     private String id;
     private String title;
     private String imagePath;
     private int badgeCount;
 
-    public MenuItem2(String id, String title, String imagePath, int badgeCount) {
+    public MenuEntry(String id, String title, String imagePath, int badgeCount) {
         this.id = id;
         this.title = title;
         this.imagePath = imagePath;
