@@ -58,10 +58,10 @@ public class PollOptionAdapter extends BaseAdapter {
 		holder.optionText.setFocusable(false);
 		holder.optionRadio = (RadioButton)rowView.findViewById(R.id.optionRad);
 		holder.optionRadio.setFocusable(false);
-		// The label must parse as an int because it becomes the radio button's view id. A
-		// non-numeric label throws NumberFormatException.
+		// The id must parse as an int because it becomes the radio button's view id. A
+		// non-numeric id throws NumberFormatException.
 		holder.optionRadio.setId(Integer.parseInt(options.get(position).getId()));
-		// The row shows the option's code, not its label.
+		// The row shows the option's text, not its id.
 		holder.optionText.setText(""+options.get(position).getOption());
 		
 		if(options.get(position).getId()==options.get(selectedIndex).getId()){

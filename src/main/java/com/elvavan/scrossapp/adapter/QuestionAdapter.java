@@ -67,8 +67,8 @@ public class QuestionAdapter extends BaseAdapter {
             holder = (QuestionViewHolder) convertView.getTag();
         }
 
-        // A subtitle of "Yes", in any case, shows the filled icon. Both branches set an image, so
-        // a recycled row never keeps an old icon. getSubtitle must not be null.
+        // A poll status of "Yes", in any case, shows the filled icon. Both branches set an image, so
+        // a recycled row never keeps an old icon. getPollStatus must not be null.
         if (questions.get(position).getPollStatus().equalsIgnoreCase("Yes")) {
             holder.checkIcon.setImageResource(R.drawable.filled_play);
         } else {

@@ -96,7 +96,7 @@ public class PollQuestionsActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // The subtitle is compared ignoring case, so "yes" also counts as answered. Either
+                // The poll status is compared ignoring case, so "yes" also counts as answered. Either
                 // way this list screen is finished.
                 if(polls.get(position).getPollStatus().equalsIgnoreCase("Yes")) {
                     Intent i = new Intent(PollQuestionsActivity.this, PollResultActivity.class);

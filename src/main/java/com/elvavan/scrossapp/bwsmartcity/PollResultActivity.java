@@ -64,8 +64,8 @@ public class PollResultActivity extends AppCompatActivity {
             switch (index) {
                 default:
                     int wid = barMaxWidth - 50;
-                    // extra must be a whole-number string or parseInt throws. Multiplying before
-                    // dividing keeps integer precision: wid 840 with extra "25" gives 840 * 25 /
+                    // votes must be a whole-number string or parseInt throws. Multiplying before
+                    // dividing keeps integer precision: wid 840 with votes "25" gives 840 * 25 /
                     // 100 = 210.
                     int customWidth = (wid * Integer.parseInt(poll.getOptions().get(index).getVotes())) / 100;
                     // The added 5 pixels keep a 0% option visible as a thin bar, and 25% becomes

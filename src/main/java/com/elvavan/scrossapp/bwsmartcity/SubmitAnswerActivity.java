@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -89,7 +90,7 @@ public class SubmitAnswerActivity extends AppCompatActivity {
                                 JSONObject optionObject = resultArray.getJSONObject(index);
                                 SubmitAnswerActivity.poll.getOptions().get(index).setVotes(optionObject.getString("sqo_votes"));
                                 SubmitAnswerActivity.poll.getOptions().get(index).setOption(optionObject.getString("sqo_options"));
-                                // The label receives sqo_id, which is the same field the option
+                                // The id receives sqo_id, which is the same field the option
                                 // click handler reads as the option id sent as "optionid".
                                 SubmitAnswerActivity.poll.getOptions().get(index).setId(optionObject.getString("sqo_id"));
                                 SubmitAnswerActivity.poll.getOptions().get(index).setStatus(optionObject.getString("sqo_status"));
@@ -192,9 +193,8 @@ public class SubmitAnswerActivity extends AppCompatActivity {
                     hashMap.put("userid", PrefsHelper.getString(SubmitAnswerActivity.this.context, "userid"));
                     hashMap.put("questionid", SubmitAnswerActivity.poll.getId());
                     hashMap.put("optionid", SubmitAnswerActivity.this.selectedOption);
-                    // Method 1 is Volley's POST. The question id comes from the poll title and the
-                    // option id from the selected item's label.
-                    ApiRequest apiRequest = new ApiRequest(1, ApiConstants.BASE_URL + "polls_submit.php", hashMap, SubmitAnswerActivity.this.createResponseListener(2), SubmitAnswerActivity.this.createErrorListener());
+                    // The question id comes from the poll and the option id from the selected item.
+                    ApiRequest apiRequest = new ApiRequest(Request.Method.POST, ApiConstants.BASE_URL + "polls_submit.php", hashMap, SubmitAnswerActivity.this.createResponseListener(2), SubmitAnswerActivity.this.createErrorListener());
                     apiRequest.setShouldCache(false);
                     newRequestQueue.add(apiRequest);
                     return;
