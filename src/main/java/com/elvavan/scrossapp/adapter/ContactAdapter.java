@@ -75,7 +75,6 @@ public class ContactAdapter extends BaseAdapter {
 			holder.name = (TextView) rowView.findViewById(R.id.txtContactName);
 			holder.email = (TextView) rowView.findViewById(R.id.txtContactEmail);
 			holder.radio = (RadioButton) rowView.findViewById(R.id.optionRad);
-			contacts.get(position).getName();
 			// Blank or whitespace-only names leave the name view as the layout defines it.
 			if (!contacts.get(position).getName().trim().equals("")) {
 				holder.name.setText(contacts.get(position).getName());

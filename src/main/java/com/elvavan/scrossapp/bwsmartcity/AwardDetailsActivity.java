@@ -140,9 +140,9 @@ public class AwardDetailsActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void result) {
                 if (backgroundBitmap != null) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         screenLayout.setBackground(new BitmapDrawable(context.getResources(), backgroundBitmap));
-                    } else if (Build.VERSION.SDK_INT >= 16) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         screenLayout.setBackground(new BitmapDrawable(context.getResources(), backgroundBitmap));
                     }
                 }

@@ -122,8 +122,7 @@ public class AwardWinnerProfile extends AppCompatActivity {
                             // The message is read from the first element of "data". A missing or
                             // empty array throws here, after the icon and count have already
                             // changed.
-                            Toast toast = Toast.makeText(context, "" + response.getJSONArray("data").getJSONObject(0).getString("message"), Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(context, "" + response.getJSONArray("data").getJSONObject(0).getString("message"), Toast.LENGTH_SHORT).show();
 
                         } else {
                             Toast.makeText(context, "" + response.getString("error"), Toast.LENGTH_SHORT).show();
@@ -297,7 +296,7 @@ public class AwardWinnerProfile extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(this.getResources().getColor(R.color.yellow));
         }
@@ -413,7 +412,7 @@ public class AwardWinnerProfile extends AppCompatActivity {
             protected void onPostExecute(Void aVoid) {
                 // onPostExecute runs on the main thread, where the layout may be changed.
                 if (backgroundBitmap != null) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         screenLayout.setBackground(new BitmapDrawable(context.getResources(), backgroundBitmap));
                     } else {
                         screenLayout.setBackground(new BitmapDrawable(context.getResources(), backgroundBitmap));
@@ -455,8 +454,7 @@ public class AwardWinnerProfile extends AppCompatActivity {
                 if (!commentText.equals("")) {
                     postComment(commentText);
                 } else {
-                    Toast toast = Toast.makeText(AwardWinnerProfile.this, "Please enter comment..", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(AwardWinnerProfile.this, "Please enter comment..", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -138,7 +138,7 @@ public class AwardsWinnerListActivity extends AppCompatActivity {
         awardCategories.clear();
         categoryIds.clear();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(this.getResources().getColor(R.color.yellow));
         }

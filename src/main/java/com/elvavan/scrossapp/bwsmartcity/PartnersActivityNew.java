@@ -135,7 +135,7 @@ public class PartnersActivityNew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         partners.clear();
         categoryIds.clear();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.logion_btncolor));
         }
         setContentView(R.layout.partner_new_activity);

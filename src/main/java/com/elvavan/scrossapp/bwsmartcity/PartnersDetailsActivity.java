@@ -146,7 +146,7 @@ public class PartnersDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setStatusBarColor(getResources().getColor(R.color.logion_btncolor));
         }
         setContentView(R.layout.activity_partners_details);
@@ -211,9 +211,9 @@ public class PartnersDetailsActivity extends AppCompatActivity {
 
                 if (backgroundBitmap != null) {
                     // View.setBackground needs API 16 or later.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         screenLayout.setBackground(new BitmapDrawable(context.getResources(), backgroundBitmap));
-                    } else if (Build.VERSION.SDK_INT >= 16) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         screenLayout.setBackground(new BitmapDrawable(context.getResources(), backgroundBitmap));
                     }
                 }

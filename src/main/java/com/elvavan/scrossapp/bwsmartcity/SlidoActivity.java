@@ -75,7 +75,6 @@ public class SlidoActivity extends AppCompatActivity {
                 webView.setWebViewClient(new WebViewClient() {
                     public void onPageFinished(WebView view, String url) {
                         dialog.dismiss();
-                        webView.getUrl();
                     }
 
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
