@@ -213,9 +213,9 @@ public class DisplayCommentActivity extends AppCompatActivity {
         }
         @Override
         protected Void doInBackground(Void... params) {
-            FeedApi object = new FeedApi(context);
+            FeedApi api = new FeedApi(context);
             // Rows are read off the UI thread; they join the adapter's list in onPostExecute.
-            JSONObject apiResult = object.getComments(userId, feedId);
+            JSONObject apiResult = api.getComments(userId, feedId);
 
             if (apiResult != null) {
                 try {
@@ -279,8 +279,8 @@ public class DisplayCommentActivity extends AppCompatActivity {
         }
         @Override
         protected Void doInBackground(Void... params) {
-            FeedApi object = new FeedApi(context);
-            JSONObject apiResult = object.getLikes(userId, feedId);
+            FeedApi api = new FeedApi(context);
+            JSONObject apiResult = api.getLikes(userId, feedId);
 
 
             if (apiResult != null) {
@@ -484,8 +484,8 @@ public class DisplayCommentActivity extends AppCompatActivity {
         }
         @Override
         protected Void doInBackground(Void... params) {
-            FeedApi object = new FeedApi(context);
-            JSONObject apiResult = object.postComment(userId, feedId,
+            FeedApi api = new FeedApi(context);
+            JSONObject apiResult = api.postComment(userId, feedId,
                     commentText);
             if (apiResult != null) {
                 try {

@@ -113,8 +113,8 @@ public class DisplayLikesActivity extends AppCompatActivity {
         }
         @Override
         protected Void doInBackground(Void... params) {
-            FeedApi object = new FeedApi(context);
-            JSONObject apiResult = object.getLikes(userId, feedId);
+            FeedApi api = new FeedApi(context);
+            JSONObject apiResult = api.getLikes(userId, feedId);
 
 
             if (apiResult != null) {
