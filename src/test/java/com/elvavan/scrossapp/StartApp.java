@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command (README), not a test of a job: starts the backend stand-in and the launcher
+ * The start command (README), not a test: starts the backend stand-in and the launcher
  * activity in the host, then writes a picture of the screen and its visible texts to target/start/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
