@@ -383,8 +383,6 @@ public class Login_Activity extends AppCompatActivity {
                         String socialId = object.optString("id");
                         String firstName = object.optString("first_name");
                         String lastName = object.optString("last_name");
-                        String profile_link = object.optString("");
-                        String mobile = object.optString("");
                         if (!email.equals("")) {
                             loginWithSocial(socialId, "FB", firstName + " " + lastName, playerId, email, "");
                         } else {

@@ -600,8 +600,6 @@ public class SigupActivity extends AppCompatActivity {
                         String id = object.optString("id");
                         String firstName = object.optString("first_name");
                         String lastName = object.optString("last_name");
-                        String link = object.optString("");
-                        object.optString("");
                         if (!email.equals("")) {
                             registerSocialUser(id, "FB", firstName + " " + lastName, playerId, email, "");
                         } else {
